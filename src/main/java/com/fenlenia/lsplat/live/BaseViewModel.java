@@ -1,0 +1,6 @@
+package com.fenlenia.lsplat.live;
+
+import androidx.lifecycle.ViewModel;
+
+public class BaseViewModel extends ViewModel {
+}

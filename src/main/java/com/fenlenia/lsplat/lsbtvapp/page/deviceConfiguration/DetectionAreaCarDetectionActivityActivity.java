@@ -1,0 +1,220 @@
+package com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 侦测区域 车辆侦测
+ */
+
+public class DetectionAreaCarDetectionActivityActivity extends BaseSmartAlarmAreaActivity {
+
+    //警报区域的父布局
+    private View warningAreaLayout;
+
+    private ImageView editEdit ;
+
+    private ImageView editClean ;
+
+    private ImageView editAll ;
+
+    private ImageView photoFullscreen ;
+
+    private SeekBar timeThresholdSeekbar ;
+
+    private SeekBar sensitivityRangeSeekbar ;
+
+    private TextView timeThreshold ;
+
+    private TextView sensitivityRange ;
+
+    private MySwitchView carFrameSwitch ;
+
+    public static void start(Context context) {
+        Intent starter = new Intent(context, DetectionAreaCarDetectionActivityActivity.class);
+        context.startActivity(starter);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setStatusColor(getColorIntByRes(R.color.homeUserBackground),getColorIntByRes(R.color.progressBlackBackground));
+        super.onCreate(savedInstanceState);
+        // initView runs after setContentView because its findViewById calls need this layout in
+        // place.
+        setContentView(R.layout.activity_detection_area_car_detection_activity);
+        getBaseRootView().setBackgroundResource(R.color.homeUserBackground);
+        getCustomTitleView().setTitleContent(R.string.detection_area);
+        getCustomTitleView().getRootView().setBackgroundResource(R.color.homeUserBackground);
+        initView();
+    }
+
+
+    @Override
+    public void initView(){
+        //区域
+        warningAreaLayout = findViewById(R.id.warning_area_layout);
+        editEdit = findViewById(R.id.edit_edit);
+        editClean = findViewById(R.id.edit_clean);
+        editAll = findViewById(R.id.edit_all);
+        photoFullscreen = findViewById(R.id.photo_fullscreen);
+
+        //时间阈值
+        timeThresholdSeekbar = findViewById(R.id.time_threshold_seekbar);
+        sensitivityRangeSeekbar = findViewById(R.id.sensitivity_range_seekbar);
+        timeThreshold = findViewById(R.id.time_threshold);
+        sensitivityRange = findViewById(R.id.sensitivity_range);
+        //车框
+        carFrameSwitch = findViewById(R.id.car_frame);
+
+        // Both bars carry the same setting code as the switch. The listener picks the JSON key by
+        // view id, so only the time bar writes "time" and any other bar writes "sensitivity".
+        setSeekBarListener(timeThresholdSeekbar, -0x7FFFFFA8);
+        setSeekBarListener(sensitivityRangeSeekbar, -0x7FFFFFA8);
+
+        // The switch sends only "boxEnable" as a boolean under the shared setting code. It then
+        // redraws the whole page through showContent.
+        carFrameSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (deviceConfig != null) {
+                    JSONObject jsonObject = new JSONObject();
+                    try {
+                        jsonObject.put("boxEnable", isChecked);
+                    } catch (JSONException e) { e.printStackTrace(); }
+                    deviceConfig.setting(-0x7FFFFFA8, jsonObject.toString());
+                    showContent();
+                }
+            }
+        });
+        super.initView();
+    }
+
+    private void setSeekBarListener(SeekBar seekBar, int setting) {
+        seekBar.setTag(setting);
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // The fromUser check stops the setProgress calls in setDataContent from sending a
+                // setting back. Nothing is sent while deviceConfig is null.
+                if (fromUser && deviceConfig != null) {
+                    try {
+                        JSONObject jsonObject = new JSONObject();
+                        // Each change sends a single key, for example {"time":5} or
+                        // {"sensitivity":40}.
+                        if (seekBar.getId() == R.id.time_threshold_seekbar ) jsonObject.put("time",progress);
+                        else jsonObject.put("sensitivity",progress);
+                        // After writing, the view is redrawn from what querySubAttr returns, not
+                        // from the slider position.
+                        deviceConfig.setting((Integer) seekBar.getTag(), jsonObject.toString());
+                        //同步数据到界面
+                        setDataContent();
+                    } catch (JSONException e) {}
+                }
+            }
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+    }
+
+
+
+
+    @Override
+    public void showContent() {
+        super.showContent();
+        setDataContent();
+    }
+
+    private void setDataContent() {
+        if (deviceConfig == null) {
+            return;
+        }
+
+        // This query must use the same code as the seek bar tags and the switch, or the controls
+        // would show one setting and write another.
+        String data = deviceConfig.querySubAttr(-0x7FFFFFA8, "data");
+        // With empty data the controls keep what they showed before. A JSON parse failure is
+        // ignored the same way.
+        if (!TextUtils.isEmpty(data)) {
+            try {
+                JSONObject jsonObject = new JSONObject(data);
+                int time = jsonObject.optInt("time");
+                int sensitivity = jsonObject.optInt("sensitivity");
+                // A missing "boxEnable" gives -1. Only 1 checks the switch.
+                int boxEnable = jsonObject.optInt("boxEnable",-1);
+
+                carFrameSwitch.setCheckedStatus(boxEnable == 1);
+                // With -1 the switch's parent row is hidden, and nothing here makes it visible
+                // again.
+                if (boxEnable == -1) {
+                    View layout = (View) carFrameSwitch.getParent();
+                    layout.setVisibility(View.GONE);
+                }
+
+                // The text shows the stored number as is, while the bar clamps to its range. A
+                // stored 0 reads "0" with the bar at 1 on API 26 and above.
+                timeThreshold.setText(String.valueOf(time));
+                // setMin exists only from API 26. Below that the bar starts at 0, so the time bar
+                // covers 0 to 10.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    timeThresholdSeekbar.setMin(1);
+                }
+                timeThresholdSeekbar.setMax(10);
+                // setProgress with animation exists only from API 24.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    timeThresholdSeekbar.setProgress(time, true);
+                } else {
+                    timeThresholdSeekbar.setProgress(time);
+                }
+
+                sensitivityRange.setText(String.valueOf(sensitivity));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    sensitivityRangeSeekbar.setMin(0);
+                }
+                sensitivityRangeSeekbar.setMax(100);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    sensitivityRangeSeekbar.setProgress(sensitivity, true);
+                } else {
+                    sensitivityRangeSeekbar.setProgress(sensitivity);
+                }
+
+            } catch (JSONException e) {}
+
+        }
+    }
+
+    @Override
+    public String deviceConfigUrl() {
+        return "/api/event/vehicle";
+    }
+
+    @Override
+    public int getAreaOptions() {
+        return -0x7FFFFFA7;
+    }
+
+    @Override
+    public boolean isFirstShouldRefresh() {
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenlenia.lsplat.work.data.model;
+
+/**
+ * Declares no fields or methods, so every instance carries no data.
+ */
+public class DeviceLocalEncodeScopeInfo {
+}
