@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -39,23 +38,20 @@ public class AppCoreImlTest {
     }
 
     @Test
-    public void execSendsTheRequestToEachReceiverOfThePackage() {
-        ComponentName receiver = new ComponentName(app, "com.example.RequestReceiver");
-        shadowOf(app.getPackageManager()).addReceiverIfNotPresent(receiver);
-        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(receiver, new IntentFilter(REQUEST_ACTION));
+    public void execSendsTheRequestToEachManifestReceiver() {
+        // A command no module answers, so the receivers only get it.
+        AppCoreIml.getInstance().exec(12345, "{\"a\":1}", 99);
 
-        AppCoreIml.getInstance().exec(20001, "{\"a\":1}", 99);
-
-        Intent sent = null;
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (REQUEST_ACTION.equals(intent.getAction())) {
-                sent = intent;
+        List<String> reached = new ArrayList<>();
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (REQUEST_ACTION.equals(sent.getAction())) {
+                reached.add(sent.getComponent().getClassName());
+                assertEquals(12345, sent.getIntExtra("app_resp_cmd_key", 0));
+                assertEquals("{\"a\":1}", sent.getStringExtra("app_resp_json_key"));
+                assertEquals(99, sent.getIntExtra("app_resp2_cmd_key", 0));
             }
         }
-        assertEquals(receiver, sent.getComponent());
-        assertEquals(20001, sent.getIntExtra("app_resp_cmd_key", 0));
-        assertEquals("{\"a\":1}", sent.getStringExtra("app_resp_json_key"));
-        assertEquals(99, sent.getIntExtra("app_resp2_cmd_key", 0));
+        assertTrue(reached.contains("com.fenlenia.lsplat.own.OwnReceiver"));
     }
 
     @Test
