@@ -10,7 +10,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 
 resdirs=()
-packages=(com.fenlenia.lsplat.live com.talroria.appbaselib)
+packages=(com.fenlenia.lsplat.live com.fenlenia.lsplat.player com.talroria.appbaselib)
 for file in "$target"/aars/*.aar; do
   aar="${file%.aar}/"
   [ "$aar" -nt "$file" ] || { rm -rf "$aar"; unzip -qo "$file" -d "$aar"
@@ -28,11 +28,12 @@ for file in "$target"/aars/*.aar; do
 done
 
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay \
+aapt package -f -m --auto-add-overlay --non-constant-id \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${resdirs[@]}" \
   -I "$framework" -J "$target/generated-sources/r" --extra-packages "$extra" \
   -F "$target/resources.ap_"
-# R classes are compiled here, so that they stand whatever part of the sources is in the build
+# R classes are compiled here, so that they stand whatever part of the sources is in the build;
+# their ids are not constants, so no class keeps an old id when the resources change
 find "$target/generated-sources/r" -name R.java > "$target/r-sources.txt"
 javac -nowarn -d "$target/classes" @"$target/r-sources.txt"
 

@@ -7,6 +7,8 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.talroria.appbaselib.iml.StringCache;
+
 import java.util.List;
 
 /**

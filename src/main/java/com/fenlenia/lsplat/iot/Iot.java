@@ -14,6 +14,7 @@ import com.aliyun.alink.linksdk.tools.ThreadTools;
 import com.aliyun.iot.aep.sdk.IoTSmart;
 import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.aliyun.iot.aep.sdk.framework.language.LanguageManager;
+import com.talroria.appbaselib.iml.StringCache;
 
 import java.lang.reflect.Method;
 import java.util.List;

@@ -19,6 +19,7 @@ import com.aliyun.iot.aep.sdk.login.ILoginCallback;
 import com.aliyun.iot.aep.sdk.login.ILogoutCallback;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.push.PushManager;
+import com.talroria.appbaselib.iml.StringCache;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;

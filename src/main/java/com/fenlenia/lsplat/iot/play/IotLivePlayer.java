@@ -21,6 +21,7 @@ import com.fenlenia.lsplat.hsplayer.PlayerIml;
 import com.fenlenia.lsplat.iot.data.ActionTypeEnum;
 import com.fenlenia.lsplat.iot.data.SuportOperation;
 import com.fenlenia.lsplat.iot.linkvisual.IPCManager;
+import com.fenlenia.lsplat.work.data.AudioProperty;
 
 import java.io.File;
 import java.io.IOException;

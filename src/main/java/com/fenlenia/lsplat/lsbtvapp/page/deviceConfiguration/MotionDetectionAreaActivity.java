@@ -118,7 +118,7 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
                     for (int i = 0; i < areaStrList.size(); i++) {
                         // Each edited row string goes through BinToTen1, and the resulting int is
                         // what the device receives.
-                        int areaFlag = StringUtils.BinToTen1(areaStrList.get(i));
+                        int areaFlag = (int) StringUtils.BinToTen1(areaStrList.get(i));
                         out.put(areaFlag);
                     }
                     showLoading();

@@ -419,7 +419,7 @@ public class HomeCloudFragment extends HsBaseFragment {
                     }
                 }
             } else {
-                List<DeviceItem> childList = deviceItem.getChildList();
+                List<? extends DeviceItem> childList = deviceItem.getChildList();
                 if (childList == null || childList.isEmpty()) {
                     return;
                 }

@@ -1201,7 +1201,7 @@ public class HomeDeviceManagerFragment extends HsBaseFragment implements AddDevi
                                 adapter.notifyItemChanged(p);
                                 int deviceType = ((DeviceItem) data).getDeviceType() & 1;
                                 if (deviceType == 0) {
-                                    List<DeviceItem> channelList = ((DeviceItem) data).getChildList();
+                                    List<? extends DeviceItem> channelList = ((DeviceItem) data).getChildList();
                                     if (channelList != null) {
                                         for (DeviceItem channelItem : channelList) {
                                             if (checkChooseAble(channelItem) && !hasChoose(channelItem)) {

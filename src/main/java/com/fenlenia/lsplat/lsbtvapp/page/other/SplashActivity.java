@@ -66,7 +66,12 @@ public class SplashActivity extends HsBaseActivity implements SplashDialogFragme
                 finish();
             }
         });
-        loadData();
+        // Auto-login waits until the first-start agreement has been accepted.
+        if (StatusDataManager.getInstance().isAgreeUserAgreement()) {
+            loadData();
+        } else {
+            showAgreementDialog();
+        }
     }
 
     @Override
@@ -115,6 +120,7 @@ public class SplashActivity extends HsBaseActivity implements SplashDialogFragme
     }
 
     private void showAgreementDialog() {
+        new SplashDialogFragment().show(getSupportFragmentManager(), "splash_agreement");
     }
 
     @Override

@@ -258,6 +258,11 @@ public class BVNVRConfigInfo implements IDeviceConfig {
     public void clearCache() {
     }
 
+    @Override
+    public boolean refresh(String command) {
+        return false;
+    }
+
     private void cardFormat(int port){
         JSONObject tmp = new JSONObject();
         try {

@@ -462,6 +462,7 @@ public class IotOldNVRConfigInfo implements IDeviceConfig {
                                 if (item == null)
                                     continue;
                                 JSONObject obj = new JSONObject();
+                                try {
                                 obj.put("id", item.getDiskNo());
                                 // Every disk is reported with stat "4", whatever its data.
                                 obj.put("stat", "4");
@@ -469,6 +470,7 @@ public class IotOldNVRConfigInfo implements IDeviceConfig {
                                 // out. A raw DiskCapacity of 500 becomes 524288000, then 500.0.
                                 obj.put("avl", item.getResidualCapacity() / 1024f / 1024f);
                                 obj.put("total", item.getDiskCapacity() / 1024f / 1024f);
+                                } catch (JSONException ignored) {}
                                 array.put(obj);
                             }
                             return array.toString();
@@ -485,8 +487,10 @@ public class IotOldNVRConfigInfo implements IDeviceConfig {
                                 total += item.getDiskCapacity() / 1024f / 1024f;
                             }
                             JSONObject obj = new JSONObject();
+                            try {
                             obj.put("tfCardAvlCap", avl);
                             obj.put("tfCardTotalCap", total);
+                            } catch (JSONException ignored) {}
                             return obj.toString();
                         }
                     }

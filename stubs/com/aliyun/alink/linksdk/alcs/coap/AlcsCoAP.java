@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the local CoAP stack of the Aliyun IoT link SDK (not on a registry here). The app
+ * only sets its log level; no local device discovery runs here.
+ */
+package com.aliyun.alink.linksdk.alcs.coap;
+
+public class AlcsCoAP {
+
+    private static volatile int logLevel;
+
+    public static void setLogLevelEx(int level) {
+        logLevel = level;
+    }
+}
