@@ -1,7 +1,6 @@
 package com.fenlenia.lsplat.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -14,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fenlenia.lsplat.HsPlayerControl;
 import com.fenlenia.lsplat.hsplayer.Await;
+import com.fenlenia.lsplat.hsplayer.TVideoFile;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.xc.p2pVideo.NativeMediaPlayer;
 import com.xc.p2pVideo.StandInDevice;
@@ -79,20 +79,25 @@ public class PlayerImlTest {
     }
 
     @Test
-    public void playbackOfADayReportsTheRecordsFound() throws Exception {
+    public void playbackOfADayReportsItsRecordsAndPlaysTheEarliest() throws Exception {
         Calendar calendar = Calendar.getInstance();
         calendar.set(2026, Calendar.MARCH, 10, 0, 0, 0);
         long day = calendar.getTimeInMillis();
         StandInDevice.add("CAM1", "admin", "secret", 2)
+                .addRecord(0, day + 15 * HOUR, day + 16 * HOUR, 3)
                 .addRecord(0, day + 9 * HOUR, day + 10 * HOUR, 2)
+                .addRecord(1, day + 11 * HOUR, day + 12 * HOUR, 2)
                 .addRecord(0, day + 30 * HOUR, day + 31 * HOUR, 2);
         player.setDataSource(new Device("CAM1", 1, "secret"), 2);
         Intent intent = ctrlIntent(14, 0);
         intent.putExtra("long_ctrlParams", day);
         LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
-        Await.until(() -> player.gettVideoFiles() != null && reported("playbackFiles", 1));
-        assertEquals(1, player.gettVideoFiles().size());
-        assertEquals(day + 9 * HOUR, player.gettVideoFiles().get(0).getStartTime());
+        Await.until(() -> reported("playbackFiles", 1) && reportedTime(day + 9 * HOUR));
+        List<TVideoFile> files = player.gettVideoFiles();
+        assertEquals(2, files.size());
+        assertEquals(day + 9 * HOUR, files.get(0).getStartTime());
+        assertEquals(day + 16 * HOUR, files.get(1).getEndTime());
+        assertEquals(3, files.get(1).getFileType());
     }
 
     @Test
@@ -120,6 +125,15 @@ public class PlayerImlTest {
     private boolean reported(String key, int value) {
         for (Intent intent : reports) {
             if (intent.getIntExtra(key, Integer.MIN_VALUE) == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean reportedTime(long time) {
+        for (Intent intent : reports) {
+            if (intent.getLongExtra("playbackTime", 0) == time) {
                 return true;
             }
         }

@@ -32,6 +32,9 @@ public class G711UCodec {
             i <<= 1;
             j += 16;
         }
+        // The loudest samples past the last segment clip to the top codes: 0x00 (already there for
+        // 4080..4095) and 0x80 for the negative ones.
+        java.util.Arrays.fill(table13to8, 4096, 4112, (byte) 0x80);
         int dSeg2 = 0;
         while (dSeg2 <= 7) {
             int dSeg1 = dSeg2 << 4;
@@ -57,8 +60,8 @@ public class G711UCodec {
     public int encode(short[] inData, int inLen, byte[] outData, int outOfs) {
         for (int i = 0; i < inLen; ++i) {
             // Keeps the top 13 bits, negatives wrapping to the upper half, e.g. 0 → index 0 →
-            // 0x7F, -16 → 8191 → 0xFF.
-            outData[outOfs++] = table13to8[inData[i] >> 4 & 0x1FFF];
+            // 0x7F, -8 → 8191 → 0xFF.
+            outData[outOfs++] = table13to8[inData[i] >> 3 & 0x1FFF];
         }
         return inLen;
     }

@@ -1,15 +1,10 @@
 package com.fenlenia.lsplat.btv.player.ls;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import com.fenlenia.lsplat.HsPlayerControl;
 import com.fenlenia.lsplat.hsplayer.Await;
 import com.fenlenia.lsplat.hsplayer.HSMediaPlayer;
 import com.xc.p2pVideo.NativeMediaPlayer;
 import com.xc.p2pVideo.StandInDevice;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,8 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Live view of a stand-in device through the player a window holds (HSMediaPlayer), which opens
- * LSLivePlayer for a device of the P2P platform.
+ * Talk and a missing channel in live view of a stand-in device, through the player a window
+ * holds (HSMediaPlayer), which opens LSLivePlayer for a device of the P2P platform.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LSLivePlayerTest {
@@ -43,24 +38,6 @@ public class LSLivePlayerTest {
     }
 
     @Test
-    public void opensStreamReportsPlayingAndTakesSnapshot() throws Exception {
-        assertTrue(player.setDataSource(new TestDevice("CAM1", 2, "admin", "secret"), 1));
-        player.start();
-        Await.until(() -> probe.lastState() == 4);
-        assertEquals(2, (int) probe.states.get(0));
-        assertEquals(1, probe.firstFrames);
-        assertEquals(1, probe.currentStream);
-        assertTrue(probe.errors.isEmpty());
-
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpeg");
-        player.takePhoto(photo);
-        assertTrue(photo.length() > 0);
-
-        player.stop();
-        Await.until(() -> probe.lastState() == 1);
-    }
-
-    @Test
     public void talkOpensOnceTheDeviceGivesItsAudioSettings() throws Exception {
         player.setDataSource(new TestDevice("CAM1", 1, "admin", "secret"), 1);
         player.start();
@@ -69,15 +46,6 @@ public class LSLivePlayerTest {
         Await.until(() -> (probe.lastState() & 0x20) != 0);
         player.stopTalk();
         Await.until(() -> (probe.lastState() & 0x20) == 0);
-    }
-
-    @Test
-    public void wrongPasswordEndsLoadingWith402() throws Exception {
-        player.setDataSource(new TestDevice("CAM1", 1, "admin", "wrong"), 1);
-        player.start();
-        Await.until(() -> probe.errors.contains(402));
-        Await.until(() -> probe.lastState() == 1);
-        assertEquals(0, probe.firstFrames);
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.fenlenia.lsplat.btv.player.ls;
 
-import static org.junit.Assert.assertEquals;
-
 import com.fenlenia.lsplat.HsPlayerControl;
 import com.fenlenia.lsplat.hsplayer.Await;
 import com.fenlenia.lsplat.hsplayer.HSMediaPlayer;
@@ -18,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Playback of a day from a stand-in device's recordings through HSMediaPlayer, which opens
+ * A day without recordings on a stand-in device, played back through HSMediaPlayer, which opens
  * LSPlaybackPlayer for playback on the P2P platform.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,23 +42,6 @@ public class LSPlaybackPlayerTest {
         player.release();
         StandInDevice.clear();
         NativeMediaPlayer.JniDeleteDevSession("NVR1");
-    }
-
-    @Test
-    public void searchOfADayPlaysItsEarliestRecording() throws Exception {
-        StandInDevice.add("NVR1", "admin", "secret", 4)
-                .addRecord(1, day + 15 * HOUR, day + 16 * HOUR, 1)
-                .addRecord(1, day + 8 * HOUR, day + 9 * HOUR, 2)
-                .addRecord(0, day + 10 * HOUR, day + 11 * HOUR, 2)
-                .addRecord(1, day - 2 * HOUR, day - HOUR, 2);
-        player.setDataSource(new TestDevice("NVR1", 2, "admin", "secret"), 2);
-        player.start(day);
-        Await.until(() -> probe.files != null && probe.lastState() == 4 && !probe.progress.isEmpty());
-        assertEquals(2, probe.files.size());
-        assertEquals(day + 8 * HOUR, probe.files.get(0).getStartTime());
-        assertEquals(2, probe.files.get(0).getFileType());
-        assertEquals(day + 16 * HOUR, probe.files.get(1).getEndTime());
-        assertEquals(day + 8 * HOUR, (long) probe.progress.get(0));
     }
 
     @Test
