@@ -19,7 +19,7 @@ import com.fenlenia.lsplat.core.sapi.log.HSLog;
 import com.fenlenia.lsplat.hsplayer.IotIDevice;
 import com.fenlenia.lsplat.hsplayer.PlayerIml;
 import com.fenlenia.lsplat.iot.data.ActionTypeEnum;
-import com.fenlenia.lsplat.iot.data.SuportOperation;
+import com.fenlenia.lsplat.work.data.SuportOperation;
 import com.fenlenia.lsplat.iot.linkvisual.IPCManager;
 import com.fenlenia.lsplat.work.data.AudioProperty;
 

@@ -18,7 +18,7 @@ import com.fenlenia.lsplat.HsPlayerControl;
 import com.fenlenia.lsplat.core.sapi.log.HSLog;
 import com.fenlenia.lsplat.hsplayer.PlayerIml;
 import com.fenlenia.lsplat.hsplayer.TVideoFile;
-import com.fenlenia.lsplat.iot.data.SuportOperation;
+import com.fenlenia.lsplat.work.data.SuportOperation;
 import com.fenlenia.lsplat.iot.linkvisual.IPCManager;
 
 import java.io.File;

@@ -5,6 +5,7 @@ public class SuportOperation {
 	public int streamVideoSupport = 0; // 是否支持直播
 	public int ptzSupport = 0; // 是否支持转台
 	public int voiceIntercomSupport = 0; // 是否支持语音对讲
+	private int currentStream = -1; // 当前码流, -1 为未知
 
 	public int getStreamVideoSupport() {
 		return streamVideoSupport;
@@ -28,5 +29,13 @@ public class SuportOperation {
 
 	public void setVoiceIntercomSupport(int voiceIntercomSupport) {
 		this.voiceIntercomSupport = voiceIntercomSupport;
+	}
+
+	public int getCurrentStream() {
+		return currentStream;
+	}
+
+	public void setCurrentStream(int currentStream) {
+		this.currentStream = currentStream;
 	}
 }

@@ -61,8 +61,8 @@ public class UserInfo {
     }
 
     /**
-     * Missing keys give empty strings; the nickname is "nick_name" ("nickname" in account
-     * replies) and the icon "user_img".
+     * Missing keys give empty strings; the e-mail is "email_addr" (as in BVShareUser), the
+     * nickname "nick_name" ("nickname" in account replies) and the icon "user_img".
      */
     public static UserInfo parse(JSONObject data) {
         if (data == null) {
@@ -71,7 +71,7 @@ public class UserInfo {
         UserInfo info = new UserInfo();
         info.userId = data.optString("user_id");
         info.userName = data.optString("user_name");
-        info.email = data.optString("email");
+        info.email = data.optString("email_addr");
         info.subName = data.optString("nick_name", data.optString("nickname"));
         info.userIconPath = data.optString("user_img");
         return info;
