@@ -3,6 +3,7 @@ package com.fenlenia.lsplat.lsbtvapp.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,6 +17,8 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.player.HsMediaPlayerView;
+import com.fenlenia.lsplat.player.MultiWindowPlayerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +112,27 @@ public class StyleableViewsTest {
         TrapezoidView plain = new TrapezoidView(context, Robolectric.buildAttributeSet().build());
         assertEquals(0xFF0000FF, field(plain, "gradientLeftColor"));
         assertEquals(0f, (float) field(plain, "mBreakPointHeight"), 0f);
+    }
+
+    @Test
+    public void playerViewTakesItsTypeScreenLockAndBottomMenuFromAttributes() throws Exception {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.play_type, "3")
+                .addAttribute(R.attr.play_screen, "1")
+                .addAttribute(R.attr.bottom_visibility, "false")
+                .build();
+        HsMediaPlayerView vr = new HsMediaPlayerView(context, attrs);
+        MultiWindowPlayerView windows = (MultiWindowPlayerView) vr.getChildAt(0);
+        assertEquals(3, field(vr, "playType"));
+        assertTrue(windows.isVr());
+        assertEquals(true, field(windows, "screenLockMode"));
+        assertEquals(false, field(windows, "bottomMenuVisibility"));
+
+        HsMediaPlayerView live = new HsMediaPlayerView(context, Robolectric.buildAttributeSet().build());
+        MultiWindowPlayerView liveWindows = (MultiWindowPlayerView) live.getChildAt(0);
+        assertEquals(1, field(live, "playType"));
+        assertFalse(liveWindows.isVr());
+        assertEquals(false, field(liveWindows, "screenLockMode"));
     }
 
     private int color(int res) {
