@@ -86,8 +86,8 @@ public class OwnReceiverTest {
         String id = call(OwnCmd.REQUEST_CREATE_GROUP, "{\"cate_name\":\"Home\"}").getJSONObject("data").getString("cate_id");
         assertEquals(0, call(OwnCmd.REQUEST_CHANGE_GROUP_NAME, "{\"cate_id\":\"" + id + "\",\"cate_name\":\"Office\"}").getInt("code"));
         JSONArray groups = call(OwnCmd.REQUEST_GROUP_LIST, "").getJSONArray("data");
-        assertEquals(1, groups.length());
-        assertEquals("Office", groups.getJSONObject(0).getString("cate_name"));
+        assertEquals(3, groups.length());
+        assertEquals("Office", groups.getJSONObject(2).getString("cate_name"));
 
         assertEquals(0, call(OwnCmd.REQUEST_BIND_DEVICE, "{\"device_id\":\"SN0001\",\"device_name\":\"Door\","
                 + "\"local_user\":\"admin\",\"local_pwd\":\"\",\"cate_id\":\"" + id + "\"}").getInt("code"));

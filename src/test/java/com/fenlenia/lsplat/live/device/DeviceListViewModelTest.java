@@ -42,9 +42,11 @@ public class DeviceListViewModelTest {
         DeviceGroupViewModel groups = viewModel(DeviceGroupViewModel.class);
         DeviceListViewModel devices = viewModel(DeviceListViewModel.class);
         assertEquals(true, next(groups.getCreateGroupLiveData(), () -> groups.createGroup("Home")));
-        DeviceGroup group = next(devices.getGroupLiveData(), devices::getGroup).get(0);
+        // The account's two built-in groups come first.
+        DeviceGroup group = next(devices.getGroupLiveData(), devices::getGroup).get(2);
+        assertEquals("Home", group.getGroupName());
         assertEquals(true, next(groups.getEditGroupLiveData(), () -> groups.editGroup("Office", group.getGroupId())));
-        assertEquals("Office", next(devices.getGroupLiveData(), devices::getGroup).get(0).getGroupName());
+        assertEquals("Office", next(devices.getGroupLiveData(), devices::getGroup).get(2).getGroupName());
 
         assertEquals("Cam", cam.deviceName());
         assertEquals(true, next(devices.getChangeDeviceGroupLiveData(), () -> devices.changedDeviceGroup(cam, group.getGroupId())));
