@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.fenlenia.lsplat.lsbtvapp.AppHost;
 import com.alibaba.fastjson.JSON;
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
@@ -172,7 +173,7 @@ public class IotReceiverTest {
         while (forwarded == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             synchronized (shadowOf(app)) {
-                for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+                for (Intent intent : AppHost.sentBroadcasts()) {
                     if (IotNotificationReceiver.NOTIFICATION_RECEIVER.equals(intent.getAction())) {
                         assertEquals("Alarm", intent.getStringExtra(IotNotificationReceiver.NOTIFICATION_RECEIVER_TITLE));
                         if (target.equals(intent.getComponent())) {

@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
+import java.util.List;
 
 /**
  * The host's part that Robolectric leaves to the caller: the cloud server stand-in with the app
@@ -62,6 +64,17 @@ public final class AppHost {
         for (long passed = 0; passed < timeMs; passed += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
+        }
+    }
+
+    /** The broadcasts sent so far; read again while a background thread is adding one. */
+    public static List<Intent> sentBroadcasts() {
+        while (true) {
+            try {
+                return new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
+            } catch (ConcurrentModificationException e) {
+                Thread.yield();
+            }
         }
     }
 

@@ -14,10 +14,10 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.fenlenia.lsplat.lsbtvapp.AppHost;
 import com.fenlenia.lsplat.ownserver.OwnServer;
 import com.talroria.appbaselib.iml.AppCoreIml;
 
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -137,7 +137,7 @@ public class OwnReceiverTest {
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
+            for (Intent intent : AppHost.sentBroadcasts()) {
                 if ("com.hs.app.base.lib.action.SEND_RESPONSE".equals(intent.getAction())
                         && intent.getIntExtra("app_resp_sure_cmd_key", 0) == sure) {
                     assertEquals(cmd, intent.getIntExtra("app_resp_cmd_key", 0));
