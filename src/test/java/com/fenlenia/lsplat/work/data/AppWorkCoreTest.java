@@ -107,7 +107,7 @@ public class AppWorkCoreTest {
     public void accountLoginStoresUserAccountAndLoginRecord() throws Exception {
         AppWorkCore.getInstance().exec(20001, "{\"user_name\":\"ann@example.com\",\"password\":\"pw5\",\"save\":1}");
         answer(20001, 20001, 0, "{\"code\":0,\"data\":{\"user_id\":\"u7\",\"user_name\":\"ann@example.com\","
-                + "\"email\":\"ann@example.com\",\"nick_name\":\"Ann\",\"ali_code\":\"ac\",\"ali_country\":\"DE\"}}");
+                + "\"email_addr\":\"ann@example.com\",\"nick_name\":\"Ann\",\"ali_code\":\"ac\",\"ali_country\":\"DE\"}}");
         // the IoT platform's bind (30002, sent for 20001) has to come back before the login counts
         assertEquals("u7", AppWorkCore.accountUserId);
         assertNull(AppWorkCore.getInstance().getDataCache().getUserInfo());
