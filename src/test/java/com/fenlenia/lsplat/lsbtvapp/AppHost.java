@@ -78,10 +78,13 @@ public final class AppHost {
         }
     }
 
-    /** Launches the activities the app has started since the last call; gives the last one. */
+    /** Launches the app's activities started since the last call; gives the last one. */
     public static Activity launchStarted(Activity current) {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                continue; // another app's screen (the album, the camera): answered by the caller
+            }
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
