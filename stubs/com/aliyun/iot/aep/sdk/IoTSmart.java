@@ -1,13 +1,15 @@
 /*
  * Stand-in for the entry point of the Aliyun IoT app SDK (not on a registry here). It keeps the
  * configuration the app gives it (region, debug, push ids, product scope, language, country).
- * The IoT cloud it would talk to is not rebuilt: requests go through IoTAPIClientImpl.
+ * The IoT cloud it would talk to is not rebuilt: requests go through IoTAPIClientImpl. Its init
+ * is logged through ALog.
  */
 package com.aliyun.iot.aep.sdk;
 
 import android.text.TextUtils;
 
 import com.aliyun.iot.aep.sdk.framework.AApplication;
+import com.aliyun.iot.aep.sdk.log.ALog;
 
 public class IoTSmart {
 
@@ -55,6 +57,7 @@ public class IoTSmart {
         application = app;
         config = initConfig;
         debug = initConfig.debug;
+        ALog.i("IoTSmart", "init region " + initConfig.regionType + ", debug " + initConfig.debug);
     }
 
     public static void setProductScope(String scope) {

@@ -2,8 +2,8 @@
  * Stand-in for the Aliyun IoT API client (not on a registry here), which signs requests and sends
  * them to the IoT cloud. That cloud commands devices and signs users in; it is not rebuilt. So a
  * request is answered only by a Cloud that the caller set (from what the request carries), and is
- * refused as not available when none is set. The registered trackers see every step, as with
- * the SDK.
+ * refused as not available when none is set. Each request and its answer are logged through
+ * ALog, and the registered trackers see every step, as with the SDK.
  */
 package com.aliyun.iot.aep.sdk.apiclient;
 
@@ -12,6 +12,7 @@ import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestWrapper;
 import com.aliyun.iot.aep.sdk.apiclient.tracker.Tracker;
+import com.aliyun.iot.aep.sdk.log.ALog;
 
 import java.io.IOException;
 import java.util.List;
@@ -23,6 +24,8 @@ public class IoTAPIClientImpl {
     public interface Cloud {
         IoTResponse answer(IoTRequest request) throws Exception;
     }
+
+    private static final String TAG = "IoTAPIClient";
 
     private static final IoTAPIClientImpl instance = new IoTAPIClientImpl();
 
@@ -50,6 +53,7 @@ public class IoTAPIClientImpl {
 
     public void send(IoTRequest request, IoTCallback callback) {
         IoTRequestWrapper wrapper = new IoTRequestWrapper(request);
+        ALog.d(TAG, "request " + request.getPath() + " " + request.getParams());
         for (Tracker tracker : trackers) {
             tracker.onSend(request);
             tracker.onRealSend(wrapper);
@@ -62,6 +66,7 @@ public class IoTAPIClientImpl {
             }
             response = current.answer(request);
         } catch (Exception e) {
+            ALog.e(TAG, "request " + request.getPath() + " failed: " + e.getMessage());
             for (Tracker tracker : trackers) {
                 tracker.onRawFailure(wrapper, e);
                 tracker.onFailure(request, e);
@@ -71,6 +76,7 @@ public class IoTAPIClientImpl {
             }
             return;
         }
+        ALog.d(TAG, "answer " + request.getPath() + " " + response.getCode() + " " + response.getData());
         for (Tracker tracker : trackers) {
             tracker.onRawResponse(wrapper, response);
             tracker.onResponse(request, response);
