@@ -22,11 +22,15 @@ import com.fenlenia.lsplat.live.OwnSession;
 import com.fenlenia.lsplat.live.home.HomeUserInfoViewModel;
 import com.fenlenia.lsplat.work.LogUpload;
 import com.fenlenia.lsplat.work.data.model.UserInfo;
+import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
 import com.talroria.appbaselib.iml.AppCoreIml;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -102,6 +106,25 @@ public class LoginViewModelTest {
             assertTrue(log, log.contains("IoTAPIClient:request /account/authCodeLogin"));
             assertTrue(log, log.contains("/account/authCodeLogin:{authCode="));
             assertTrue(log, log.contains("IoT cloud not available"));
+        }
+    }
+
+    @Test
+    public void theAccountLoginSignsInToTheIotCloudThroughItsApiClient() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        IoTAPIClientImpl.getInstance().setCloud(request -> {
+            asked.add(request.getPath());
+            throw new IOException("IoT cloud not available");
+        });
+        try {
+            session.signIn();
+            for (int i = 0; i < 100 && asked.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals("[/account/authCodeLogin]", asked.toString());
+        } finally {
+            IoTAPIClientImpl.getInstance().setCloud(null);
         }
     }
 }
