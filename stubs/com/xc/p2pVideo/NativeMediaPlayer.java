@@ -227,7 +227,8 @@ public class NativeMediaPlayer {
 
     /**
      * cmd_get_param answers get_param with the channel's settings, cmd_set_param answers set_param
-     * with what it applied; a request for a live video only tests the login (session_status).
+     * with what it applied (by path for a device with the HTTP API); a request for a live video
+     * only tests the login (session_status).
      */
     private static void deviceRequest(String deviceId, String json, boolean local) {
         JSONObject request = parse(json);
@@ -247,6 +248,9 @@ public class NativeMediaPlayer {
         String type = cmd.startsWith("cmd_") ? cmd.substring(4) : cmd;
         if (!device.hasChannel(channel)) {
             answer(type, deviceId, channel, 421, null);
+        } else if (request.has("httpSDKParam") && device.hasHttpApi()
+                && ("cmd_get_param".equals(cmd) || "cmd_set_param".equals(cmd))) {
+            pathRequest(type, device, channel, request.optJSONObject("httpSDKParam"), "cmd_set_param".equals(cmd));
         } else if ("cmd_get_param".equals(cmd)) {
             answer(type, deviceId, channel, 0, data(device.getSettings(channel)));
         } else if ("cmd_set_param".equals(cmd)) {
@@ -254,6 +258,27 @@ public class NativeMediaPlayer {
         } else {
             answer(type, deviceId, channel, 405, null);
         }
+    }
+
+    /**
+     * A request by path (httpSDKParam {"url", "data"}) to a device with the HTTP API: a get answers
+     * the path's data, a set changes it and answers what the path then holds, both as
+     * {"httpSDKParam": {"url", "code" (0), "data"}}; a get of a path the device lacks answers 404.
+     */
+    private static void pathRequest(String type, StandInDevice device, int channel, JSONObject param, boolean set) {
+        String url = param == null ? "" : param.optString("url");
+        JSONObject data = param == null ? null
+                : set ? device.setPath(channel, url, param.optJSONObject("data")) : device.getPath(channel, url);
+        if (data == null) {
+            answer(type, device.deviceId, channel, 404, null);
+            return;
+        }
+        JSONObject answer = new JSONObject();
+        try {
+            answer.put("httpSDKParam", new JSONObject().put("url", url).put("code", 0).put("data", data));
+        } catch (Exception ignored) {
+        }
+        answer(type, device.deviceId, channel, 0, data(answer));
     }
 
     // ---- recording on the phone ----

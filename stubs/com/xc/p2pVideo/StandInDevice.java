@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -14,6 +15,8 @@ import java.util.Map;
  * in-memory device with a login, numbered channels (0-based, as the library counts them), one
  * settings object per channel that a set changes and a get returns, recordings a record search
  * finds, and optionally a LAN address at which a LAN search finds it. Devices are made with add.
+ * A device given a capability (setCapability) also speaks the device HTTP API: it holds each
+ * path's data per channel, which a get by path answers and a set by path changes.
  */
 public class StandInDevice {
     /**
@@ -165,6 +168,109 @@ public class StandInDevice {
             }
         }
         return false;
+    }
+
+    // ---- device HTTP API ----
+
+    private String capability;
+    /** By channel (0 the device itself), each path's data. */
+    private final Map<Integer, Map<String, JSONObject>> paths = new HashMap<>();
+
+    /**
+     * The capability JSON that the device reports to the cloud: with it the device speaks the HTTP
+     * API, and its channel 0 holds the data of the NVR's system, network and storage paths.
+     */
+    public synchronized StandInDevice setCapability(String capability) {
+        this.capability = capability;
+        JSONObject defaults = httpDefaults();
+        Iterator<String> urls = defaults.keys();
+        while (urls.hasNext()) {
+            String url = urls.next();
+            pathsOf(0).put(url, defaults.optJSONObject(url));
+        }
+        return this;
+    }
+
+    synchronized boolean hasHttpApi() {
+        return capability != null;
+    }
+
+    /**
+     * A copy of the path's data on the channel, null for a path it does not have.
+     */
+    synchronized JSONObject getPath(int channel, String url) {
+        JSONObject data = pathsOf(channel).get(url);
+        try {
+            return data == null ? null : new JSONObject(data.toString());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Puts each key of data into the path's data (a path first set is added) and gives a copy of
+     * what the path then holds.
+     */
+    synchronized JSONObject setPath(int channel, String url, JSONObject data) {
+        JSONObject held = pathsOf(channel).get(url);
+        if (held == null) {
+            held = new JSONObject();
+            pathsOf(channel).put(url, held);
+        }
+        Iterator<String> keys = data == null ? null : data.keys();
+        try {
+            while (keys != null && keys.hasNext()) {
+                String key = keys.next();
+                held.put(key, data.get(key));
+            }
+        } catch (Exception ignored) {
+        }
+        return getPath(channel, url);
+    }
+
+    private Map<String, JSONObject> pathsOf(int channel) {
+        Map<String, JSONObject> map = paths.get(channel);
+        if (map == null) {
+            map = new LinkedHashMap<>();
+            paths.put(channel, map);
+        }
+        return map;
+    }
+
+    /**
+     * An NVR's own paths: capability, device information, general settings (name), display
+     * (resolution), P2P (alarm picture push interval, minutes), time, and disks (sizes in MB, with
+     * the loop recording and auto-delete rule).
+     */
+    private JSONObject httpDefaults() {
+        JSONObject paths = new JSONObject();
+        try {
+            paths.put("/api/system/capability", new JSONObject().put("devType", 1).put("channelTotalNum", channels)
+                    .put("ipChannelNum", channels).put("ipChannelNumMax", channels).put("sataNum", 1).put("alarmInNum", 0));
+            paths.put("/api/system/device-info", new JSONObject().put("devType", 1).put("devName", "NVR").put("devId", deviceId)
+                    .put("softwareVersion", "V1.0.0").put("firmwareVersion", "V1.0.0"));
+            paths.put("/api/system/general", new JSONObject().put("devName", "NVR").put("language", 0)
+                    .put("languageList", new JSONArray("[0,1]")).put("videoStandard", 0));
+            paths.put("/api/system/display", new JSONObject().put("resolution", "1920x1080")
+                    .put("resolutionList", new JSONArray("[\"1280x1024\",\"1920x1080\",\"3840x2160\"]")));
+            paths.put("/api/network/p2p", new JSONObject().put("enable", true).put("connectStatus", true).put("serialNum", deviceId)
+                    .put("imagePushInterval", 1).put("imagePushIntervalList", new JSONArray("[0,1,3,5,10]")));
+            JSONArray zones = new JSONArray();
+            for (int i = 0; i < 34; i++) {
+                zones.put(i);
+            }
+            paths.put("/api/system/system-time", new JSONObject()
+                    .put("time", new JSONObject("{\"year\":2024,\"month\":1,\"day\":1,\"hour\":8,\"minute\":0,\"second\":0}"))
+                    .put("timeFomat", new JSONObject().put("timeZone", 20).put("timeZoneList", zones).put("dateFormat", 0)
+                            .put("dateFormatList", new JSONArray("[0,1,2]")).put("timeFormat", 1).put("timeFormatList", new JSONArray("[0,1]")))
+                    .put("summerTime", new JSONObject("{\"timeIsDst\":0,\"timeOffset\":60}")));
+            paths.put("/api/storage/disk-manager", new JSONObject().put("diskInfo", new JSONArray().put(new JSONObject()
+                            .put("diskNo", 1).put("deviceModel", "HDD").put("diskStatus", 1).put("capability", "1000000")
+                            .put("freesSapce", "250000").put("temperature", 35)))
+                    .put("overlayMode", 1).put("deleteMode", 0).put("deleteModeList", new JSONArray("[0,7,30,90]")));
+        } catch (Exception ignored) {
+        }
+        return paths;
     }
 
     private static JSONObject defaultSettings() {
