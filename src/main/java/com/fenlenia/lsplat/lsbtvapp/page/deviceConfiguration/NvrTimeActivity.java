@@ -49,6 +49,7 @@ public class NvrTimeActivity extends BaseDeviceConfigActivity implements ListOpt
         setContentView(R.layout.activity_nvr_time);
 
         getBaseRootView().setBackgroundResource(R.color.homeUserBackground);
+        getCustomTitleView().setTitleContent(R.string.time_setting);
         getCustomTitleView().getRootView().setBackgroundResource(R.color.homeUserBackground);
         optionsDialogFragment = new ListOptionsDialogFragment();
         initView();
