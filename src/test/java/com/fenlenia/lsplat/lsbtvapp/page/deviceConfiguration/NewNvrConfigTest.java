@@ -1,0 +1,190 @@
+package com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.text.format.Formatter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenlenia.lsplat.live.OwnSession;
+import com.fenlenia.lsplat.live.device.DeviceBindViewModel;
+import com.fenlenia.lsplat.live.home.HomeActionViewModel;
+import com.fenlenia.lsplat.lsbtvapp.AppHost;
+import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.dialog.ListOptionsDialogFragment;
+import com.fenlenia.lsplat.lsbtvapp.page.home.MainActivity;
+import com.fenlenia.lsplat.work.data.DeviceItem;
+import com.fenlenia.lsplat.work.data.model.DeviceGroup;
+import com.xc.p2pVideo.StandInDevice;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.Predicate;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * An NVR of the newer kind (it reports a capability) is bound, and its settings are opened from
+ * the device settings tab as a user does; what the pages show and set comes from the device
+ * stand-in over its HTTP API.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewNvrConfigTest {
+
+    private static final String CAPABILITY = "{\"itc\":1,\"chs\":[{\"ch\":1},{\"ch\":2},{\"ch\":3},{\"ch\":4}]}";
+
+    private OwnSession session;
+    private NewNvrConfigActivity page;
+
+    @Before
+    public void openTheNvrsSettings() throws Exception {
+        session = OwnSession.start().signIn();
+        StandInDevice.add("NVR9", "admin", "", 4).setCapability(CAPABILITY);
+        session.device("device/report", new JSONObject().put("device_id", "NVR9").put("channel_num", 4).put("capability", CAPABILITY));
+        DeviceBindViewModel bind = OwnSession.viewModel(DeviceBindViewModel.class);
+        assertEquals(true, OwnSession.next(bind.getBindStatusLiveData(), () -> bind.bindDevice("NVR9", "Shop", "admin", "", "", "0")));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewModelProviders.of(main).get(HomeActionViewModel.class).action(HomeActionViewModel.OPEN_DEVICE_CONFIG);
+        AppHost.settle(1000);
+        // the groups' rows are folded: the user opens them until the NVR shows
+        View root = main.getWindow().getDecorView();
+        for (View group : find(root, view -> view.getTag() instanceof DeviceGroup && view.getParent() instanceof RecyclerView)) {
+            if (find(root, NewNvrConfigTest::isNvrRow).isEmpty()) {
+                group.performClick();
+                AppHost.settle(500);
+            }
+        }
+        find(root, NewNvrConfigTest::isNvrRow).get(0).performClick();
+        page = (NewNvrConfigActivity) AppHost.launchStarted(main);
+        AppHost.settle(1000);
+    }
+
+    @After
+    public void tearDown() {
+        session.stop();
+        StandInDevice.clear();
+    }
+
+    @Test
+    public void showsTheNvrsNameTypeResolutionAndAlarmFrequency() {
+        assertEquals("NVR", text(page, R.id.channel_name_text));
+        assertEquals(page.getString(R.string.device_type) + ": 1", text(page, R.id.channel_no));
+        assertEquals("1920x1080", text(page, R.id.resolution_value));
+        assertEquals("1min", text(page, R.id.alarm_frequency_text));
+    }
+
+    @Test
+    public void renamingAndChangingResolutionAndAlarmFrequencyAreReadBack() throws Exception {
+        page.findViewById(R.id.channel_info_view).performClick();
+        AppHost.settle(200);
+        View edit = ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("edit_name")).getView();
+        ((EditText) edit.findViewById(R.id.edit_group)).setText("Shop NVR");
+        edit.findViewById(R.id.success).performClick();
+        AppHost.settle(1000);
+        ((ViewGroup) page.findViewById(R.id.resolution_value).getParent()).getChildAt(0).performClick();
+        choose(page, "resolution", 2);
+        page.findViewById(R.id.alarm_frequency_layout).performClick();
+        choose(page, "sw_alarm_rate", 3);
+
+        assertEquals("Shop NVR", text(page, R.id.channel_name_text));
+        assertEquals("3840x2160", text(page, R.id.resolution_value));
+        assertEquals("5min", text(page, R.id.alarm_frequency_text));
+    }
+
+    @Test
+    public void theDiskPageShowsTheDisks() throws Exception {
+        page.findViewById(R.id.local_storage_layout).performClick();
+        Activity disks = AppHost.launchStarted(page);
+        AppHost.settle(1000);
+        assertEquals(disks.getString(R.string.card_active) + Formatter.formatFileSize(disks, 250000000000L) + "/"
+                + Formatter.formatFileSize(disks, 1000000000000L), text(disks, R.id.capacity));
+
+        disks.findViewById(R.id.storage_manager).performClick();
+        Activity manager = AppHost.launchStarted(disks);
+        AppHost.settle(500);
+        RecyclerView list = manager.findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(manager.getString(R.string.storage_number) + ": 1", text(list.getChildAt(0), R.id.pan_number));
+    }
+
+    @Test
+    public void theTimePageSyncsTheDevicesTime() throws Exception {
+        page.findViewById(R.id.time_setting_layout).performClick();
+        NvrTimeActivity time = (NvrTimeActivity) AppHost.launchStarted(page);
+        AppHost.settle(1000);
+        assertEquals(time.getString(R.string.time_setting), time.getCustomTitleView().getTitleContentTextView().getText().toString());
+        assertEquals("2024-01-01 08:00:00", text(time, R.id.device_time_value));
+
+        time.findViewById(R.id.sync_phone_time).performClick();
+        AppHost.settle(1000);
+        long shown = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(text(time, R.id.device_time_value)).getTime();
+        assertTrue(Math.abs(System.currentTimeMillis() - shown) < 60000);
+    }
+
+    @Test
+    public void rebootReachesTheDevice() throws Exception {
+        page.findViewById(R.id.restart_device).performClick();
+        AppHost.settle(200);
+        DialogFragment warning = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("reboot");
+        ((AlertDialog) warning.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(1000);
+        assertEquals(page.getString(R.string.device_restart_tips), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The part of the NVR's row in the device list that opens its settings. */
+    private static boolean isNvrRow(View view) {
+        return view.getId() == R.id.click_action_layout && view.getTag() instanceof DeviceItem
+                && "NVR9".equals(((DeviceItem) view.getTag()).deviceTagMark());
+    }
+
+    private static List<View> find(View view, Predicate<View> which) {
+        List<View> found = new ArrayList<>();
+        if (which.test(view)) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(find(((ViewGroup) view).getChildAt(i), which));
+        }
+        return found;
+    }
+
+    /** Picks the entry at index in the options dialog shown under tag, as scrolling it into the band does. */
+    private static void choose(FragmentActivity activity, String tag, int index) throws Exception {
+        AppHost.settle(200);
+        ListOptionsDialogFragment options = (ListOptionsDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        Field position = ListOptionsDialogFragment.class.getDeclaredField("choosePosition");
+        position.setAccessible(true);
+        position.setInt(options, index + 2);
+        options.getView().findViewById(R.id.sure).performClick();
+        AppHost.settle(1000);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
