@@ -14,6 +14,10 @@ import java.util.Map;
  * in-memory device with a login, numbered channels (0-based, as the library counts them), one
  * settings object per channel that a set changes and a get returns, recordings a record search
  * finds, and optionally a LAN address at which a LAN search finds it. Devices are made with add.
+ * The settings hold what a get answers: streams, encoding, motion switch, week of motion periods
+ * and area rows (one bit a cell), SD card and disks (every channel holds them; a request without
+ * a channel reads channel 0); a set's stream, encoding, area and period keys change their place in
+ * them.
  */
 public class StandInDevice {
     /**
@@ -22,6 +26,14 @@ public class StandInDevice {
     private static final String[] REQUEST_KEYS = {"cmd", "cmd_type", "device_id", "dev_username", "dev_passwd",
             "channel", "channel_id", "dev_local_ip", "dev_local_port", "ip", "port"};
     private static final String[] ACTION_KEYS = {"restart", "factory_reset", "tfCardFormat", "device_update"};
+    /**
+     * Keys of a set that change a value inside the settings (see applyShaped) rather than one of
+     * their own.
+     */
+    private static final String[] SHAPED_KEYS = {"stream", "now_resolution", "now_rate", "enable", "now_code_type",
+            "isopen", "alarm_area", "time", "week_day"};
+    private static final int AREA_ROWS = 18;
+    private static final int AREA_COLUMNS = 22;
 
     private static final Map<String, StandInDevice> devices = new LinkedHashMap<>();
 
@@ -127,10 +139,11 @@ public class StandInDevice {
                     continue;
                 }
                 applied.put(key, request.get(key));
-                if (!contains(ACTION_KEYS, key)) {
+                if (!contains(ACTION_KEYS, key) && !contains(SHAPED_KEYS, key)) {
                     settings[channel].put(key, request.get(key));
                 }
             }
+            applyShaped(settings[channel], request);
         } catch (Exception ignored) {
         }
         return applied;
@@ -167,6 +180,49 @@ public class StandInDevice {
         return false;
     }
 
+    /**
+     * A set names the stream it changes by index, the encoding with enable, the area as one number
+     * a row and one day of motion periods by week_day; each goes to its place in the settings.
+     */
+    private static void applyShaped(JSONObject settings, JSONObject request) throws Exception {
+        JSONObject stream = settings.getJSONArray("stream").optJSONObject(request.optInt("stream"));
+        if (stream != null && request.has("now_resolution")) {
+            stream.put("now_resolution", request.getInt("now_resolution"));
+        }
+        if (stream != null && request.has("now_rate")) {
+            stream.getJSONObject("frame_rate").put("now_rate", request.getInt("now_rate"));
+        }
+        if (request.has("now_code_type")) {
+            settings.getJSONObject("enable").put("now_code_type", request.getInt("now_code_type"));
+        }
+        if (request.has("isopen")) {
+            settings.getJSONObject("enable").put("isopen", request.getBoolean("isopen"));
+        }
+        JSONArray area = request.optJSONArray("alarm_area");
+        if (area != null) {
+            JSONArray rows = new JSONArray();
+            for (int i = 0; i < area.length(); i++) {
+                rows.put(row(Integer.toBinaryString(area.getInt(i)), '0'));
+            }
+            settings.put("alarm_area", rows);
+        }
+        if (request.has("time")) {
+            JSONObject day = new JSONObject().put("time", request.getJSONArray("time"));
+            settings.getJSONArray("motdata").put(request.getInt("week_day"), day);
+        }
+    }
+
+    /**
+     * One area row: bits as text, the first cell first, filled out in front to AREA_COLUMNS.
+     */
+    private static String row(String bits, char fill) {
+        StringBuilder row = new StringBuilder(bits);
+        while (row.length() < AREA_COLUMNS) {
+            row.insert(0, fill);
+        }
+        return row.toString();
+    }
+
     private static JSONObject defaultSettings() {
         JSONObject object = new JSONObject();
         try {
@@ -180,6 +236,28 @@ public class StandInDevice {
                 streams.put(stream);
             }
             object.put("stream", streams);
+            object.put("enable", new JSONObject().put("exist_code_type", new JSONArray().put("H.264").put("H.265"))
+                    .put("now_code_type", 0).put("issupport", true).put("isopen", false));
+            object.put("motDetOn", false);
+            JSONArray week = new JSONArray();
+            for (int day = 0; day < 7; day++) {
+                JSONObject allDay = new JSONObject().put("motst", "00:00").put("motet", "24:00");
+                week.put(new JSONObject().put("time", new JSONArray().put(allDay)));
+            }
+            object.put("motdata", week);
+            JSONArray area = new JSONArray();
+            for (int i = 0; i < AREA_ROWS; i++) {
+                area.put(row("", '1'));
+            }
+            object.put("alarm_area", area);
+            // SD card capacities in GB, disk capacities in MB; disk state 1 is in use
+            object.put("tfCardStat", 0).put("tfCardAvlCap", 21.5).put("tfCardTotalCap", 29.7);
+            JSONArray disks = new JSONArray();
+            for (int port = 1; port <= 2; port++) {
+                disks.put(new JSONObject().put("diskPort", port).put("diskStat", 1)
+                        .put("diskAvlCap", 953869).put("diskTotalCap", 1907729));
+            }
+            object.put("diskinfo", disks);
         } catch (Exception ignored) {
         }
         return object;
