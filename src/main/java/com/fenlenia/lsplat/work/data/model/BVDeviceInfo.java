@@ -55,16 +55,32 @@ public class BVDeviceInfo {
             return exist_code_type;
         }
 
+        public void setExist_code_type(List<String> exist_code_type) {
+            this.exist_code_type = exist_code_type;
+        }
+
         public int getNow_code_type() {
             return now_code_type;
+        }
+
+        public void setNow_code_type(int now_code_type) {
+            this.now_code_type = now_code_type;
         }
 
         public boolean isIssupport() {
             return issupport;
         }
 
+        public void setIssupport(boolean issupport) {
+            this.issupport = issupport;
+        }
+
         public boolean isIsopen() {
             return isopen;
+        }
+
+        public void setIsopen(boolean isopen) {
+            this.isopen = isopen;
         }
     }
 
