@@ -362,13 +362,8 @@ class BVIPCConfigInfo implements IDeviceConfig {
         } else if(configOption == 1073741837) { //sd卡信息
             try {
                 JSONObject result = new JSONObject();
-                String[] strings = new String[]{"card_using", "card_excpetion", "card_none"};
                 int tfStatus = nativeInfo.getTfCardStat();
-                // Status 0 to 2 picks the matching string resource name. Any other value uses
-                // card_excpetion. What is stored is the resource id, not the text.
-                int tfStatusStr = tfStatus < 0 || tfStatus >= strings.length ?
-                        getStringRes(strings[1]) : getStringRes(strings[tfStatus]);
-                result.put("tfCardStat", tfStatusStr);
+                result.put("tfCardStat", tfStatus);
                 // Only status 2 (card_none) reports the card as not usable.
                 result.put("tfCardStatEnable", tfStatus != 2);
                 result.put("tfCardAvlCap", nativeInfo.getTfCardAvlCap());
