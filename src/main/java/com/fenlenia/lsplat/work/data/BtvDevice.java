@@ -378,7 +378,8 @@ public class BtvDevice extends DeviceItemIml {
                 DeviceCapability cap = capability();
                 channelConfig = cap != null
                         ? new NvrBVNewConfigInfo(deviceId, channel, localUser, localPwd, "", 0, false, cap)
-                        : new BVChannelConfigInfo(deviceId, channel, localUser, localPwd, "", 0, canUseCloudStorage == 1);
+                        // the device counts its channels from 0, as the player addresses them
+                        : new BVChannelConfigInfo(deviceId, channel - 1, localUser, localPwd, "", 0, canUseCloudStorage == 1);
             }
             return channelConfig;
         }
