@@ -3,11 +3,13 @@ package com.fenlenia.lsplat.work.data.model;
 import org.json.JSONObject;
 
 /**
- * A recording in the account server's cloud storage (reply to 20045/20046): device, channel,
- * creation time in epoch seconds, length, video url and thumbnail url.
+ * A recording in the account server's cloud storage (reply to 20045/20046): id (vl_id, the
+ * cursor the next page is asked from), device, channel, creation time in epoch seconds, length,
+ * video url and thumbnail url.
  */
 public class BtvCloudVideo implements ICloudVideo {
 
+    private String vl_id;
     private String device_id;
     private String channel;
     private long create_time;
@@ -18,7 +20,7 @@ public class BtvCloudVideo implements ICloudVideo {
 
     @Override
     public String actionId() {
-        return device_id;
+        return vl_id;
     }
 
     @Override
