@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -78,13 +79,18 @@ public final class AppHost {
         }
     }
 
-    /** Launches the activities the app has started since the last call; gives the last one. */
+    /**
+     * Launches the activities the app has started since the last call (an intent by action goes to
+     * the activity the manifest declares for it); gives the last one.
+     */
     public static Activity launchStarted(Activity current) {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             try {
+                ComponentName component = next.getComponent() != null ? next.getComponent()
+                        : next.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
                 @SuppressWarnings("unchecked")
-                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
                 current = Robolectric.buildActivity(type, next).setup().get();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
