@@ -12,8 +12,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A fragment is created on its first show and added under its key as tag; later shows hide the
- * current one and show it again. A bundle goes to the fragment's arguments.
+ * Showing a key removes the fragment shown under another key and adds a new one under this key as
+ * tag, so each page opens afresh (its first load, its arguments read in onCreateView); showing the
+ * current key again keeps it. A bundle goes to the fragment's arguments.
  */
 public class FragmentLayoutIml implements FragmentLayout {
 
@@ -48,7 +49,7 @@ public class FragmentLayoutIml implements FragmentLayout {
         if (currentKey != null && !currentKey.equals(key)) {
             Fragment current = fragmentManager.findFragmentByTag(currentKey);
             if (current != null) {
-                transaction.hide(current);
+                transaction.remove(current);
             }
         }
         Fragment fragment = fragmentManager.findFragmentByTag(key);
