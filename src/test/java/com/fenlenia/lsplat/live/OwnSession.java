@@ -85,10 +85,13 @@ public final class OwnSession {
         }
     }
 
-    /** Binds the device with this serial number (no password) and gives it as the device list shows it. */
+    /**
+     * Binds the device with this serial number (no password) into the default group, as the add
+     * screen does, and gives it as the device list shows it.
+     */
     public static DeviceItem bindDevice(String sn, String name) throws Exception {
         DeviceBindViewModel bind = viewModel(DeviceBindViewModel.class);
-        assertEquals(true, next(bind.getBindStatusLiveData(), () -> bind.bindDevice(sn, name, "admin", "", "", "")));
+        assertEquals(true, next(bind.getBindStatusLiveData(), () -> bind.bindDevice(sn, name, "admin", "", "", "0")));
         DeviceListViewModel devices = viewModel(DeviceListViewModel.class);
         for (DeviceItem item : next(devices.getBtvDeviceListLiveData(), devices::getAllDevice)) {
             if (sn.equals(item.getSerialNumber())) {

@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part that Robolectric leaves to the caller: the cloud server stand-in with the app
@@ -65,6 +66,14 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+    }
+
+    /** Lets time pass as settle does until the condition holds, timeMs at most; tells whether it holds. */
+    public static boolean settleUntil(BooleanSupplier condition, long timeMs) throws InterruptedException {
+        for (long passed = 0; passed < timeMs && !condition.getAsBoolean(); passed += 100) {
+            settle(100);
+        }
+        return condition.getAsBoolean();
     }
 
     /** The broadcasts sent so far; read again while a background thread is adding one. */

@@ -323,7 +323,7 @@ public class BtvDevice extends DeviceItemIml {
 
         @Override
         public String getActionId() {
-            return deviceTagMark();
+            return deviceId;
         }
 
         @Override

@@ -1,0 +1,157 @@
+package com.fenlenia.lsplat.lsbtvapp.page.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenlenia.lsplat.live.OwnSession;
+import com.fenlenia.lsplat.lsbtvapp.AppHost;
+import com.fenlenia.lsplat.lsbtvapp.R;
+import com.xc.p2pVideo.NativeMediaPlayer;
+import com.xc.p2pVideo.StandInDevice;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Live view, playback and the gallery of the home screen, as a signed-in user reaches them:
+ * devices bound on the cloud stand-in and present in the device stand-in, chosen through the
+ * device chooser that the pages open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomePlayPagesTest {
+    private OwnSession session;
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+    /** The last state each window's player reported, with its device: "4 NVR1_2". */
+    private final Map<Integer, String> players = new ConcurrentHashMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        session = OwnSession.start().signIn();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.hasExtra("currentStatus")) {
+                    players.put(intent.getIntExtra("reportHash", 0), intent.getIntExtra("currentStatus", 0) + " " + intent.getStringExtra("deviceMarkTag"));
+                }
+            }
+        }, new IntentFilter("com.play.report.status"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // the players close with the page's view
+        controller.pause().stop().destroy();
+        AppHost.settle(500);
+        session.stop();
+        StandInDevice.clear();
+        NativeMediaPlayer.JniDeleteDevSession("IPC1");
+        NativeMediaPlayer.JniDeleteDevSession("NVR1");
+    }
+
+    private StandInDevice bind(String sn, int channels) throws Exception {
+        session.device("device/report", new JSONObject().put("device_id", sn).put("channel_num", channels).put("online", 1));
+        OwnSession.bindDevice(sn, sn);
+        return StandInDevice.add(sn, "admin", "", channels);
+    }
+
+    private void openMain() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        main = controller.get();
+        AppHost.settle(1000);
+    }
+
+    private BasePlayFragment page(String tag) {
+        return (BasePlayFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The device chooser's page, opened by the page shown. */
+    private View chooser() throws Exception {
+        AppHost.settle(1500);
+        return ((FragmentActivity) AppHost.launchStarted(main)).getSupportFragmentManager().getFragments().get(0).requireView();
+    }
+
+    /** The row with this text once it shows. */
+    private static View row(RecyclerView list, String text) throws Exception {
+        assertTrue(text, AppHost.settleUntil(() -> row((ViewGroup) list, text) != null, 5000));
+        return row((ViewGroup) list, text);
+    }
+
+    private static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Live view, nine windows, every device of the default group chosen through the title's device button. */
+    private void liveWithAllDevices() throws Exception {
+        View live = page("home_live").requireView();
+        live.findViewById(R.id.screen_size_layout).performClick();
+        live.findViewById(R.id.nine_screen_layout).performClick();
+        AppHost.settle(500);
+        live.findViewById(R.id.right_play_device).performClick();
+        View chooser = chooser();
+        row(chooser.findViewById(R.id.device_recyclerView), "Default").findViewById(R.id.choose_click_layout).performClick();
+        chooser.findViewById(R.id.custom_right_content).performClick();
+    }
+
+    private List<String> playing() {
+        List<String> devices = new ArrayList<>();
+        for (String state : players.values()) {
+            if (state.startsWith("4 ")) {
+                devices.add(state.substring(2));
+            }
+        }
+        return devices;
+    }
+
+    @Test
+    public void fourNvrChannelsAndAnIpcPlayAtOnce() throws Exception {
+        bind("IPC1", 1);
+        bind("NVR1", 4);
+        openMain();
+        liveWithAllDevices();
+        AppHost.settleUntil(() -> playing().size() == 5, 10000);
+        assertEquals("[IPC1, NVR1_1, NVR1_2, NVR1_3, NVR1_4]", new TreeSet<>(playing()).toString());
+    }
+}
