@@ -138,12 +138,12 @@ public class StandInDevice {
 
     /**
      * Recordings of the channel that overlap [start, end] and whose type shares a bit with
-     * fileType (0 or 0xFF for every type).
+     * fileType (0, 4 or 0xFF for every type; the app asks 4 for all).
      */
     synchronized JSONArray searchRecords(int channel, long start, long end, int fileType) {
         JSONArray found = new JSONArray();
         for (long[] record : records) {
-            boolean typeMatches = fileType == 0 || fileType == 0xFF || (record[3] & fileType) != 0;
+            boolean typeMatches = fileType == 0 || fileType == 4 || fileType == 0xFF || (record[3] & fileType) != 0;
             if (record[0] == channel && record[2] > start && record[1] < end && typeMatches) {
                 JSONObject item = new JSONObject();
                 try {

@@ -12,16 +12,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlenia.lsplat.live.OwnSession;
+import com.fenlenia.lsplat.live.home.HomeActionViewModel;
 import com.fenlenia.lsplat.lsbtvapp.AppHost;
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.view.timebar.TimerShaftBar;
 import com.xc.p2pVideo.NativeMediaPlayer;
 import com.xc.p2pVideo.StandInDevice;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -44,6 +49,8 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePlayPagesTest {
+    private static final long HOUR = 3600_000L;
+
     private OwnSession session;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
@@ -83,6 +90,11 @@ public class HomePlayPagesTest {
     private void openMain() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
         main = controller.get();
+        AppHost.settle(1000);
+    }
+
+    private void tab(int action) throws Exception {
+        ViewModelProviders.of(main).get(HomeActionViewModel.class).action(action);
         AppHost.settle(1000);
     }
 
@@ -153,5 +165,37 @@ public class HomePlayPagesTest {
         liveWithAllDevices();
         AppHost.settleUntil(() -> playing().size() == 5, 10000);
         assertEquals("[IPC1, NVR1_1, NVR1_2, NVR1_3, NVR1_4]", new TreeSet<>(playing()).toString());
+    }
+
+    /**
+     * Playback of NVR1 channel 1 through the "+" of an empty window, all events; today holds a
+     * type 1 and a type 2 recording, yesterday one of type 1.
+     */
+    private TimerShaftBar playbackWithRecordings() throws Exception {
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        long day = today.getTimeInMillis();
+        bind("NVR1", 4).addRecord(0, day + HOUR, day + 2 * HOUR, 1).addRecord(0, day + 3 * HOUR, day + 4 * HOUR, 2)
+                .addRecord(0, day - 20 * HOUR, day - 19 * HOUR, 1);
+        openMain();
+        tab(HomeActionViewModel.OPEN_PLAYBACK);
+        page("home_playback").requireView().findViewById(R.id.add_video_img).performClick();
+        RecyclerView list = chooser().findViewById(R.id.device_recyclerView);
+        for (String text : new String[]{"Default", "NVR1", "CH1"}) {
+            row(list, text).performClick();
+        }
+        AppHost.settleUntil(() -> page("home_playback").getCurrentPlayState() == 4, 10000);
+        return page("home_playback").requireView().findViewById(R.id.portrait_time_bar);
+    }
+
+    @Test
+    public void allEventsShowsRecordingsOfBothTypesOnTheTimeBar() throws Exception {
+        TimerShaftBar bar = playbackWithRecordings();
+        Field items = TimerShaftBar.class.getDeclaredField("items");
+        items.setAccessible(true);
+        assertEquals(2, ((List<?>) items.get(bar)).size());
     }
 }
