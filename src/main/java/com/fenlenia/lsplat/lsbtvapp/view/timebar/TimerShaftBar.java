@@ -16,8 +16,8 @@ import java.util.Locale;
 /**
  * The playback time bar of one day: the recordings drawn as coloured regions on an hour scale
  * that slides under a fixed cursor in the middle. Dragging the scale picks a time, told to the
- * listener as it moves and when the finger lifts; otherwise the cursor follows the player's
- * time. The zoom (1 to 5) sets how many hours the bar shows: 24, 12, 6, 3 or 1.
+ * listener as it moves and when the finger lifts; otherwise the bar follows the player's day
+ * and time. The zoom (1 to 5) sets how many hours the bar shows: 24, 12, 6, 3 or 1.
  */
 public class TimerShaftBar extends View {
 
@@ -88,7 +88,7 @@ public class TimerShaftBar extends View {
         if (!followPlayer || dragging) {
             return;
         }
-        currentTime = calendar.getTimeInMillis();
+        resetCalendar(calendar);
         if (listener != null) {
             listener.onCurrentTimeChanged(currentTime);
         }

@@ -7,6 +7,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,9 +27,11 @@ import com.xc.p2pVideo.NativeMediaPlayer;
 import com.xc.p2pVideo.StandInDevice;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
@@ -197,5 +201,22 @@ public class HomePlayPagesTest {
         Field items = TimerShaftBar.class.getDeclaredField("items");
         items.setAccessible(true);
         assertEquals(2, ((List<?>) items.get(bar)).size());
+    }
+
+    @Test
+    public void aDragOnTheTimeBarStaysInTheDayPicked() throws Exception {
+        TimerShaftBar bar = playbackWithRecordings();
+        View page = page("home_playback").requireView();
+        page.findViewById(R.id.time_left).performClick();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
+        TextView time = page.findViewById(R.id.current_play_time);
+        assertTrue(AppHost.settleUntil(() -> page("home_playback").getCurrentPlayState() == 4
+                && time.getText().toString().startsWith(yesterday), 10000));
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 95, 5, 0));
+        assertTrue(time.getText().toString(), time.getText().toString().startsWith(yesterday));
     }
 }
