@@ -12,8 +12,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A fragment is created on its first show and added under its key as tag; later shows hide the
- * current one and show it again. A bundle goes to the fragment's arguments.
+ * A fragment is created on its first show and added under its key as tag; later shows detach the
+ * current one and attach it again, so a page shown again makes its view anew (and reads its
+ * arguments and loads its data there). A bundle goes to the fragment's arguments.
  */
 public class FragmentLayoutIml implements FragmentLayout {
 
@@ -48,7 +49,7 @@ public class FragmentLayoutIml implements FragmentLayout {
         if (currentKey != null && !currentKey.equals(key)) {
             Fragment current = fragmentManager.findFragmentByTag(currentKey);
             if (current != null) {
-                transaction.hide(current);
+                transaction.detach(current);
             }
         }
         Fragment fragment = fragmentManager.findFragmentByTag(key);
@@ -69,7 +70,7 @@ public class FragmentLayoutIml implements FragmentLayout {
                     fragment.setArguments(bundle);
                 }
             }
-            transaction.show(fragment);
+            transaction.attach(fragment);
         }
         currentKey = key;
         transaction.commitAllowingStateLoss();

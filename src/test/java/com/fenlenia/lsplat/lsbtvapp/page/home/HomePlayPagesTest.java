@@ -219,4 +219,23 @@ public class HomePlayPagesTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 95, 5, 0));
         assertTrue(time.getText().toString(), time.getText().toString().startsWith(yesterday));
     }
+
+    @Test
+    public void aSnapshotTakenAfterTheGalleryOpenedIsListedOnReturn() throws Exception {
+        bind("IPC1", 1);
+        openMain();
+        liveWithAllDevices();
+        assertTrue(AppHost.settleUntil(() -> page("home_live").getCurrentPlayState() == 4, 10000));
+        tab(HomeActionViewModel.OPEN_GALLERY);
+        RecyclerView gallery = main.findViewById(R.id.recyclerView);
+        assertEquals(0, gallery.getAdapter().getItemCount());
+
+        tab(HomeActionViewModel.OPEN_LIVE);
+        assertTrue(AppHost.settleUntil(() -> page("home_live").getCurrentPlayState() == 4, 10000));
+        page("home_live").requireView().findViewById(R.id.screenshot).performClick();
+        AppHost.settle(1000);
+        tab(HomeActionViewModel.OPEN_GALLERY);
+        // the count row, the day and the snapshot
+        assertEquals(3, ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
 }
