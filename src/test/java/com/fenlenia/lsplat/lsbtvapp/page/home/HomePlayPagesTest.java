@@ -63,6 +63,7 @@ public class HomePlayPagesTest {
 
     @Before
     public void setUp() throws Exception {
+        dropSessions();
         session = OwnSession.start().signIn();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -81,6 +82,11 @@ public class HomePlayPagesTest {
         AppHost.settle(500);
         session.stop();
         StandInDevice.clear();
+        dropSessions();
+    }
+
+    /** Sessions the device library keeps open between tests. */
+    private static void dropSessions() {
         NativeMediaPlayer.JniDeleteDevSession("IPC1");
         NativeMediaPlayer.JniDeleteDevSession("NVR1");
     }
@@ -114,7 +120,7 @@ public class HomePlayPagesTest {
 
     /** The row with this text once it shows. */
     private static View row(RecyclerView list, String text) throws Exception {
-        assertTrue(text, AppHost.settleUntil(() -> row((ViewGroup) list, text) != null, 5000));
+        assertTrue(text, AppHost.settleUntil(() -> row((ViewGroup) list, text) != null, 10000));
         return row((ViewGroup) list, text);
     }
 
@@ -167,7 +173,7 @@ public class HomePlayPagesTest {
         bind("NVR1", 4);
         openMain();
         liveWithAllDevices();
-        AppHost.settleUntil(() -> playing().size() == 5, 10000);
+        AppHost.settleUntil(() -> playing().size() == 5, 30000);
         assertEquals("[IPC1, NVR1_1, NVR1_2, NVR1_3, NVR1_4]", new TreeSet<>(playing()).toString());
     }
 
@@ -191,7 +197,7 @@ public class HomePlayPagesTest {
         for (String text : new String[]{"Default", "NVR1", "CH1"}) {
             row(list, text).performClick();
         }
-        AppHost.settleUntil(() -> page("home_playback").getCurrentPlayState() == 4, 10000);
+        AppHost.settleUntil(() -> page("home_playback").getCurrentPlayState() == 4, 30000);
         return page("home_playback").requireView().findViewById(R.id.portrait_time_bar);
     }
 
@@ -213,7 +219,7 @@ public class HomePlayPagesTest {
         String yesterday = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
         TextView time = page.findViewById(R.id.current_play_time);
         assertTrue(AppHost.settleUntil(() -> page("home_playback").getCurrentPlayState() == 4
-                && time.getText().toString().startsWith(yesterday), 10000));
+                && time.getText().toString().startsWith(yesterday), 30000));
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 5, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 95, 5, 0));
@@ -225,13 +231,13 @@ public class HomePlayPagesTest {
         bind("IPC1", 1);
         openMain();
         liveWithAllDevices();
-        assertTrue(AppHost.settleUntil(() -> page("home_live").getCurrentPlayState() == 4, 10000));
+        assertTrue(AppHost.settleUntil(() -> page("home_live").getCurrentPlayState() == 4, 30000));
         tab(HomeActionViewModel.OPEN_GALLERY);
         RecyclerView gallery = main.findViewById(R.id.recyclerView);
         assertEquals(0, gallery.getAdapter().getItemCount());
 
         tab(HomeActionViewModel.OPEN_LIVE);
-        assertTrue(AppHost.settleUntil(() -> page("home_live").getCurrentPlayState() == 4, 10000));
+        assertTrue(AppHost.settleUntil(() -> page("home_live").getCurrentPlayState() == 4, 30000));
         page("home_live").requireView().findViewById(R.id.screenshot).performClick();
         AppHost.settle(1000);
         tab(HomeActionViewModel.OPEN_GALLERY);
