@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -60,6 +61,7 @@ public class CloudAndMessageScreensTest {
 
     private OwnSession session;
     private DeviceItem cam;
+    private ActivityController<MainActivity> home;
 
     @Before
     public void setUp() throws Exception {
@@ -75,12 +77,15 @@ public class CloudAndMessageScreensTest {
 
     @After
     public void tearDown() {
+        // the home page's players close with it
+        home.pause().stop().destroy();
         CustomViewModelFactory.getInstance().deleteCloudServiceViewModel();
         session.stop();
     }
 
-    private static MainActivity openTab(int tab) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private MainActivity openTab(int tab) throws Exception {
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         AppHost.settle(500);
         ViewModelProviders.of(main).get(HomeActionViewModel.class).action(tab);
         AppHost.settle(1000);
