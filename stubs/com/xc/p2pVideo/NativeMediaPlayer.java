@@ -262,13 +262,14 @@ public class NativeMediaPlayer {
 
     /**
      * A request by path (httpSDKParam {"url", "data"}) to a device with the HTTP API: a get answers
-     * the path's data, a set changes it and answers what the path then holds, both as
-     * {"httpSDKParam": {"url", "code" (0), "data"}}; a get of a path the device lacks answers 404.
+     * the path's data (picked by the get's data where a path holds one record per type), a set
+     * changes it and answers what the path then holds, both as {"httpSDKParam": {"url", "code" (0),
+     * "data"}}; a get of a path the device lacks answers 404.
      */
     private static void pathRequest(String type, StandInDevice device, int channel, JSONObject param, boolean set) {
         String url = param == null ? "" : param.optString("url");
-        JSONObject data = param == null ? null
-                : set ? device.setPath(channel, url, param.optJSONObject("data")) : device.getPath(channel, url);
+        Object data = param == null ? null
+                : set ? device.setPath(channel, url, param.opt("data")) : device.getPath(channel, url, param.optJSONObject("data"));
         if (data == null) {
             answer(type, device.deviceId, channel, 404, null);
             return;

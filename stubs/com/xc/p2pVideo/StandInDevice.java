@@ -16,7 +16,8 @@ import java.util.Map;
  * settings object per channel that a set changes and a get returns, recordings a record search
  * finds, and optionally a LAN address at which a LAN search finds it. Devices are made with add.
  * A device given a capability (setCapability) also speaks the device HTTP API: it holds each
- * path's data per channel, which a get by path answers and a set by path changes.
+ * path's data per channel (a camera's settings, or an NVR's and each of its channels'), which a get
+ * by path answers and a set by path changes.
  */
 public class StandInDevice {
     /**
@@ -173,22 +174,33 @@ public class StandInDevice {
     // ---- device HTTP API ----
 
     private String capability;
-    /** By channel (0 the device itself), each path's data. */
-    private final Map<Integer, Map<String, JSONObject>> paths = new HashMap<>();
+    /** By channel (0 the device itself), each path's data: an object, or an array for a list. */
+    private final Map<Integer, Map<String, Object>> paths = new HashMap<>();
 
     /**
      * The capability JSON that the device reports to the cloud: with it the device speaks the HTTP
-     * API, and its channel 0 holds the data of the NVR's system, network and storage paths.
+     * API. Its channel 0 holds the data of the device's system, network and storage paths; a
+     * camera (one channel) also holds there its video, audio, image, event and storage settings,
+     * an NVR each channel's name, state, OSD, video and events.
      */
     public synchronized StandInDevice setCapability(String capability) {
         this.capability = capability;
-        JSONObject defaults = httpDefaults();
+        putAll(0, httpDefaults());
+        if (channels == 1) {
+            putAll(0, cameraDefaults());
+        }
+        for (int ch = 0; channels > 1 && ch < channels; ch++) {
+            putAll(ch, channelDefaults(ch));
+        }
+        return this;
+    }
+
+    private void putAll(int channel, JSONObject defaults) {
         Iterator<String> urls = defaults.keys();
         while (urls.hasNext()) {
             String url = urls.next();
-            pathsOf(0).put(url, defaults.optJSONObject(url));
+            pathsOf(channel).put(url, defaults.opt(url));
         }
-        return this;
     }
 
     synchronized boolean hasHttpApi() {
@@ -196,40 +208,62 @@ public class StandInDevice {
     }
 
     /**
-     * A copy of the path's data on the channel, null for a path it does not have.
+     * A copy of the path's data on the channel, null for a path it does not have. The alarm
+     * schedule holds one record per alarm type and the image parameters one per type: the get's
+     * data (request) picks it.
      */
-    synchronized JSONObject getPath(int channel, String url) {
-        JSONObject data = pathsOf(channel).get(url);
+    synchronized Object getPath(int channel, String url, JSONObject request) {
+        Object data = pathsOf(channel).get(key(url, request));
+        return copy(data != null ? data : pathsOf(channel).get(url));
+    }
+
+    /**
+     * Puts the set's data over the path's data (a path first set is added) and gives a copy of what
+     * the path then holds: an object key by key, objects within it and the objects of a list of the
+     * same length alike; any other value replaces what was held.
+     */
+    synchronized Object setPath(int channel, String url, Object data) {
+        String key = key(url, data instanceof JSONObject ? (JSONObject) data : null);
+        pathsOf(channel).put(key, merge(pathsOf(channel).get(key), data == null ? new JSONObject() : data));
+        return copy(pathsOf(channel).get(key));
+    }
+
+    private static String key(String url, JSONObject data) {
+        String type = "/api/event/alarm-schedule".equals(url) ? "alarmType" : "/api/image/image-param".equals(url) ? "type" : null;
+        return type != null && data != null && data.has(type) ? url + "?" + type + "=" + data.opt(type) : url;
+    }
+
+    private static Object merge(Object held, Object data) {
         try {
-            return data == null ? null : new JSONObject(data.toString());
+            if (held instanceof JSONObject && data instanceof JSONObject) {
+                Iterator<String> keys = ((JSONObject) data).keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    ((JSONObject) held).put(key, merge(((JSONObject) held).opt(key), ((JSONObject) data).get(key)));
+                }
+                return held;
+            }
+            if (held instanceof JSONArray && data instanceof JSONArray && ((JSONArray) held).length() == ((JSONArray) data).length()) {
+                for (int i = 0; i < ((JSONArray) data).length(); i++) {
+                    ((JSONArray) held).put(i, merge(((JSONArray) held).get(i), ((JSONArray) data).get(i)));
+                }
+                return held;
+            }
+        } catch (Exception ignored) {
+        }
+        return data;
+    }
+
+    private static Object copy(Object data) {
+        try {
+            return data instanceof JSONArray ? new JSONArray(data.toString()) : data == null ? null : new JSONObject(data.toString());
         } catch (Exception e) {
             return null;
         }
     }
 
-    /**
-     * Puts each key of data into the path's data (a path first set is added) and gives a copy of
-     * what the path then holds.
-     */
-    synchronized JSONObject setPath(int channel, String url, JSONObject data) {
-        JSONObject held = pathsOf(channel).get(url);
-        if (held == null) {
-            held = new JSONObject();
-            pathsOf(channel).put(url, held);
-        }
-        Iterator<String> keys = data == null ? null : data.keys();
-        try {
-            while (keys != null && keys.hasNext()) {
-                String key = keys.next();
-                held.put(key, data.get(key));
-            }
-        } catch (Exception ignored) {
-        }
-        return getPath(channel, url);
-    }
-
-    private Map<String, JSONObject> pathsOf(int channel) {
-        Map<String, JSONObject> map = paths.get(channel);
+    private Map<String, Object> pathsOf(int channel) {
+        Map<String, Object> map = paths.get(channel);
         if (map == null) {
             map = new LinkedHashMap<>();
             paths.put(channel, map);
@@ -268,6 +302,131 @@ public class StandInDevice {
                             .put("diskNo", 1).put("deviceModel", "HDD").put("diskStatus", 1).put("capability", "1000000")
                             .put("freesSapce", "250000").put("temperature", 35)))
                     .put("overlayMode", 1).put("deleteMode", 0).put("deleteModeList", new JSONArray("[0,7,30,90]")));
+        } catch (Exception ignored) {
+        }
+        return paths;
+    }
+
+    /** A week from Sunday of four [start, end] periods a day (minutes), the first all day. */
+    private static final String WEEK = "[[[0,1440],[0,0],[0,0],[0,0]],[[0,1440],[0,0],[0,0],[0,0]],[[0,1440],[0,0],[0,0],[0,0]],"
+            + "[[0,1440],[0,0],[0,0],[0,0]],[[0,1440],[0,0],[0,0],[0,0]],[[0,1440],[0,0],[0,0],[0,0]],[[0,1440],[0,0],[0,0],[0,0]]]";
+    /** Full-picture detection grid: 18 rows of 22 cells. */
+    private static final String GRID = "[4194303,4194303,4194303,4194303,4194303,4194303,4194303,4194303,4194303,4194303,"
+            + "4194303,4194303,4194303,4194303,4194303,4194303,4194303,4194303]";
+    private static final String TRIGGER = "{enableAlarmSmtp:0,enableAlarmFtp:0,enableAlarmCloud:1,enableAlarmRecord:1,enableAlarmIo:0,"
+            + "enableAlarmFlash:0,enableAlarmSound:0,enableAlarmFlashAll:0}";
+    private static final String MAIN_SIZES = "[{width:1920,height:1080,maxFrameRate:25},{width:1280,height:720,maxFrameRate:25}]";
+    private static final String SUB_SIZES = "[{width:640,height:360,maxFrameRate:15},{width:352,height:288,maxFrameRate:15}]";
+    private static final String AREAS = "[{x1:0,y1:0,x2:0,y2:0,x3:0,y3:0,x4:0,y4:0},{x1:0,y1:0,x2:0,y2:0,x3:0,y3:0,x4:0,y4:0},"
+            + "{x1:0,y1:0,x2:0,y2:0,x3:0,y3:0,x4:0,y4:0},{x1:0,y1:0,x2:0,y2:0,x3:0,y3:0,x4:0,y4:0}]";
+
+    /**
+     * A camera's own settings: video streams (encode type 3 H.264, 4 H.265) with what each allows,
+     * watermark, audio, alarm sound, image (current and default), OSD, motion detection with its
+     * schedule, alarm input and output, privacy mask, the smart alarms, and its card and recording.
+     */
+    private JSONObject cameraDefaults() {
+        JSONObject paths = new JSONObject();
+        try {
+            String smart = "{enable:false,alarmLinkScope:0,schedule:" + WEEK + ",trigger:" + TRIGGER + ",area:" + AREAS;
+            String image = "{imageAdjustment:{brightness:50,brightnessMin:0,brightnessMax:100,contrast:50,contrastMin:0,contrastMax:100,"
+                    + "saturation:50,saturationMin:0,saturationMax:100,sharpness:50,sharpnessMin:0,sharpnessMax:100},"
+                    + "exposure:{opertureMode:1,opertureModeList:[0,1],electronicShutte:25,electronicShutteList:[25,50,100,250]},"
+                    + "dayNightMode:{dayNightMode:0,dayNightModeList:[0,1,2,3],dawnTime:360,darkTime:1080,sensitivity:3,sensitivityList:[1,3,5],"
+                    + "filterTime:5,filterTimeList:[3,5,10],enablePreventOverExposure:true,ledMode:0,ledModeList:[0,1,2,3],"
+                    + "lightBrightnessMode:0,lightBrightnessModeList:[0,1],lightBrightness:50,lightBrightnessMin:0,lightBrightnessMax:100},"
+                    + "whiteBalance:{whiteBalanceMode:0,whiteBalanceModeList:[0,1,2],gainRCtrl:128,gainRCtrlMin:0,gainRCtrlMax:255,"
+                    + "gainBCtrl:128,gainBCtrlMin:0,gainBCtrlMax:255},"
+                    + "videoAdjustment:{mirrorMode:0,mirrorModeList:[0,1,2,3],rotateAngle:0,rotateAngleList:[0,1,2],flickerCtrlModel:1,flickerCtrlModelList:[0,1]},"
+                    + "imageEnhance:{wideDynamicLevel:0,wideDynamicLevelList:[0,1,2,3],dnrLevel:1,dnrLevelList:[0,1,2,3],enableLdc:false,"
+                    + "ldcStrength:50,ldcStrengthMin:0,ldcStrengthMax:100,defogLevel:0,defogLevelList:[0,1,2,3]},"
+                    + "backlight:{backlightModel:0,backlightModelList:[0,1,2,3,4,5],enableStrongLightInhibition:false,"
+                    + "strongLightInhibitionStrength:0,strongLightInhibitionStrengthMin:0,strongLightInhibitionStrengthMax:255,"
+                    + "darkAreaBoostStrength:0,darkAreaBoostStrengthMin:0,darkAreaBoostStrengthMax:255}";
+            paths.put("/api/system/device-info", new JSONObject("{devType:0,devName:IPC,softwareVersion:'V1.0.0',firmwareVersion:'V1.0.0'}").put("devId", deviceId));
+            paths.put("/api/video/video-encode", new JSONObject("{streamEncode:["
+                    + "{encodeType:3,width:1920,height:1080,frameRate:25,bitRate:2048,bitrateType:0,keyFrameInterval:50,enableSmartEnc:0,isSupport:0},"
+                    + "{encodeType:3,width:640,height:360,frameRate:15,bitRate:512,bitrateType:0,keyFrameInterval:30,enableSmartEnc:0,isSupport:0}]}"));
+            paths.put("/api/video/video-encode-scope", new JSONArray("[{encodeScope:3,h264Attr:{resolutionCnt:2,encodeType:3,resolutionList:" + MAIN_SIZES
+                    + "},h265Attr:{resolutionCnt:2,encodeType:4,resolutionList:" + MAIN_SIZES + "}},"
+                    + "{encodeScope:1,h264Attr:{resolutionCnt:2,encodeType:3,resolutionList:" + SUB_SIZES + "}}]"));
+            paths.put("/api/video/watermark", new JSONArray("[{channel:0,enable:false,markText:''}]"));
+            paths.put("/api/video/audio", new JSONObject("{enable:true,inputModel:0,inputModelList:[0,1],outputModel:0,outputModelList:[0],"
+                    + "inputVolume:50,inputVolumeMin:0,inputVolumeMax:100,outputVolume:50,outputVolumeMin:0,outputVolumeMax:100}"));
+            paths.put("/api/video/audio-encode", new JSONObject("{property:{encodeType:0,encodeTypeList:[G711A,G711U,AAC],sampleRate:8000,bitWidth:16,soundMode:0}}"));
+            paths.put("/api/video/audio-alarm", new JSONObject("{enable:false,audioLanguage:0,selAudioType:0,playDelayTime:5,playDelayTimeList:[5,10,15]}"));
+            paths.put("/api/image/image-param?type=1", new JSONObject(image + ",type:1}"));
+            paths.put("/api/image/image-param?type=0", new JSONObject(image + ",type:0}"));
+            paths.put("/api/image/osd", new JSONObject("{mirrorMode:0,visiable:1,postion:0,dateVisiable:1,dateFormat:0,weekVisiable:1,"
+                    + "weekLanguageFormat:1,nameVisiable:1,text:IPC,rotateAngle:0}"));
+            paths.put("/api/event/motion", new JSONObject("{enable:true,sensitivity:3,recStreamType:0,region:{delimitType:2,area:" + GRID + "}}"));
+            paths.put("/api/event/alarm-schedule?alarmType=1", new JSONObject("{alarmType:1,alarmLinkScope:0,personFilterStatus:0,ioStatus:0,schedule:"
+                    + WEEK + ",trigger:" + TRIGGER + "}"));
+            paths.put("/api/event/alarm-schedule?alarmType=2", new JSONObject("{alarmType:2,alarmLinkScope:0,personFilterStatus:0,ioStatus:0,enable:false,schedule:"
+                    + WEEK + ",trigger:" + TRIGGER + "}"));
+            paths.put("/api/event/alarm-out", new JSONObject("{delayTime:10,delayTimeList:[5,10,30,60],enableManualAlarm:0,schedule:" + WEEK + "}"));
+            paths.put("/api/event/privacy-masking", new JSONObject("{enable:false,type:0,sensitivity:0,block:[0,0,0,0,0,0,0,0],area:"
+                    + "[{x1:0,y1:0,x2:0,y2:0},{x1:0,y1:0,x2:0,y2:0},{x1:0,y1:0,x2:0,y2:0}]}"));
+            paths.put("/api/event/intrusion", new JSONObject(smart + ",sensitivity:[{subSensitivity:50},{subSensitivity:50},{subSensitivity:50},{subSensitivity:50}],"
+                    + "time:[{subTime:5},{subTime:5},{subTime:5},{subTime:5}]}"));
+            paths.put("/api/event/line-crossing", new JSONObject(smart + ",sensitivity:[{subSensitivity:50},{subSensitivity:50},{subSensitivity:50},{subSensitivity:50}],"
+                    + "direction:[{subDirection:0},{subDirection:0},{subDirection:0},{subDirection:0}]}"));
+            paths.put("/api/event/loitering", new JSONObject(smart + ",sensitivity:[{subSensitivity:50},{subSensitivity:50},{subSensitivity:50},{subSensitivity:50}],"
+                    + "time:[{subTime:10},{subTime:10},{subTime:10},{subTime:10}]}"));
+            paths.put("/api/event/people-gathering", new JSONObject(smart + ",persionNum:[{subPersionNum:5},{subPersionNum:5},{subPersionNum:5},{subPersionNum:5}]}"));
+            paths.put("/api/event/vehicle", new JSONObject(smart + ",sensitivity:[{subSensitivity:50},{subSensitivity:50},{subSensitivity:50},{subSensitivity:50}],"
+                    + "time:[{subTime:5},{subTime:5},{subTime:5},{subTime:5}],enableDrawTrackBox:false}"));
+            paths.put("/api/storage/storage-info", new JSONObject("{storageType:0,storageTypeList:[sdcard0],status:0,percent:25,totle:32000,free:24000,id:1}"));
+            JSONArray days = new JSONArray();
+            for (int day = 0; day < 7; day++) {
+                days.put(new JSONObject("{socpeMode:1,hourScope:[[0,1440],[0,0],[0,0],[0,0]]}"));
+            }
+            paths.put("/api/storage/regular-record-property", new JSONObject("{videoRecord:{enable:true,storageType:0,videoStreamType:0,"
+                    + "audioStreamType:0,validWeek:127,duration:30}}").put("weekScop", new JSONObject().put("scopeModel", 0).put("dayScope", days)));
+            paths.put("/api/storage/storage-property", new JSONObject("{lackSpaceModel:1,preRecordTime:5,preRecordTimeList:[0,5,10],"
+                    + "recordDelay:30,recordDelayList:[10,30,60],videoStoragePercentage:90}"));
+        } catch (Exception ignored) {
+        }
+        return paths;
+    }
+
+    /**
+     * One NVR channel's paths (channels from 0): name, link state, OSD (the channel name shown),
+     * video streams (encode type names, sizes "WxH") with what each allows, and its events: motion,
+     * video loss, video cover, exceptions, alarm input and output, each with a week of schedule (in
+     * seconds of the day) where it has one.
+     */
+    private JSONObject channelDefaults(int ch) {
+        JSONObject paths = new JSONObject();
+        try {
+            String name = "CH" + (ch + 1);
+            String base = "{channel:" + ch + ",base:{enable:false,sensitivity:5,sensitivityMin:0,sensitivityMax:10";
+            String trigger = ",trigger:{enableBuzzer:false,enableEmail:false,enableRecord:true,enablePushCenter:true,alarmOutChannelMask:'0000'";
+            JSONArray week = new JSONArray();
+            for (int day = 0; day < 7; day++) {
+                week.put(new JSONObject("{segNum:1,oneDay:[{startTime:0,endTime:86400}]}").put("weekDay", day));
+            }
+            paths.put("/api/channel/channel-name", new JSONObject().put("channel", ch).put("channelName", name));
+            paths.put("/api/channel/online-status", new JSONObject().put("channel", ch).put("linkStatus", 1));
+            paths.put("/api/channel/channel-list", new JSONObject().put("channelList", new JSONArray()
+                    .put(new JSONObject("{linkStatus:1,enable:true,channelType:0,protocolType:ONVIF,streamNo:0}").put("channel", ch))));
+            paths.put("/api/image/osd", new JSONObject("{enableTime:true,enableName:true,timeFormat:0,timeFormatList:[0,1,2],postion:0,"
+                    + "postionList:[0,1],mirror:0,mirrorList:[0,1]}").put("channel", ch).put("channelName", name));
+            paths.put("/api/video/video-encode", new JSONObject("{enableWatermarking:false,watermarkingText:'',supportSmartEncode:true,"
+                    + "enableSmartH264:false,enableSmartH265:false,streamEncode:["
+                    + "{streamNo:0,streamType:0,encodeType:H264,encodeResolution:'1920x1080',encodeFrameRate:25,encodeFrameRateMin:1,"
+                    + "encodeFrameRateMax:25,encodeBiterate:2048,encodeBiterateMin:256,encodeBiterateMax:8192,encodeBitrateType:0},"
+                    + "{streamNo:1,streamType:0,encodeType:H264,encodeResolution:'640x360',encodeFrameRate:15,encodeFrameRateMin:1,"
+                    + "encodeFrameRateMax:15,encodeBiterate:512,encodeBiterateMin:64,encodeBiterateMax:2048,encodeBitrateType:0}]}").put("channel", ch));
+            paths.put("/api/video/video-encode-scope", new JSONArray("[{encodeScope:3,h264Attr:{resolutionCnt:2,encodeType:0,resolutionList:" + MAIN_SIZES
+                    + "},h265Attr:{resolutionCnt:2,encodeType:1,resolutionList:" + MAIN_SIZES + "}},"
+                    + "{encodeScope:1,h264Attr:{resolutionCnt:2,encodeType:0,resolutionList:" + SUB_SIZES + "}}]"));
+            paths.put("/api/event/motion", new JSONObject(base + "}" + trigger + ",enableFullScreen:false},area:" + GRID + "}").put("schedTime", week));
+            paths.put("/api/event/video-loss", new JSONObject(base + "}" + trigger + ",enableDisplay:false}}").put("schedTime", week));
+            paths.put("/api/event/video-cover", new JSONObject(base + "}" + trigger + "},area:[{x1:0,y1:0,x2:0,y2:0}]}").put("schedTime", week));
+            paths.put("/api/event/exception", new JSONObject(base + "}" + trigger + ",enableDisplay:false},eventType:0,eventTypeList:[0,1,2,3]}"));
+            paths.put("/api/event/alarm-in", new JSONObject(base + ",name:'Alarm 1',alarmType:NO,alarmTypeList:[NO,NC]}" + trigger + "}}").put("schedTime", week));
+            paths.put("/api/event/alarm-out", new JSONObject(base + ",name:'Output 1',delayTime:10}}").put("schedTime", week));
         } catch (Exception ignored) {
         }
         return paths;
