@@ -377,7 +377,7 @@ public class BtvDevice extends DeviceItemIml {
             if (channelConfig == null) {
                 DeviceCapability cap = capability();
                 channelConfig = cap != null
-                        ? new NvrBVNewConfigInfo(deviceId, channel, localUser, localPwd, "", 0, false, cap)
+                        ? new NvrBVNewConfigInfo(deviceId, channel - 1, localUser, localPwd, "", 0, false, cap)
                         : new BVChannelConfigInfo(deviceId, channel, localUser, localPwd, "", 0, canUseCloudStorage == 1);
             }
             return channelConfig;
