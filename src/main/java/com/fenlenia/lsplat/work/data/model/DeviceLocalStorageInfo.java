@@ -144,8 +144,8 @@ public class DeviceLocalStorageInfo implements IJsonParam {
             JSONArray dayScopeArray = new JSONArray();
             if (null != dayScope) {
                 for (ScopeItem item : dayScope) {
-                    // Each day goes out as the plain array of its hourScope rows from toJSONArray.
-                    dayScopeArray.put(item.toJSONArray());
+                    // Each day goes out as its mode and hourScope rows, the form parse reads back.
+                    dayScopeArray.put(item.toJSON());
                 }
             }
             weekScop.put("dayScope", dayScopeArray);

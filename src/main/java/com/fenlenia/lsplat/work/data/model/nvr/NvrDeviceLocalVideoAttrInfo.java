@@ -321,7 +321,8 @@ public class NvrDeviceLocalVideoAttrInfo extends DeviceLocalVideoAttrInfo implem
                 ", enableWatermarking=" + enableWatermarking +
                 ", watermarkingText='" + watermarkingText + '\'' +
                 ", streamEncode=" + streamEncode +
-                ", waterMarkItemList=" + waterMarkItemList +
+                // the list's only item is this object, so its size stands for it
+                ", waterMarkItemList=" + (waterMarkItemList == null ? null : waterMarkItemList.size()) +
                 '}';
     }
 }
