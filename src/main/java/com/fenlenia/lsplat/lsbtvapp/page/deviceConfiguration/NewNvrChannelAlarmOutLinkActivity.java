@@ -115,7 +115,8 @@ public class NewNvrChannelAlarmOutLinkActivity extends BaseDeviceConfigActivity 
         isWaitSettingBack = true;
         JSONObject object = new JSONObject();
         try{
-            object.put("linkOutPutValue",new String(configData));
+            // back in the device's order, the reverse of the rows
+            object.put("linkOutPutValue",new StringBuilder(new String(configData)).reverse().toString());
             // linkType follows the URL: motion 0, video-loss 1, video-cover 2, exception 3,
             // alarm-in 4. Any other URL sends no linkType.
             if (TextUtils.equals(configUrl,"/api/event/motion")){
