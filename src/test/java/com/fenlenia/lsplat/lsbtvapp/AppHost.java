@@ -8,17 +8,31 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenlenia.lsplat.live.home.HomeActionViewModel;
+import com.fenlenia.lsplat.lsbtvapp.dialog.ListOptionsDialogFragment;
+import com.fenlenia.lsplat.lsbtvapp.page.home.MainActivity;
 import com.fenlenia.lsplat.ownserver.OwnServer;
+import com.fenlenia.lsplat.work.data.DeviceItem;
+import com.fenlenia.lsplat.work.data.model.DeviceGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * The host's part that Robolectric leaves to the caller: the cloud server stand-in with the app
@@ -94,5 +108,64 @@ public final class AppHost {
             }
         }
         return current;
+    }
+
+    /**
+     * Opens the settings of the device or NVR channel with this tag mark as a user does: the app's
+     * device settings tab, its group and NVR unfolded, its row tapped. Gives the settings page.
+     */
+    public static Activity openDeviceSettings(String mark) throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewModelProviders.of(main).get(HomeActionViewModel.class).action(HomeActionViewModel.OPEN_DEVICE_CONFIG);
+        settle(1000);
+        View root = main.getWindow().getDecorView();
+        // a device's row opens its settings at its action part, a channel's row as a whole
+        Predicate<View> row = view -> view.getTag() instanceof DeviceItem && mark.equals(((DeviceItem) view.getTag()).deviceTagMark())
+                && (view.getId() == R.id.click_action_layout || view.getParent() instanceof RecyclerView && mark.contains("_"));
+        Predicate<View> folded = view -> view.getParent() instanceof RecyclerView && (view.getTag() instanceof DeviceGroup
+                || view.getTag() instanceof DeviceItem && mark.startsWith(((DeviceItem) view.getTag()).deviceTagMark() + "_"));
+        // unfold each group, then the NVR, once, until the row shows
+        List<Object> unfolded = new ArrayList<>();
+        List<View> next;
+        while (find(root, row).isEmpty() && !(next = find(root, folded.and(view -> !unfolded.contains(view.getTag())))).isEmpty()) {
+            unfolded.add(next.get(0).getTag());
+            next.get(0).performClick();
+            settle(500);
+        }
+        find(root, row).get(0).performClick();
+        Activity page = launchStarted(main);
+        settle(1000);
+        return page;
+    }
+
+    /** The views under view, itself included, that which picks. */
+    public static List<View> find(View view, Predicate<View> which) {
+        List<View> found = new ArrayList<>();
+        if (which.test(view)) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(find(((ViewGroup) view).getChildAt(i), which));
+        }
+        return found;
+    }
+
+    /** Picks the entry at index in the options dialog shown under tag, as scrolling it into the band does. */
+    public static void choose(FragmentActivity activity, String tag, int index) throws Exception {
+        settle(200);
+        ListOptionsDialogFragment options = (ListOptionsDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        Field position = ListOptionsDialogFragment.class.getDeclaredField("choosePosition");
+        position.setAccessible(true);
+        position.setInt(options, index + 2);
+        options.getView().findViewById(R.id.sure).performClick();
+        settle(1000);
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,7 @@
 package com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration;
 
+import static com.fenlenia.lsplat.lsbtvapp.AppHost.choose;
+import static com.fenlenia.lsplat.lsbtvapp.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,38 +11,25 @@ import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlenia.lsplat.live.OwnSession;
 import com.fenlenia.lsplat.live.device.DeviceBindViewModel;
-import com.fenlenia.lsplat.live.home.HomeActionViewModel;
 import com.fenlenia.lsplat.lsbtvapp.AppHost;
 import com.fenlenia.lsplat.lsbtvapp.R;
-import com.fenlenia.lsplat.lsbtvapp.dialog.ListOptionsDialogFragment;
-import com.fenlenia.lsplat.lsbtvapp.page.home.MainActivity;
-import com.fenlenia.lsplat.work.data.DeviceItem;
-import com.fenlenia.lsplat.work.data.model.DeviceGroup;
 import com.xc.p2pVideo.StandInDevice;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
-import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,20 +53,7 @@ public class NewNvrConfigTest {
         session.device("device/report", new JSONObject().put("device_id", "NVR9").put("channel_num", 4).put("capability", CAPABILITY));
         DeviceBindViewModel bind = OwnSession.viewModel(DeviceBindViewModel.class);
         assertEquals(true, OwnSession.next(bind.getBindStatusLiveData(), () -> bind.bindDevice("NVR9", "Shop", "admin", "", "", "0")));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewModelProviders.of(main).get(HomeActionViewModel.class).action(HomeActionViewModel.OPEN_DEVICE_CONFIG);
-        AppHost.settle(1000);
-        // the groups' rows are folded: the user opens them until the NVR shows
-        View root = main.getWindow().getDecorView();
-        for (View group : find(root, view -> view.getTag() instanceof DeviceGroup && view.getParent() instanceof RecyclerView)) {
-            if (find(root, NewNvrConfigTest::isNvrRow).isEmpty()) {
-                group.performClick();
-                AppHost.settle(500);
-            }
-        }
-        find(root, NewNvrConfigTest::isNvrRow).get(0).performClick();
-        page = (NewNvrConfigActivity) AppHost.launchStarted(main);
-        AppHost.settle(1000);
+        page = (NewNvrConfigActivity) AppHost.openDeviceSettings("NVR9");
     }
 
     @After
@@ -150,41 +126,5 @@ public class NewNvrConfigTest {
         ((AlertDialog) warning.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle(1000);
         assertEquals(page.getString(R.string.device_restart_tips), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The part of the NVR's row in the device list that opens its settings. */
-    private static boolean isNvrRow(View view) {
-        return view.getId() == R.id.click_action_layout && view.getTag() instanceof DeviceItem
-                && "NVR9".equals(((DeviceItem) view.getTag()).deviceTagMark());
-    }
-
-    private static List<View> find(View view, Predicate<View> which) {
-        List<View> found = new ArrayList<>();
-        if (which.test(view)) {
-            found.add(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found.addAll(find(((ViewGroup) view).getChildAt(i), which));
-        }
-        return found;
-    }
-
-    /** Picks the entry at index in the options dialog shown under tag, as scrolling it into the band does. */
-    private static void choose(FragmentActivity activity, String tag, int index) throws Exception {
-        AppHost.settle(200);
-        ListOptionsDialogFragment options = (ListOptionsDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        Field position = ListOptionsDialogFragment.class.getDeclaredField("choosePosition");
-        position.setAccessible(true);
-        position.setInt(options, index + 2);
-        options.getView().findViewById(R.id.sure).performClick();
-        AppHost.settle(1000);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
