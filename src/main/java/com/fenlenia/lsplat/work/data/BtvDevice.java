@@ -192,8 +192,8 @@ public class BtvDevice extends DeviceItemIml {
 
     /**
      * 1 channel number ("1" for the device), 2 play parameters, 3 online status, 5 cloud service in
-     * use, 6 device account, 7 capability JSON ("" for a device without one), 10 cloud service can
-     * be bought. Others give "".
+     * use, 6 device account, 7 capability JSON ("" for a device without one), 9 "1" for a VR
+     * (fisheye) camera, 10 cloud service can be bought. Others give "".
      */
     @Override
     public String queryDeviceAttr(int attributeType) {
@@ -228,6 +228,8 @@ public class BtvDevice extends DeviceItemIml {
                 return capability;
             case QUERY_CHECK_DEVICE_SUPPORT_PAY_CLOUD_ATTR:
                 return String.valueOf(canUseCloudStorage);
+            case QUERY_DEVICE_VR_ATTR:
+                return deviceType == DEVICE_TYPE_IPC_VR ? "1" : "0";
             default:
                 return "";
         }
