@@ -5,16 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.fenlenia.lsplat.ownserver.OwnServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLegacyBitmap;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -22,8 +34,9 @@ import java.util.List;
 
 /**
  * The host's part that Robolectric leaves to the caller: the cloud server stand-in with the app
- * pointed at it, broadcasts addressed to one receiver reaching only that receiver, and each
- * activity the app starts being launched.
+ * pointed at it, broadcasts addressed to one receiver reaching only that receiver, each activity
+ * the app starts being launched, and (as shadows a test names in its @Config) a picture picked
+ * from the gallery keeping its pixels.
  */
 public final class AppHost {
 
@@ -91,5 +104,37 @@ public final class AppHost {
             }
         }
         return current;
+    }
+
+    /**
+     * Robolectric's MediaStore.Images.Media.getBitmap answers a blank 100x100 picture without
+     * reading the image; this one reads it through the content resolver, as Android does.
+     */
+    @Implements(MediaStore.Images.Media.class)
+    public static class GalleryPictures {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
+    /**
+     * Robolectric's (legacy) Bitmap keeps no pixels in a bitmap made through a scaling matrix;
+     * this one scales them as createScaledBitmap does (scale only, no rotation).
+     */
+    @Implements(Bitmap.class)
+    public static class ScaledPictures extends ShadowLegacyBitmap {
+        @Implementation
+        protected static Bitmap createBitmap(Bitmap source, int x, int y, int width, int height, Matrix m, boolean filter) {
+            if (m == null || m.isIdentity()) {
+                return ShadowLegacyBitmap.createBitmap(source, x, y, width, height, m, filter);
+            }
+            RectF size = new RectF(0, 0, width, height);
+            m.mapRect(size);
+            return Bitmap.createScaledBitmap(ShadowLegacyBitmap.createBitmap(source, x, y, width, height, null, false),
+                    Math.round(size.width()), Math.round(size.height()), filter);
+        }
     }
 }
