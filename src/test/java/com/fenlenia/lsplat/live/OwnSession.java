@@ -17,6 +17,7 @@ import com.fenlenia.lsplat.live.device.DeviceBindViewModel;
 import com.fenlenia.lsplat.live.device.DeviceListViewModel;
 import com.fenlenia.lsplat.live.login.LoginViewModel;
 import com.fenlenia.lsplat.ownserver.OwnServer;
+import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.fenlenia.lsplat.work.data.DeviceItem;
 
 import java.io.OutputStream;
@@ -63,12 +64,25 @@ public final class OwnSession {
 
     /** Registers EMAIL with the code the server mailed, then logs in; both must succeed. */
     public OwnSession signIn() throws Exception {
+        return signIn(EMAIL);
+    }
+
+    /** Registers email (with PASSWORD) with the code the server mailed, then logs it in. */
+    public OwnSession signIn(String email) throws Exception {
         SomeCheckSingResultViewModel account = viewModel(SomeCheckSingResultViewModel.class);
-        assertEquals(true, next(account.getLiveData(), () -> account.sendRegisterCode(EMAIL)));
+        assertEquals(true, next(account.getLiveData(), () -> account.sendRegisterCode(email)));
         assertEquals(true, next(account.getLiveData(),
-                () -> account.register(EMAIL, PASSWORD, server.mailedCode(EMAIL), "US")));
+                () -> account.register(email, PASSWORD, server.mailedCode(email), "US")));
+        return logIn(email);
+    }
+
+    /** Logs the signed-in account out as the user page does, then logs email in. */
+    public OwnSession logIn(String email) throws Exception {
         LoginViewModel login = viewModel(LoginViewModel.class);
-        assertEquals(true, next(login.getLoginResult(), () -> login.login(EMAIL, PASSWORD, true, true)));
+        if (Boolean.TRUE.equals(login.getLoginResult().getValue())) {
+            assertEquals(false, next(login.getLoginResult(), () -> AppWorkCore.getInstance().exec(100002, "")));
+        }
+        assertEquals(true, next(login.getLoginResult(), () -> login.login(email, PASSWORD, true, true)));
         return this;
     }
 
