@@ -1,5 +1,6 @@
 package com.fenlenia.lsplat.lsbtvapp;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.ownserver.OwnServer;
 
 import org.robolectric.Robolectric;
@@ -27,10 +29,12 @@ import org.robolectric.shadows.ShadowLegacyBitmap;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part that Robolectric leaves to the caller: the cloud server stand-in with the app
@@ -47,6 +51,17 @@ public final class AppHost {
         OwnServer server = OwnServer.start(0);
         System.setProperty("own.base.url", "http://127.0.0.1:" + server.port() + "/");
         return server;
+    }
+
+    /**
+     * Robolectric keeps the app's static singletons from one test to the next, where Android starts
+     * a new process: this drops the view models that the screens share (CustomViewModelFactory),
+     * which the screens of earlier tests still observe.
+     */
+    public static void forgetSharedViewModels() throws ReflectiveOperationException {
+        Field instance = CustomViewModelFactory.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Robolectric hands an explicit broadcast to every receiver of its action; Android doesn't. */
@@ -78,6 +93,15 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+    }
+
+    /** Lets time pass on the main thread, as settle does, until the condition holds (10 s at most). */
+    public static void settleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle(100);
+        }
+        assertTrue("condition not met within 10 s", condition.getAsBoolean());
     }
 
     /** The broadcasts sent so far; read again while a background thread is adding one. */

@@ -48,8 +48,8 @@ public class LanSearchAddTest {
         ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         StandInDevice.add("NVR0009", "admin", "pw9", 4).setLanAddress("127.0.0.1", 34567);
         Activity search = Robolectric.buildActivity(SearchLocalDeviceActivity.class).setup().get();
-        AppHost.settle(1500);
         RecyclerView found = search.findViewById(R.id.recyclerView);
+        AppHost.settleUntil(() -> found.getChildCount() > 0);
         found.getChildAt(0).findViewById(R.id.item_child).performClick();
 
         Activity add = AppHost.launchStarted(search);

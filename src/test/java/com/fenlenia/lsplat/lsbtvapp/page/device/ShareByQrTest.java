@@ -55,6 +55,7 @@ public class ShareByQrTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHost.forgetSharedViewModels();
         session = OwnSession.start().signIn();
         camera = OwnSession.bindDevice("SN0007", "Door");
     }

@@ -39,6 +39,7 @@ public class VrTabTest {
 
     @Test
     public void theLivePageOpensTheVrTabWithTheFisheyeCamera() throws Exception {
+        AppHost.forgetSharedViewModels();
         session = OwnSession.start().signIn();
         session.device("device/report", new JSONObject().put("device_id", "VR0001").put("device_model", "IPC-VR360"));
         StandInDevice.add("VR0001", "admin", "", 1);
@@ -48,10 +49,8 @@ public class VrTabTest {
         // as the device chooser hands its pick to the live page
         ViewModelProviders.of(main, CustomViewModelFactory.getInstance().live()).get(PlayListViewModel.class)
                 .updatePlayList(Collections.singletonList(camera));
-        AppHost.settle(3000);
-
         View vr = main.findViewById(R.id.vr_start);
-        assertEquals(View.VISIBLE, vr.getVisibility());
+        AppHost.settleUntil(() -> vr.getVisibility() == View.VISIBLE);
         vr.performClick();
         AppHost.settle(1500);
         HomeVRFragment page = (HomeVRFragment) main.getSupportFragmentManager().findFragmentById(R.id.fg_content);
