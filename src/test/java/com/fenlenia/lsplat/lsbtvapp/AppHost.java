@@ -1,13 +1,20 @@
 package com.fenlenia.lsplat.lsbtvapp;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,14 +27,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenlenia.lsplat.live.home.HomeActionViewModel;
 import com.fenlenia.lsplat.lsbtvapp.dialog.ListOptionsDialogFragment;
 import com.fenlenia.lsplat.lsbtvapp.page.home.MainActivity;
+import android.provider.MediaStore;
+
+import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.ownserver.OwnServer;
 import com.fenlenia.lsplat.work.data.DeviceItem;
 import com.fenlenia.lsplat.work.data.model.DeviceGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLegacyBitmap;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,8 +53,9 @@ import java.util.function.Predicate;
 
 /**
  * The host's part that Robolectric leaves to the caller: the cloud server stand-in with the app
- * pointed at it, broadcasts addressed to one receiver reaching only that receiver, and each
- * activity the app starts being launched.
+ * pointed at it, broadcasts addressed to one receiver reaching only that receiver, each activity
+ * the app starts being launched, and (as shadows a test names in its @Config) a picture picked
+ * from the gallery keeping its pixels.
  */
 public final class AppHost {
 
@@ -50,6 +66,17 @@ public final class AppHost {
         OwnServer server = OwnServer.start(0);
         System.setProperty("own.base.url", "http://127.0.0.1:" + server.port() + "/");
         return server;
+    }
+
+    /**
+     * Robolectric keeps the app's static singletons from one test to the next, where Android starts
+     * a new process: this drops the view models that the screens share (CustomViewModelFactory),
+     * which the screens of earlier tests still observe.
+     */
+    public static void forgetSharedViewModels() throws ReflectiveOperationException {
+        Field instance = CustomViewModelFactory.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Robolectric hands an explicit broadcast to every receiver of its action; Android doesn't. */
@@ -89,6 +116,15 @@ public final class AppHost {
             settle(100);
         }
         return condition.getAsBoolean();
+    }
+
+    /** Lets time pass on the main thread, as settle does, until the condition holds (10 s at most). */
+    public static void settleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle(100);
+        }
+        assertTrue("condition not met within 10 s", condition.getAsBoolean());
     }
 
     /** The broadcasts sent so far; read again while a background thread is adding one. */
@@ -182,5 +218,37 @@ public final class AppHost {
 
     public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Robolectric's MediaStore.Images.Media.getBitmap answers a blank 100x100 picture without
+     * reading the image; this one reads it through the content resolver, as Android does.
+     */
+    @Implements(MediaStore.Images.Media.class)
+    public static class GalleryPictures {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
+    /**
+     * Robolectric's (legacy) Bitmap keeps no pixels in a bitmap made through a scaling matrix;
+     * this one scales them as createScaledBitmap does (scale only, no rotation).
+     */
+    @Implements(Bitmap.class)
+    public static class ScaledPictures extends ShadowLegacyBitmap {
+        @Implementation
+        protected static Bitmap createBitmap(Bitmap source, int x, int y, int width, int height, Matrix m, boolean filter) {
+            if (m == null || m.isIdentity()) {
+                return ShadowLegacyBitmap.createBitmap(source, x, y, width, height, m, filter);
+            }
+            RectF size = new RectF(0, 0, width, height);
+            m.mapRect(size);
+            return Bitmap.createScaledBitmap(ShadowLegacyBitmap.createBitmap(source, x, y, width, height, null, false),
+                    Math.round(size.width()), Math.round(size.height()), filter);
+        }
     }
 }
