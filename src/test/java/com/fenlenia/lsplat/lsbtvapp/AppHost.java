@@ -2,9 +2,11 @@ package com.fenlenia.lsplat.lsbtvapp;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -23,6 +25,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.fenlenia.lsplat.live.home.HomeActionViewModel;
 import com.fenlenia.lsplat.lsbtvapp.dialog.ListOptionsDialogFragment;
@@ -38,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ActivityReflector;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLegacyBitmap;
 
@@ -77,6 +83,32 @@ public final class AppHost {
         Field instance = CustomViewModelFactory.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /**
+     * Robolectric keeps the activities a test leaves open into the tests after it, where Android
+     * ends them with the process: their screens go on observing the shared view models (and ask the
+     * cloud again at each sign-in), their players go on playing. This closes each activity still
+     * open, its window too, as leaving it does, and lets the work that closing posts run.
+     */
+    public static void closeActivities() throws InterruptedException {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Stage stage : new Stage[]{Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.RESTARTED, Stage.STOPPED, Stage.CREATED}) {
+            for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                if (stage == Stage.RESUMED) {
+                    instrumentation.callActivityOnPause(activity);
+                }
+                if (stage != Stage.STOPPED && stage != Stage.CREATED) {
+                    reflector(ActivityReflector.class, activity).performStop(false, "test end");
+                }
+                instrumentation.callActivityOnDestroy(activity);
+                View decor = activity.getWindow().peekDecorView();
+                if (decor != null && decor.isAttachedToWindow()) {
+                    activity.getWindowManager().removeViewImmediate(decor);
+                }
+            }
+        }
+        settle(500);
     }
 
     /** Robolectric hands an explicit broadcast to every receiver of its action; Android doesn't. */

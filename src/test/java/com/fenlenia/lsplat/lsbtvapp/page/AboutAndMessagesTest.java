@@ -22,6 +22,7 @@ import com.fenlenia.lsplat.lsbtvapp.page.settings.AboutActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.settings.GestureScreenLockActivity;
 import com.fenlenia.lsplat.work.data.DeviceItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 public class AboutAndMessagesTest {
 
     private final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.closeActivities();
+    }
 
     @Test
     public void aboutShowsTheAppVersion() {

@@ -49,7 +49,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -61,7 +60,6 @@ public class CloudAndMessageScreensTest {
 
     private OwnSession session;
     private DeviceItem cam;
-    private ActivityController<MainActivity> home;
 
     @Before
     public void setUp() throws Exception {
@@ -76,16 +74,15 @@ public class CloudAndMessageScreensTest {
     }
 
     @After
-    public void tearDown() {
-        // the home page's players close with it
-        home.pause().stop().destroy();
+    public void tearDown() throws Exception {
+        // the screens opened close, the home page's players with them
+        AppHost.closeActivities();
         CustomViewModelFactory.getInstance().deleteCloudServiceViewModel();
         session.stop();
     }
 
     private MainActivity openTab(int tab) throws Exception {
-        home = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = home.get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.settle(500);
         ViewModelProviders.of(main).get(HomeActionViewModel.class).action(tab);
         AppHost.settle(1000);

@@ -37,7 +37,8 @@ public class LanSearchAddTest {
     private OwnSession session;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHost.closeActivities();
         session.stop();
         StandInDevice.clear();
     }

@@ -61,7 +61,8 @@ public class ShareByQrTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHost.closeActivities();
         session.stop();
     }
 

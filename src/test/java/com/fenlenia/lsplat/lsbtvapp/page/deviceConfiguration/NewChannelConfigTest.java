@@ -56,7 +56,8 @@ public class NewChannelConfigTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHost.closeActivities();
         session.stop();
         StandInDevice.clear();
     }

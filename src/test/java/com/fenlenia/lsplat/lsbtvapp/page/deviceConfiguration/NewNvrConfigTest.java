@@ -57,7 +57,8 @@ public class NewNvrConfigTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHost.closeActivities();
         session.stop();
         StandInDevice.clear();
     }

@@ -68,7 +68,8 @@ public class OlderDeviceSettingsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHost.closeActivities();
         session.stop();
         StandInDevice.clear();
     }

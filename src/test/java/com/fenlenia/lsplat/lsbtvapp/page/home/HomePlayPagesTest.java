@@ -23,6 +23,7 @@ import com.fenlenia.lsplat.live.home.HomeActionViewModel;
 import com.fenlenia.lsplat.lsbtvapp.AppHost;
 import com.fenlenia.lsplat.lsbtvapp.R;
 import com.fenlenia.lsplat.lsbtvapp.view.timebar.TimerShaftBar;
+import com.fenlenia.lsplat.work.db.DBManager;
 import com.xc.p2pVideo.NativeMediaPlayer;
 import com.xc.p2pVideo.StandInDevice;
 
@@ -44,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Live view, playback and the gallery of the home screen, as a signed-in user reaches them:
@@ -56,13 +56,13 @@ public class HomePlayPagesTest {
     private static final long HOUR = 3600_000L;
 
     private OwnSession session;
-    private ActivityController<MainActivity> controller;
     private MainActivity main;
     /** The last state each window's player reported, with its device: "4 NVR1_2". */
     private final Map<Integer, String> players = new ConcurrentHashMap<>();
 
     @Before
     public void setUp() throws Exception {
+        AppHost.forgetSharedViewModels();
         dropSessions();
         session = OwnSession.start().signIn();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
@@ -78,8 +78,7 @@ public class HomePlayPagesTest {
     @After
     public void tearDown() throws Exception {
         // the players close with the page's view
-        controller.pause().stop().destroy();
-        AppHost.settle(500);
+        AppHost.closeActivities();
         session.stop();
         StandInDevice.clear();
         dropSessions();
@@ -98,8 +97,7 @@ public class HomePlayPagesTest {
     }
 
     private void openMain() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-        main = controller.get();
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         AppHost.settle(1000);
     }
 
@@ -238,8 +236,12 @@ public class HomePlayPagesTest {
 
         tab(HomeActionViewModel.OPEN_LIVE);
         assertTrue(AppHost.settleUntil(() -> page("home_live").getCurrentPlayState() == 4, 30000));
-        page("home_live").requireView().findViewById(R.id.screenshot).performClick();
-        AppHost.settle(1000);
+        View live = page("home_live").requireView();
+        live.findViewById(R.id.screenshot).performClick();
+        // the page tells that it is saved; it is stored on a worker thread
+        String saved = main.getString(R.string.screenshot_file_saved);
+        AppHost.settleUntil(() -> saved.equals(AppHost.text(live, R.id.record_or_screenshot))
+                && DBManager.getInstance().queryDeviceMediaImageSize() == 1);
         tab(HomeActionViewModel.OPEN_GALLERY);
         // the count row, the day and the snapshot
         assertEquals(3, ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount());

@@ -32,7 +32,8 @@ public class VrTabTest {
     private OwnSession session;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHost.closeActivities();
         session.stop();
         StandInDevice.clear();
     }

@@ -49,7 +49,8 @@ public class LoginFlowTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHost.closeActivities();
         server.stop();
     }
 

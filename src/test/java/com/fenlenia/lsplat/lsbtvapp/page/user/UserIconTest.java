@@ -55,7 +55,8 @@ public class UserIconTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHost.closeActivities();
         session.stop();
     }
 
