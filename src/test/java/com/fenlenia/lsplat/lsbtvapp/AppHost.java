@@ -142,10 +142,14 @@ public final class AppHost {
         }
     }
 
-    /** Lets time pass as settle does until the condition holds, timeMs at most; tells whether it holds. */
+    /**
+     * Lets time pass as settle does until the condition holds, timeMs at most; tells whether it holds.
+     * The main thread's time passes no faster than the real time in which background answers come.
+     */
     public static boolean settleUntil(BooleanSupplier condition, long timeMs) throws InterruptedException {
         for (long passed = 0; passed < timeMs && !condition.getAsBoolean(); passed += 100) {
             settle(100);
+            Thread.sleep(80);
         }
         return condition.getAsBoolean();
     }
