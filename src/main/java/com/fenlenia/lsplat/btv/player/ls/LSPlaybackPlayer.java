@@ -225,10 +225,17 @@ class LSPlaybackPlayer extends BvPlayerIml {
                 }
                 releasePlayId();
                 // The flag is cleared before start() so one close triggers at most one restart. A
-                // plain close drops the resume point.
+                // plain close drops the resume point. The restart runs on the main thread, after the
+                // stop() that sent this close has set the idle status; started on this thread, it
+                // could still see the old status and be turned into a second stop.
                 if (isShouldRePlay) {
                     isShouldRePlay = false;
-                    start(nowPlayTime);
+                    HsPlayerControl.getInstance().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            start(nowPlayTime);
+                        }
+                    }, 3);
                 } else {
                     skipPlayFileTimeEnd = -1;
                 }
