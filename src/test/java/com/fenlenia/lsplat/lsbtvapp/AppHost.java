@@ -154,13 +154,9 @@ public final class AppHost {
         return condition.getAsBoolean();
     }
 
-    /** Lets time pass on the main thread, as settle does, until the condition holds (10 s at most). */
+    /** Lets time pass as settleUntil above does until the condition holds (10 s at most). */
     public static void settleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            settle(100);
-        }
-        assertTrue("condition not met within 10 s", condition.getAsBoolean());
+        assertTrue("condition not met within 10 s", settleUntil(condition, 10000));
     }
 
     /** The broadcasts sent so far; read again while a background thread is adding one. */
@@ -223,6 +219,14 @@ public final class AppHost {
         Activity page = launchStarted(main);
         settle(1000);
         return page;
+    }
+
+    /** Taps the view with this id, launches the screen it starts and lets it load; gives that screen. */
+    public static Activity open(Activity from, int id) throws InterruptedException {
+        from.findViewById(id).performClick();
+        Activity next = launchStarted(from);
+        settle(1000);
+        return next;
     }
 
     /** The views under view, itself included, that which picks. */

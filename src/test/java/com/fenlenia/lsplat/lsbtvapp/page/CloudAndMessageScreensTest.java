@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -38,9 +37,6 @@ import com.fenlenia.lsplat.lsbtvapp.view.CustomTitleView;
 import com.fenlenia.lsplat.work.data.DeviceItem;
 import com.fenlenia.lsplat.work.fcm.MyFcmService;
 import com.google.firebase.messaging.RemoteMessage;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -138,7 +134,7 @@ public class CloudAndMessageScreensTest {
         Activity service = openServicePage(openTab(HomeActionViewModel.OPEN_CLOUD));
         RecyclerView packages = list(service, R.id.package_recyclerview);
         View month = null;
-        for (View row : views(packages, R.id.goods_item_bg)) {
+        for (View row : AppHost.find(packages, view -> view.getId() == R.id.goods_item_bg)) {
             Goods.GoodsItem item = (Goods.GoodsItem) row.getTag();
             if (!item.isFirstFree() && item.getLoopDay() == 30) {
                 month = row;
@@ -233,18 +229,5 @@ public class CloudAndMessageScreensTest {
         tabs.action(HomeActionViewModel.OPEN_MESSAGE);
         AppHost.settle(1500);
         assertEquals(2, list(main, R.id.recyclerView).getAdapter().getItemCount());
-    }
-
-    private static List<View> views(View root, int id) {
-        List<View> found = new ArrayList<>();
-        if (root.getId() == id) {
-            found.add(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) root).getChildAt(i), id));
-            }
-        }
-        return found;
     }
 }

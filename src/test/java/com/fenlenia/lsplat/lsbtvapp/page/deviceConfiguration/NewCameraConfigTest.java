@@ -1,7 +1,7 @@
 package com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration;
 
 import static com.fenlenia.lsplat.lsbtvapp.AppHost.choose;
-import static com.fenlenia.lsplat.lsbtvapp.AppHost.launchStarted;
+import static com.fenlenia.lsplat.lsbtvapp.AppHost.open;
 import static com.fenlenia.lsplat.lsbtvapp.AppHost.settle;
 import static com.fenlenia.lsplat.lsbtvapp.AppHost.text;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +18,6 @@ import android.widget.SeekBar;
 import androidx.fragment.app.DialogFragment;
 
 import com.fenlenia.lsplat.live.OwnSession;
-import com.fenlenia.lsplat.live.device.DeviceBindViewModel;
 import com.fenlenia.lsplat.lsbtvapp.AppHost;
 import com.fenlenia.lsplat.lsbtvapp.HsBaseActivity;
 import com.fenlenia.lsplat.lsbtvapp.R;
@@ -49,8 +48,7 @@ public class NewCameraConfigTest {
         session = OwnSession.start().signIn();
         StandInDevice.add("CAM5", "admin", "", 1).setCapability(CAPABILITY);
         session.device("device/report", new JSONObject().put("device_id", "CAM5").put("channel_num", 1).put("capability", CAPABILITY));
-        DeviceBindViewModel bind = OwnSession.viewModel(DeviceBindViewModel.class);
-        assertEquals(true, OwnSession.next(bind.getBindStatusLiveData(), () -> bind.bindDevice("CAM5", "Door", "admin", "", "", "0")));
+        OwnSession.bindDevice("CAM5", "Door");
         page = (IPCDeviceConfigurationActivity) AppHost.openDeviceSettings("CAM5");
     }
 
@@ -155,10 +153,4 @@ public class NewCameraConfigTest {
     }
 
     /** Taps the view on the page and gives the page it opens, once it has shown the device's answers. */
-    private static Activity open(Activity from, int id) throws InterruptedException {
-        from.findViewById(id).performClick();
-        Activity next = launchStarted(from);
-        settle(1000);
-        return next;
-    }
 }

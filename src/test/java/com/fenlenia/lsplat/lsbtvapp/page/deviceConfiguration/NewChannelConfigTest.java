@@ -1,7 +1,7 @@
 package com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration;
 
 import static com.fenlenia.lsplat.lsbtvapp.AppHost.choose;
-import static com.fenlenia.lsplat.lsbtvapp.AppHost.launchStarted;
+import static com.fenlenia.lsplat.lsbtvapp.AppHost.open;
 import static com.fenlenia.lsplat.lsbtvapp.AppHost.settle;
 import static com.fenlenia.lsplat.lsbtvapp.AppHost.text;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +20,6 @@ import android.widget.SeekBar;
 import androidx.fragment.app.DialogFragment;
 
 import com.fenlenia.lsplat.live.OwnSession;
-import com.fenlenia.lsplat.live.device.DeviceBindViewModel;
 import com.fenlenia.lsplat.lsbtvapp.AppHost;
 import com.fenlenia.lsplat.lsbtvapp.R;
 import com.xc.p2pVideo.StandInDevice;
@@ -50,8 +49,7 @@ public class NewChannelConfigTest {
         session = OwnSession.start().signIn();
         StandInDevice.add("NVR7", "admin", "", 4).setCapability(CAPABILITY);
         session.device("device/report", new JSONObject().put("device_id", "NVR7").put("channel_num", 4).put("capability", CAPABILITY));
-        DeviceBindViewModel bind = OwnSession.viewModel(DeviceBindViewModel.class);
-        assertEquals(true, OwnSession.next(bind.getBindStatusLiveData(), () -> bind.bindDevice("NVR7", "Yard", "admin", "", "", "0")));
+        OwnSession.bindDevice("NVR7", "Yard");
         page = (NewChannelConfigActivity) AppHost.openDeviceSettings("NVR7_4");
     }
 
@@ -153,10 +151,4 @@ public class NewChannelConfigTest {
     }
 
     /** Taps the view on the page and gives the page it opens, once it has shown the device's answers. */
-    private static Activity open(Activity from, int id) throws InterruptedException {
-        from.findViewById(id).performClick();
-        Activity next = launchStarted(from);
-        settle(1000);
-        return next;
-    }
 }

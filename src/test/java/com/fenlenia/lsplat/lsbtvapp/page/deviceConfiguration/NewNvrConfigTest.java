@@ -17,7 +17,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlenia.lsplat.live.OwnSession;
-import com.fenlenia.lsplat.live.device.DeviceBindViewModel;
 import com.fenlenia.lsplat.lsbtvapp.AppHost;
 import com.fenlenia.lsplat.lsbtvapp.R;
 import com.xc.p2pVideo.StandInDevice;
@@ -51,8 +50,7 @@ public class NewNvrConfigTest {
         session = OwnSession.start().signIn();
         StandInDevice.add("NVR9", "admin", "", 4).setCapability(CAPABILITY);
         session.device("device/report", new JSONObject().put("device_id", "NVR9").put("channel_num", 4).put("capability", CAPABILITY));
-        DeviceBindViewModel bind = OwnSession.viewModel(DeviceBindViewModel.class);
-        assertEquals(true, OwnSession.next(bind.getBindStatusLiveData(), () -> bind.bindDevice("NVR9", "Shop", "admin", "", "", "0")));
+        OwnSession.bindDevice("NVR9", "Shop");
         page = (NewNvrConfigActivity) AppHost.openDeviceSettings("NVR9");
     }
 
@@ -91,9 +89,7 @@ public class NewNvrConfigTest {
 
     @Test
     public void theDiskPageShowsTheDisks() throws Exception {
-        page.findViewById(R.id.local_storage_layout).performClick();
-        Activity disks = AppHost.launchStarted(page);
-        AppHost.settle(1000);
+        Activity disks = AppHost.open(page, R.id.local_storage_layout);
         assertEquals(disks.getString(R.string.card_active) + Formatter.formatFileSize(disks, 250000000000L) + "/"
                 + Formatter.formatFileSize(disks, 1000000000000L), text(disks, R.id.capacity));
 
@@ -107,9 +103,7 @@ public class NewNvrConfigTest {
 
     @Test
     public void theTimePageSyncsTheDevicesTime() throws Exception {
-        page.findViewById(R.id.time_setting_layout).performClick();
-        NvrTimeActivity time = (NvrTimeActivity) AppHost.launchStarted(page);
-        AppHost.settle(1000);
+        NvrTimeActivity time = (NvrTimeActivity) AppHost.open(page, R.id.time_setting_layout);
         assertEquals(time.getString(R.string.time_setting), time.getCustomTitleView().getTitleContentTextView().getText().toString());
         assertEquals("2024-01-01 08:00:00", text(time, R.id.device_time_value));
 

@@ -124,24 +124,14 @@ public class HomePlayPagesTest {
 
     private static View row(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (hasText(list.getChildAt(i), text)) {
+            if (!AppHost.find(list.getChildAt(i), view -> view instanceof TextView
+                    && text.contentEquals(((TextView) view).getText())).isEmpty()) {
                 return list.getChildAt(i);
             }
         }
         return null;
     }
 
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     /** Live view, nine windows, every device of the default group chosen through the title's device button. */
     private void liveWithAllDevices() throws Exception {
