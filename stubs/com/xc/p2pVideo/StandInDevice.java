@@ -107,6 +107,18 @@ public class StandInDevice {
     }
 
     /**
+     * A camera whose P2P answer carries the alarm push image switch, on or off; a set changes it.
+     * Without it the camera has no such switch.
+     */
+    public synchronized StandInDevice setPushImage(boolean on) {
+        try {
+            settings[0].put("push_image", on);
+        } catch (Exception ignored) {
+        }
+        return this;
+    }
+
+    /**
      * A recording on a 0-based channel, times in milliseconds, type one record type bit.
      */
     public synchronized StandInDevice addRecord(int channel, long startTime, long endTime, int fileType) {

@@ -49,30 +49,37 @@ public class BVNewConfigInfo extends ChannelNewConfigInfo {
     }
 
     /**
-     * The push image switch: 0 off, 1 on.
+     * The push image switch (1073741835) shows and sets only where the P2P answer carries it.
+     */
+    @Override
+    public int isEnable(int option) {
+        if (option == 1073741835) {
+            return pushImageEnable() ? CAN_ALL : 0;
+        }
+        return super.isEnable(option);
+    }
+
+    /**
+     * The push image switch: "1" only when supported and on.
      */
     @Override
     public String queryAttr(int option, String subOption) {
-        if ("push_image".equals(subOption)) {
+        if (option == 1073741835) {
             return pushImageEnable() && nativeInfo.isPushImage() ? TRUE : FALSE;
         }
         return super.queryAttr(option, subOption);
     }
 
     /**
-     * "push_image" with "1" or "0" switches the push image.
+     * The push image switch: "1" turns it on, anything else off.
      */
     @Override
     public void setting(int option, String param) {
-        try {
-            JSONObject jo = new JSONObject(param);
-            if (jo.has("push_image")) {
-                if (pushImageEnable()) {
-                    setPushImageStatus(jo.optBoolean("push_image") || TRUE.equals(jo.optString("push_image")));
-                }
-                return;
+        if (option == 1073741835) {
+            if (pushImageEnable()) {
+                setPushImageStatus(TRUE.equals(param));
             }
-        } catch (Exception ignored) {
+            return;
         }
         super.setting(option, param);
     }

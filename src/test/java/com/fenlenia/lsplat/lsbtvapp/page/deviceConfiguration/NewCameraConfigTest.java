@@ -41,12 +41,13 @@ public class NewCameraConfigTest {
     private static final String CAPABILITY = "{\"itc\":1,\"chs\":[{\"ch\":0,\"ma\":1,\"imgcfg\":1}]}";
 
     private OwnSession session;
+    private StandInDevice camera;
     private IPCDeviceConfigurationActivity page;
 
     @Before
     public void openTheCamerasSettings() throws Exception {
         session = OwnSession.start().signIn();
-        StandInDevice.add("CAM5", "admin", "", 1).setCapability(CAPABILITY);
+        camera = StandInDevice.add("CAM5", "admin", "", 1).setCapability(CAPABILITY);
         session.device("device/report", new JSONObject().put("device_id", "CAM5").put("channel_num", 1).put("capability", CAPABILITY));
         OwnSession.bindDevice("CAM5", "Door");
         page = (IPCDeviceConfigurationActivity) AppHost.openDeviceSettings("CAM5");
@@ -146,11 +147,24 @@ public class NewCameraConfigTest {
         assertTrue(((CompoundButton) again.findViewById(R.id.humanoid_motion_detection_only)).isChecked());
     }
 
+    @Test
+    public void thePushImageSwitchShowsWhereTheCameraHasItAndIsSentToIt() throws Exception {
+        assertFalse(page.findViewById(R.id.alarm_push_map).isEnabled());
+        camera.setPushImage(false);
+        page = (IPCDeviceConfigurationActivity) AppHost.openDeviceSettings("CAM5");
+        CompoundButton push = page.findViewById(R.id.alarm_push_map);
+        assertTrue(push.isEnabled());
+        push.performClick();
+        settle(1000);
+
+        Activity again = AppHost.openDeviceSettings("CAM5");
+        assertTrue(((CompoundButton) again.findViewById(R.id.alarm_push_map)).isChecked());
+        assertEquals("1min", text(again, R.id.alarm_frequency_text));
+    }
+
     /** Taps the page's save and waits for the device's answer. */
     private static void save(HsBaseActivity activity) throws InterruptedException {
         activity.getCustomTitleView().getTitleRightContentTextView().performClick();
         settle(1000);
     }
-
-    /** Taps the view on the page and gives the page it opens, once it has shown the device's answers. */
 }
