@@ -27,6 +27,7 @@ import com.fenlenia.lsplat.live.device.Goods;
 import com.fenlenia.lsplat.live.home.HomeActionViewModel;
 import com.fenlenia.lsplat.lsbtvapp.AppHost;
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.page.device.BtvPlaybackTimeActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.CloudServiceCloudVideoActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.CloudStorageCloudServiceActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.CloudStorageCloudServiceGoodsRecordActivity;
@@ -185,7 +186,7 @@ public class CloudAndMessageScreensTest {
     }
 
     @Test
-    public void aTappedPushOpensTheEventsPage() throws Exception {
+    public void aTappedPushOpensTheEventsPageWithItsDeviceAndPlayback() throws Exception {
         String id = session.device("device/report-alarm", new JSONObject().put("device_id", "IPC1").put("channel", 1).put("type", 1))
                 .getJSONObject("data").getString("am_id");
         MainActivity main = openTab(HomeActionViewModel.OPEN_LIVE);
@@ -203,6 +204,13 @@ public class CloudAndMessageScreensTest {
         AppHost.settle(1000);
         assertTrue(event instanceof EventMsgInfoActivity);
         assertEquals("IPC1", ((TextView) event.findViewById(R.id.device_sn)).getText().toString());
+        // the event came after the device list: the page asks for its device again
+        assertEquals("Default", AppHost.text(event, R.id.device_group));
+        assertEquals("CH1", AppHost.text(event, R.id.device_channel));
+        event.findViewById(R.id.view_video).performClick();
+        Activity playback = AppHost.launchStarted(event);
+        assertTrue(playback instanceof BtvPlaybackTimeActivity);
+        assertEquals("IPC1", playback.getIntent().getStringExtra("device_id_k"));
     }
 
     @Test

@@ -391,6 +391,7 @@ public class EventMsgInfoActivity extends HsBaseActivity {
                 // this event's serial number, so it only succeeds once the event has arrived.
                 EventMsgInfoActivity.this.eventMessage = eventMessage;
                 showEventInfo();
+                updateStatus(DEVICE_LOAD_BTV_BIND_DEVICE | DEVICE_LOAD_IOT_BIND_DEVICE);
             }
         });
         deviceListViewModel.getGroupLiveData().observe(this, new Observer<List<DeviceGroup>>() {
