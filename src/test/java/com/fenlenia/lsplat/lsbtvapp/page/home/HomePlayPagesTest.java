@@ -182,8 +182,14 @@ public class HomePlayPagesTest {
         tab(HomeActionViewModel.OPEN_PLAYBACK);
         page("home_playback").requireView().findViewById(R.id.add_video_img).performClick();
         RecyclerView list = chooser().findViewById(R.id.device_recyclerView);
-        for (String text : new String[]{"Default", "NVR1", "CH1"}) {
-            row(list, text).performClick();
+        String[] texts = {"Default", "NVR1", "CH1"};
+        for (int i = 0, tries = 0; i < texts.length; i++) {
+            row(list, texts[i]).performClick();
+            String next = i + 1 < texts.length ? texts[i + 1] : null;
+            // the chooser loads its list twice; a list that comes after a tap folds every group again
+            if (next != null && !AppHost.settleUntil(() -> row((ViewGroup) list, next) != null, 3000) && ++tries < 3) {
+                i = -1;
+            }
         }
         AppHost.settleUntil(() -> page("home_playback").getCurrentPlayState() == 4, 30000);
         return page("home_playback").requireView().findViewById(R.id.portrait_time_bar);
