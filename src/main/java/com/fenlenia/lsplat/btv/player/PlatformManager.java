@@ -77,7 +77,7 @@ public class PlatformManager {
             pendingRequests.add(pending);
         }
         NativeHandler.getInstance().getHandler().postDelayed(pending.timeout, REQUEST_TIMEOUT);
-        HSLog.d("PlatformManager request device = %s , local = %s , params = %s", deviceId, isLocal, jsonParams);
+        HSLog.d("PlatformManager request device = %s , local = %s", deviceId, isLocal);
         if (isLocal) {
             NativeMediaPlayer.JniSendLocalJsonReqToPlatformV2(deviceId, jsonParams);
         } else {
