@@ -91,7 +91,7 @@ abstract class BvPlayerIml extends PlayerIml implements SurfaceHolder.Callback {
     private ExecutorService executorService = Executors.newSingleThreadExecutor();
 
     public void postPlayerAction(Runnable task) {
-        if (task != null) {
+        if (task != null && !executorService.isShutdown()) {
             executorService.execute(task);
         }
     }
@@ -335,6 +335,7 @@ abstract class BvPlayerIml extends PlayerIml implements SurfaceHolder.Callback {
     @Override
     public void release() {
         NativeHandler.getInstance().removeHandleMsgListener(nativeMsgListener);
+        executorService.shutdown();
         if (glPlayView != null) {
             glPlayView.getHolder().removeCallback(BvPlayerIml.this);
         }
@@ -494,6 +495,9 @@ abstract class BvPlayerIml extends PlayerIml implements SurfaceHolder.Callback {
                                                                         Thread.sleep(500);
                                                                     } catch (Exception e) {
                                                                     }
+                                                                    if (!(isPlaying() || isLoading())) {
+                                                                        return;
+                                                                    }
                                                                     needPostPlayCmd = true;
                                                                     sendPlayCmd();
                                                                 }
@@ -569,6 +573,9 @@ abstract class BvPlayerIml extends PlayerIml implements SurfaceHolder.Callback {
                                                                             try {
                                                                                 Thread.sleep(500);
                                                                             } catch (Exception e) {
+                                                                            }
+                                                                            if (!(isPlaying() || isLoading())) {
+                                                                                return;
                                                                             }
                                                                             needPostPlayCmd = true;
                                                                             sendPlayCmd();
