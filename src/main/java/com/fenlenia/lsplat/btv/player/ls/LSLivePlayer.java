@@ -693,7 +693,7 @@ class LSLivePlayer extends BvPlayerIml {
                     jsonCon.put("channel_id", CHANNEL_ID);
                     jsonCon.put("audioencodetype", LSLivePlayer.EAudioEcodeType);
                     jsonCon.put("samplerate", LSLivePlayer.SampleRate);
-                    jsonCon.put("audiochannelnum", CHANNEL_ID);
+                    jsonCon.put("audiochannelnum", LSLivePlayer.ChannelNum);
                     jsonCon.put("audiobitwidth", LSLivePlayer.BitWidth);
                     if (isLocalDevice()) {
                         jsonCon.put("dev_local_ip", getDevice().hsPlayerDeviceIP());
