@@ -564,7 +564,7 @@ class LSPlaybackPlayer extends BvPlayerIml {
                             nowPlayFileTimeStart = fileList.get(i).getStartTime();
                             nowPlayFileTimeEnd = fileList.get(i).getEndTime();
                             Map<String, Object> request = new HashMap<>();
-                            request.put("cmd", "cmd_skip_record_stream");
+                            request.put("cmd", "cmd_play_record_stream");
                             request.put("device_id", getDevice().hsPlayerDevicePlatformId());
                             request.put("channel_id", channelIndex);
                             request.put("stream_id", getDevice().hsPlayerStream());
@@ -734,9 +734,9 @@ class LSPlaybackPlayer extends BvPlayerIml {
                 }
                 try {
                     long currentTime = Long.valueOf(postCurrTime.getCurrentTime());
-                    // Kept as the resume point so a reconnect continues from here. Times that
-                    // cannot be parsed are ignored.
-                    skipPlayFileTimeEnd = currentTime;
+                    // Kept as the resume point so a reconnect continues from here, unless a
+                    // restart is already pending. Times that cannot be parsed are ignored.
+                    if (!isShouldRePlay) skipPlayFileTimeEnd = currentTime;
                     if (getOnInfoListener() != null) {
                         getOnInfoListener().playbackProcess(currentTime);
                     }
