@@ -383,8 +383,8 @@ class IotRequestIml {
                     int curList = jArray.length();
                     int curTotal = lastListSize + curList;
                     // The page value has to be stored as an Integer for this cast to succeed. An
-                    // exception here, or a missing "data" array, ends paging without posting
-                    // anything.
+                    // exception here, or a missing "data" array, ends paging and posts an
+                    // error.
                     int curPageNo = (int) params.get(listPageKey);
                     LogUtils.d("httpRequest listExec total = %d , now = %d , page = %d", total, curList, curPageNo);
                     // request the next page while fewer items than the total have arrived
@@ -398,7 +398,7 @@ class IotRequestIml {
                     }
                     postResult(exeCmd, 0, data,  cmdMask);
                 } catch (Exception e) {
-
+                    error(exeCmd, 10004, cmdMask, getExceptionErr(e));
                 }
 
             }
