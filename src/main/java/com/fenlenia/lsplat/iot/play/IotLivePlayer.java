@@ -117,13 +117,15 @@ class IotLivePlayer extends PlayerIml {
         HsPlayerControl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (isTalking() && liveIntercomV2 != null) {
+                if (liveIntercomV2 != null) {
                     liveIntercomV2.stop();
                     liveIntercomV2.release();
+                    liveIntercomV2 = null;
                 }
-                if (isNVRTalking() && nvrLiveIntercomV2 != null) {
+                if (nvrLiveIntercomV2 != null) {
                     nvrLiveIntercomV2.stop();
                     nvrLiveIntercomV2.release();
+                    nvrLiveIntercomV2 = null;
                 }
                 if (player != null) {
                     player.stop();
@@ -149,6 +151,7 @@ class IotLivePlayer extends PlayerIml {
             player.startRecordingContent(file);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // Bit 0x40 marks recording; stopRecord clears it.
         changeStatus(getStatus() | 0x40);
@@ -368,6 +371,9 @@ class IotLivePlayer extends PlayerIml {
         HsPlayerControl.getInstance().post(new Runnable() {
             @Override
             public void run() {
+                if (player != null) {
+                    player.release();
+                }
                 player = new LivePlayer(HsPlayerControl.getInstance().getApplicationContext());
                 myIotTextureView = new MyIotTextureView(HsPlayerControl.getInstance().getApplicationContext());
                 player.setPlayerStoppedDrawingMode(PlayerStoppedDrawingMode.ALWAYS_BLACK);
@@ -400,6 +406,8 @@ class IotLivePlayer extends PlayerIml {
                             player.clearTextureView();
                             player.stop();
                             player.release();
+                            player = null;
+                            changeStatus(1);
                             if (getOnErrorListener() != null) {
                                 getOnErrorListener().onError(IotLivePlayer.this, -1, 0);
                             }
@@ -416,6 +424,7 @@ class IotLivePlayer extends PlayerIml {
                     @Override
                     public void onRenderedFirstFrame() {
                         HSLog.d("debug iot play search record realPlay onRenderedFirstFrame ");
+                        currentConnectSize = 0;
                         changeStatus(4);
                         if (getOnRenderedFirstFrameListener() != null) {
                             getOnRenderedFirstFrameListener().onRenderedFirstFrame();
@@ -463,6 +472,7 @@ class IotLivePlayer extends PlayerIml {
             stopRecord();
         }
         if (isTalking()) {
+            stopTalk();
             int status = getStatus() & ~0x20;
             changeStatus(status);
         }
