@@ -146,6 +146,8 @@ class IotPlaybackPlayer extends PlayerIml {
                             if (null != value) {
                                 int isSupport = value.getIntValue("isSupport");
                                 isSupportSpeed = isSupport == 1;
+                            }
+                            if (null != value && value.getFloat("playSpeed") != null) {
                                 float playSpeed = value.getFloat("playSpeed");
                                 // Speeds of 1 and above are truncated to whole numbers, so 2.0
                                 // becomes 2 and 1.5 becomes 1. Below 1 the cast gives 0, and only
@@ -492,6 +494,11 @@ class IotPlaybackPlayer extends PlayerIml {
                 if (player != null) {
                     player.release();
                 }
+                if (scheduledFuture != null) {
+                    scheduledFuture.cancel(true);
+                    scheduledFuture = null;
+                }
+                scheduledExecutorService.shutdown();
             }
         }, 1);
     }
@@ -780,6 +787,7 @@ class IotPlaybackPlayer extends PlayerIml {
             player.startRecordingContent(file);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // Bit 0x40 marks recording.
         changeStatus(getStatus() | 0x40);
