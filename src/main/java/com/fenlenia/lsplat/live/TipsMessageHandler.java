@@ -149,12 +149,13 @@ public class TipsMessageHandler {
                 }
             } catch (JSONException e) {
             }
-        } else {
+        } else if (!TextUtils.isEmpty(msgStr)) {
             toastText.append(msgStr);
+            isJson = true;
         }
 
-        // Display happens only for a JSON object message whose "msg" is non-empty; a body starting
-        // with "[" fails to parse as an object and shows nothing.
+        // Display happens for plain text, or for a JSON object message whose "msg" is non-empty; a
+        // body starting with "[" fails to parse as an object and shows nothing.
         if (isJson) {
             if (retCode != 0) {
                 // For example, tip "timeout" with requestType 207 and retCode 5 becomes
