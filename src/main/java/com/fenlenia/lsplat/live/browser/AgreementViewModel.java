@@ -37,7 +37,7 @@ public class AgreementViewModel extends BaseViewModel {
                         JSONObject jsonObject = new JSONObject(obj.toString());
                         int code = jsonObject.optInt("code");
                         JSONObject data = jsonObject.optJSONObject("data");
-                        String url = data.optString("url");
+                        String url = data != null ? data.optString("url") : "";
                         baseModel.setCode(code);
                         baseModel.setValue(url);
                     } catch (JSONException e) {
