@@ -241,6 +241,7 @@ public class CloudServiceViewModel extends BaseViewModel {
                             }
                         });
                     } catch (JSONException e) {
+                        setValue(false);
                     }
                 } else {
                     setValue(false);
@@ -308,7 +309,7 @@ public class CloudServiceViewModel extends BaseViewModel {
                             json = array.optJSONObject(i).optJSONObject("list");
                             JSONArray USD = json.optJSONArray("USD");
                             JSONArray RMB = json.optJSONArray("CNY");
-                            for (int j = 0; j < USD.length(); j++) {
+                            for (int j = 0; USD != null && j < USD.length(); j++) {
                                 Goods.BtvGoodItem item = Goods.BtvGoodItem.parse(USD.optJSONObject(j));
                                 // Money type 1 marks USD and 2 marks RMB. toPay sends type 2
                                 // through the WeChat order path and every other type to the web
@@ -331,7 +332,7 @@ public class CloudServiceViewModel extends BaseViewModel {
                                     payedUSD.get(key).add(item);
                                 }
                             }
-                            for (int j = 0; j < RMB.length(); j++) {
+                            for (int j = 0; RMB != null && j < RMB.length(); j++) {
                                 Goods.BtvGoodItem item = Goods.BtvGoodItem.parse(RMB.optJSONObject(j));
                                 item.setMoneyType(2);
                                 item.setIsActive(isActive);
@@ -465,6 +466,7 @@ public class CloudServiceViewModel extends BaseViewModel {
                         }
                         setValue(map);
                     } catch (JSONException e) {
+                        setValue(null);
                     }
                 }
             }
