@@ -402,6 +402,7 @@ public class DeviceConfigViewModel extends BaseViewModel {
         try {
             // Stored before sending, so the confirm response can start polling for this device.
             currentUpgradeIotId = iotId;
+            queryUpgradeProcessSize = 0;
             JSONObject jsonObject = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             JSONObject params = new JSONObject();
