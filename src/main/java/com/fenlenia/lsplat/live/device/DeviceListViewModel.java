@@ -110,7 +110,7 @@ public class DeviceListViewModel extends BaseViewModel {
             super.onResponse(what, error, data);
             if (what == 20022 || what == 20038) {
                 boolean success = error == 0;
-                if (success && btvDeviceList.getValue() != null) {
+                if (success && btvDeviceList.getValue() != null && changeNameDeviceItem != null) {
                     for (DeviceItem deviceItem : btvDeviceList.getValue()) {
                         // For a 20022 reply only top-level items are matched. Child lists are
                         // searched only when the reply is a channel rename (20038).
@@ -118,7 +118,7 @@ public class DeviceListViewModel extends BaseViewModel {
                             deviceItem.setDeviceNameAttr(changeNameValue);
                             break;
                         } else if (what == 20038) {
-                            if (deviceItem.getChildList() != null) {
+                            if (deviceItem != null && deviceItem.getChildList() != null) {
                                 boolean find = false;
                                 for (DeviceItem childItem : deviceItem.getChildList()) {
                                     if (childItem != null && TextUtils.equals(childItem.deviceTagMark(), changeNameDeviceItem.deviceTagMark())) {
@@ -141,7 +141,7 @@ public class DeviceListViewModel extends BaseViewModel {
                 setValue(success);
             } else if (what == IOT_CHANGED_DEVICE_NICK_NAME) {
                 boolean success = error == 0;
-                if (success && iotDeviceList.getValue() != null) {
+                if (success && iotDeviceList.getValue() != null && changeNameDeviceItem != null) {
                     for (DeviceItem deviceItem : iotDeviceList.getValue()) {
                         if (deviceItem != null && TextUtils.equals(deviceItem.deviceTagMark(), changeNameDeviceItem.deviceTagMark())) {
                             deviceItem.setDeviceNameAttr(changeNameValue);
@@ -175,7 +175,7 @@ public class DeviceListViewModel extends BaseViewModel {
             super.onResponse(what, error, data);
             if (what == 20024 || what == 20068) {
                 boolean success = error == 0;
-                if (success) {
+                if (success && changeGroupDeviceItem != null) {
                     boolean find = false;
                     if (btvDeviceList.getValue() != null) {
                         for (DeviceItem deviceItem : btvDeviceList.getValue()) {
