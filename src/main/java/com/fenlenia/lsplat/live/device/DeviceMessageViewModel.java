@@ -52,6 +52,7 @@ public class DeviceMessageViewModel extends BaseViewModel {
 
     private final List<String> iotDeleteMsgIdList = new ArrayList<>();
     private int totalDeleteSize = 0;
+    private boolean deleteFailed = false;
 
     public LiveData<String> getRequestIotPicVideoUrlLiveData() {
         return requestIotPicVideoUrlLiveData;
@@ -105,10 +106,10 @@ public class DeviceMessageViewModel extends BaseViewModel {
                             setValue(iEventMessageArrayList);
                         }
                     } catch (Exception e) {
-                        // A failure here publishes null, even if IoT results are already in the
-                        // shared list.
+                        // A failure here publishes null only when the shared list holds no IoT
+                        // results.
                         if ((shouldRequest & REQUEST_IOT) == 0) {
-                            setValue(null);
+                            setValue(iEventMessageArrayList.isEmpty() ? null : iEventMessageArrayList);
                         }
                     }
                 } else {
@@ -130,8 +131,8 @@ public class DeviceMessageViewModel extends BaseViewModel {
                                 final Map<String, List<String>> eventIdMap = new HashMap<>();
                                 for (int i = 0; i < array.length(); i++) {
                                     final IotEventMsgInfo iotEventMsgInfo = IotEventMsgInfo.parse(array.optJSONObject(i));
-                                    // Messages from devices not in the local cache are dropped and
-                                    // do not count toward iotMsgSize.
+                                    // Messages from devices not in the local cache are dropped but
+                                    // still count toward iotMsgSize.
                                     if (AppWorkCore.getInstance().getDataCache().checkIotDeviceExit(iotEventMsgInfo.getIotId())) {
                                         iEventMessageList.add(iotEventMsgInfo);
                                         final String iotId = iotEventMsgInfo.getIotId();
@@ -144,7 +145,7 @@ public class DeviceMessageViewModel extends BaseViewModel {
                                         eventIdList.add(iotEventMsgInfo.getExtEventId());
                                     }
                                 }
-                                iotMsgSize += iEventMessageList.size();
+                                iotMsgSize += array.length();
                                 iEventMessageArrayList.addAll(iEventMessageList);
                                 // The list is published before pictures arrive. Picture responses
                                 // later patch the same objects in place.
@@ -349,15 +350,18 @@ public class DeviceMessageViewModel extends BaseViewModel {
             if (id == 20049 || id == IOT_DELETE_EVENT_PICTURE_CMD) {
                 // There is one count per expected response: one for the own-service batch and one
                 // per IoT message. A mixed selection with three IoT messages expects 1 + 3 = 4.
-                // Only the response that brings the count to zero publishes, and its code alone
-                // decides the reported result.
+                // Only the response that brings the count to zero publishes, and it reports
+                // success only if no response in the batch failed.
                 totalDeleteSize--;
+                if (code != 0) {
+                    deleteFailed = true;
+                }
                 if (id == IOT_DELETE_EVENT_PICTURE_CMD) {
                     // IoT deletes go one at a time, and each response sends the next queued id.
                     deleteIotMsg();
                 }
                 if (totalDeleteSize == 0) {
-                    setValue(code == 0);
+                    setValue(!deleteFailed);
                 }
 
             }
@@ -459,6 +463,7 @@ public class DeviceMessageViewModel extends BaseViewModel {
         }
         // The count is reset on each call and raised once for every request that will answer.
         totalDeleteSize = 0;
+        deleteFailed = false;
         if (btvEventList.size() > 0) {
             JSONObject jsonObj = new JSONObject();
             try {
@@ -604,9 +609,9 @@ public class DeviceMessageViewModel extends BaseViewModel {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("url", "/message/center/query/push/message");
             jsonObject.put("version", "1.0.1");
-            // The IoT service pages by offset. nextToken is the number of IoT messages kept so
-            // far, for example 20 after a first page and 35 after a second page that kept 15. Only
-            // messages from devices found in the cache are counted.
+            // The IoT service pages by offset. nextToken is the number of IoT messages received so
+            // far, for example 20 after a first page and 35 after a second page that returned 15.
+            // Messages from devices missing from the cache are counted too.
             jsonObject.put("nextToken", iotMsgSize);
             jsonObject.put("maxResults", pageSize);
             jsonObject.put("type", "MESSAGE");
