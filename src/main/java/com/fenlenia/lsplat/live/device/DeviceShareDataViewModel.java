@@ -37,6 +37,15 @@ public class DeviceShareDataViewModel extends BaseViewModel {
 
     private final Map<String, IotShareReceiver> iotShareReceiverList = new HashMap<>();
 
+    private final List<IShareReceiver> btvShareReceivers = new ArrayList<>();
+    private final List<IShareReceiver> iotShareReceivers = new ArrayList<>();
+
+    private List<IShareReceiver> mergeShareReceivers() {
+        List<IShareReceiver> all = new ArrayList<>(btvShareReceivers);
+        all.addAll(iotShareReceivers);
+        return all;
+    }
+
     private LiveData<List<IShareReceiver>> shareReceiverLiveData = new BaseLiveData<List<IShareReceiver>>() {
         @Override
         public void onResponse(int reqcode, int errcode, String data) {
@@ -53,16 +62,19 @@ public class DeviceShareDataViewModel extends BaseViewModel {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 receiverList.add(BtvShareReceiver.parse(jsonArray.optJSONObject(i)));
                             }
-                            setValue(receiverList);
+                            btvShareReceivers.clear();
+                            btvShareReceivers.addAll(receiverList);
+                            setValue(mergeShareReceivers());
                             success = true;
                         }
                     } catch (Exception e) {
                     }
                 }
-                // A nonzero errcode, unparsable JSON or a missing "data" key all publish an empty
-                // list. Each handled reply therefore posts exactly one value.
+                // A nonzero errcode, unparsable JSON or a missing "data" key all publish the list
+                // without this source's receivers. Each handled reply therefore posts exactly one value.
                 if (!success) {
-                    setValue(new ArrayList<IShareReceiver>());
+                    btvShareReceivers.clear();
+                    setValue(mergeShareReceivers());
                 }
             } else if (reqcode == IOT_REQUEST_SHARE_RECEIVER) {
                 boolean success = false;
@@ -113,14 +125,17 @@ public class DeviceShareDataViewModel extends BaseViewModel {
                             // change between replies.
                             shareReceiverList.addAll(iotShareReceiverListBak.values());
                             KLog.d("debug iotShareReceiverListBak map = %s", iotShareReceiverListBak);
-                            setValue(shareReceiverList);
+                            iotShareReceivers.clear();
+                            iotShareReceivers.addAll(shareReceiverList);
+                            setValue(mergeShareReceivers());
                             success = true;
                         }
                     } catch (Exception e) {
                     }
                 }
                 if (!success) {
-                    setValue(new ArrayList<IShareReceiver>());
+                    iotShareReceivers.clear();
+                    setValue(mergeShareReceivers());
                 }
             }
         }
