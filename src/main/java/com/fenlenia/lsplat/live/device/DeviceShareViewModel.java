@@ -37,8 +37,9 @@ public class DeviceShareViewModel extends BaseViewModel {
     private static final int IOT_GET_SHARE_USR = 242;
 
     /**
-     * iotUserList is cleared only in getShareUserList before the request. IOT_GET_SHARE_USR
-     * replies append to it, and IOT_GET_SHARE_USR_INFO replies update its items in place.
+     * iotUserList is cleared in getShareUserList before the request and again by each successful
+     * IOT_GET_SHARE_USR reply before it appends to it. IOT_GET_SHARE_USR_INFO replies update its
+     * items in place.
      */
     private final List<IShareUser> iotUserList = new ArrayList<>();
     private JSONObject jsonObjectParamsToShareIotUser = null;
@@ -82,6 +83,7 @@ public class DeviceShareViewModel extends BaseViewModel {
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         JSONArray jsonArray = jsonObject.optJSONArray("data");
+                        iotUserList.clear();
                         if (jsonArray != null && jsonArray.length() > 0) {
                             JSONArray arrayIotUserId = new JSONArray();
                             for (int i = 0; i < jsonArray.length(); i++) {
