@@ -187,6 +187,20 @@ public class Goods {
         }
 
         @Override
+        public int hashCode() {
+            String id = getGoodsId();
+            return 31 * (id == null ? 0 : id.hashCode()) + getSortNumber();
+        }
+
+        private static Double parsedPrice(GoodsItem item) {
+            try {
+                return item.getPrice();
+            } catch (NumberFormatException | NullPointerException e) {
+                return null;
+            }
+        }
+
+        @Override
         public boolean equals(Object obj) {
             if (obj == null) {
                 return false;
@@ -207,9 +221,15 @@ public class Goods {
                 if (getSortNumber() != goodsItem.getSortNumber()) {
                     return false;
                 }
-                // This is an exact double comparison. Subclasses parse the price on every call, so
-                // a missing or non-numeric price string throws from here.
-                if (getPrice() != goodsItem.getPrice()) {
+                // This is an exact double comparison. Subclasses parse the price on every call, and
+                // a missing or non-numeric price string only matches another unparsable price.
+                Double price = parsedPrice(this);
+                Double otherPrice = parsedPrice(goodsItem);
+                if (price == null || otherPrice == null) {
+                    if (price != null || otherPrice != null) {
+                        return false;
+                    }
+                } else if (price.doubleValue() != otherPrice.doubleValue()) {
                     return false;
                 }
                 if (getMoneyType() != goodsItem.getMoneyType()) {
