@@ -30,7 +30,7 @@ public class ResetDevicePasswordViewModel extends BaseViewModel {
                         // The email is accepted either inside a "data" object or at the top level
                         // of the reply.
                         JSONObject d = jo.has("data") ? jo.optJSONObject("data") : jo;
-                        String email = d.optString("email");
+                        String email = d == null ? "" : d.optString("email");
                         setValue(email);
                         return;
                     } catch (JSONException e) {
