@@ -113,7 +113,7 @@ public class UserInfoLiveData extends BaseLiveData<UserInfo> {
                     JSONObject jo = new JSONObject(res.toString());
                     int code = jo.optInt("code");
                     if (code == 0) {
-                        if (currentInfo != null) {
+                        if (currentInfo != null && latestIcon != null) {
                             Uri uriPath = Uri.fromFile(latestIcon);
                             currentInfo.setUserIconPath(uriPath.toString());
                         }
@@ -151,7 +151,7 @@ public class UserInfoLiveData extends BaseLiveData<UserInfo> {
             } else {
                 setValue(currentInfo);
             }
-            nickName = "";
+            email = "";
         }
 
     }
