@@ -37,6 +37,7 @@ public class AccountViewModel extends BaseViewModel {
                     try {
                         JSONArray dataJA = new JSONObject(result).optJSONArray("data");
                         if(dataJA != null && dataJA.length() > 0) {
+                            synchronized (accountInfoList) {
                             for(int i = 0; i < dataJA.length(); i++) {
                                 JSONObject itemJO = dataJA.optJSONObject(i);
                                 String userName = itemJO.optString("user_name");
@@ -53,9 +54,10 @@ public class AccountViewModel extends BaseViewModel {
                                     accountInfo.setUserId(itemJO.optString("user_id"));
                                 }
                             }
-                            // Emits the same list built in getAllAccount. Entries with no matching
+                            // Emits a copy of the list built in getAllAccount. Entries with no matching
                             // response item keep only account and password.
-                            setValue(accountInfoList);
+                            setValue(new ArrayList<>(accountInfoList));
+                            }
                             return;
                         }
                     } catch (Exception ignored) {
@@ -81,12 +83,13 @@ public class AccountViewModel extends BaseViewModel {
         AppCoreIml.getInstance().post(new Runnable() {
             @Override
             public void run() {
+                List<LoginRecord> records = DBAction.getInstance().getLoginHistory(4);
+                synchronized (accountInfoList) {
                 // Both collections are cleared first so that a repeat call does not add duplicate
                 // entries.
                 accountInfoList.clear();
                 accountInfoMap.clear();
 
-                List<LoginRecord> records = DBAction.getInstance().getLoginHistory(4);
                 if(records != null && records.size() > 0) {
                     try {
                         JSONObject paramsJO = new JSONObject();
@@ -126,6 +129,7 @@ public class AccountViewModel extends BaseViewModel {
                     // With no stored records, observers get an empty list and no request is sent.
                     data.postValue(new ArrayList<>());
 
+                }
                 }
 
             }
