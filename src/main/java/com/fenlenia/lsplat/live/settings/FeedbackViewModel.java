@@ -43,7 +43,9 @@ public class FeedbackViewModel extends BaseViewModel {
                             feedbackItem.pictureUrlList.add(url);
                         }
                     } catch (Exception ignored) {
-
+                        if(feedbackItem != null) {
+                            feedbackItem.pictureUrlList.add("");
+                        }
                     }
 
                 } else {
