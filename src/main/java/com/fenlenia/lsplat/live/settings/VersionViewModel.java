@@ -32,7 +32,7 @@ public class VersionViewModel extends BaseViewModel {
                         jo = new JSONObject(result);
                         if(jo.has("data")) {
                             jo = jo.optJSONObject("data");
-                            if(jo.has("versionCode")) {
+                            if(jo != null && jo.has("versionCode")) {
                                 onStatus = true;
                                 // Name and log are set before the code so that observers of
                                 // versionLiveData read the updated values.
