@@ -267,13 +267,13 @@ public class HsBaseActivity extends BaseActivity implements IShowError, EasyPerm
             }
         }
 
+        ViewGroup.LayoutParams params = childView.getLayoutParams();
         viewGroup.removeView(childView);
         nestedScrollView = new MyNestedScrollView(this);
 
         nestedScrollView.addView(childView, -1, -1);
-        // The parent's own layout params object is reused and forced to MATCH_PARENT in both
+        // The child's original layout params object is reused and forced to MATCH_PARENT in both
         // directions.
-        ViewGroup.LayoutParams params = viewGroup.getLayoutParams();
         params.width = -1;
         params.height = -1;
         viewGroup.addView(nestedScrollView, index, params);
@@ -451,9 +451,9 @@ public class HsBaseActivity extends BaseActivity implements IShowError, EasyPerm
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         KLog.d("debug Permissions onActivityResult requestCode = %d , resultCode = %d", requestCode, resultCode);
-        // Any non-cancel return from the settings screen triggers a re-check. hasPermissionCanToDo
+        // Any return from the settings screen triggers a re-check. hasPermissionCanToDo
         // runs only if the remembered permissions are now granted.
-        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE && resultCode != RESULT_CANCELED) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             String[] permissions = new String[requestPermissions.size()];
             requestPermissions.toArray(permissions);
             if (EasyPermissions.hasPermissions(this, permissions)) {
