@@ -209,7 +209,7 @@ public class HsBaseFragment extends BaseFragment implements EasyPermissions.Perm
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE && resultCode != Activity.RESULT_CANCELED) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             String[] permissions = new String[requestPermissions.size()];
             requestPermissions.toArray(permissions);
             if (EasyPermissions.hasPermissions(requireContext(), permissions)) {
