@@ -95,7 +95,7 @@ public class SoApplication extends HSApplication {
     private SoftReference<Activity> currentActivity = null;
 
     /**
-     * Returns the activity last seen in onActivityStarted. Returns null if an activity has stopped
+     * Returns the activity last seen in onActivityStarted. Returns null if that activity has stopped
      * since then, the reference was cleared, or the activity is finishing.
      */
     public Activity getCurrentActivity() {
@@ -149,7 +149,7 @@ public class SoApplication extends HSApplication {
             @Override
             public void onActivityStopped(@NonNull Activity activity) {
                 activeSize--;
-                if (currentActivity != null) {
+                if (currentActivity != null && currentActivity.get() == activity) {
                     //The current activity in the activity stack is released
                     currentActivity = null;
                 }
