@@ -45,6 +45,10 @@ public class FeedbackTakeImageFragment extends BaseDialogFragment {
         this.mImageBeanList = imageBeanList;
     }
 
+    public FeedbackTakeImageFragment() {
+        this(new ArrayList<>());
+    }
+
     public void setMaxSelectLength(int maxSelectLength) {
         this.maxSelectLength = maxSelectLength;
     }
@@ -69,6 +73,8 @@ public class FeedbackTakeImageFragment extends BaseDialogFragment {
         album = rootView.findViewById(R.id.album);
         sure = rootView.findViewById(R.id.sure);
 
+        // A new adapter starts with maxCount 0, so the selection list starts empty with it.
+        mSelectList.clear();
         FeedbackTakeImageAdapter mImageAdapter = new FeedbackTakeImageAdapter(mImageBeanList);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         mRecyclerView.setAdapter(mImageAdapter);
@@ -95,9 +101,6 @@ public class FeedbackTakeImageFragment extends BaseDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Only the selection list is emptied here. Bean ids and the adapter's maxCount keep their
-        // values.
-        mSelectList.clear();
         WindowManager.LayoutParams lp = getDialog().getWindow().getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
