@@ -135,23 +135,29 @@ public class ImageConfigDialogFragment extends BaseDialogFragment {
 
         seekBar = view.findViewById(R.id.seekbar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            private boolean tracking;
+
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Only drags update the label here, because showValue sets the label itself for
+                // Only user changes update the label here, because showValue sets the label itself for
                 // programmatic progress.
                 if (fromUser) {
                     currentValueTextView.setText(String.valueOf(progress));
+                    if (!tracking && listener != null) {
+                        listener.onValue(currentType, progress);
+                    }
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-
+                tracking = true;
             }
 
-            // The value is reported once per drag, when the touch ends, not on every step.
+            // A drag is reported once, when the touch ends; key steps are reported as they happen.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                tracking = false;
                 if(listener != null){
                     listener.onValue(currentType,seekBar.getProgress());
                 }
