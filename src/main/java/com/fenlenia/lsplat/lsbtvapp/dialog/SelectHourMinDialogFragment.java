@@ -30,6 +30,9 @@ public class SelectHourMinDialogFragment extends BaseDialogFragment {
     private static final int MIX_TIME = 0;
     private OnChooseTimeListener listener;
     private int requestCode;
+    private static final String KEY_REQUEST_CODE = "request_code";
+    private static final String KEY_START_HOUR = "start_hour";
+    private static final String KEY_START_MIN = "start_min";
 
     public void setRequestCode(int requestCode) {
         this.requestCode = requestCode;
@@ -82,6 +85,11 @@ public class SelectHourMinDialogFragment extends BaseDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (savedInstanceState != null) {
+            requestCode = savedInstanceState.getInt(KEY_REQUEST_CODE, requestCode);
+            startHour = savedInstanceState.getInt(KEY_START_HOUR, startHour);
+            startMin = savedInstanceState.getInt(KEY_START_MIN, startMin);
+        }
         View view = inflater.inflate(R.layout.select_hou_min_dialog_layout, null);
         startHourNumberPickerView = view.findViewById(R.id.start_hour);
         startMinNumberPickerView = view.findViewById(R.id.start_min);
@@ -123,6 +131,14 @@ public class SelectHourMinDialogFragment extends BaseDialogFragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_REQUEST_CODE, requestCode);
+        outState.putInt(KEY_START_HOUR, startHour);
+        outState.putInt(KEY_START_MIN, startMin);
     }
 
     @Override
