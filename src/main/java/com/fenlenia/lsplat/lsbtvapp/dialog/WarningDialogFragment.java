@@ -28,6 +28,9 @@ public class WarningDialogFragment extends BaseDialogFragment {
     private Object cacheData;
     private String positiveText;
 
+    public WarningDialogFragment() {
+    }
+
     public WarningDialogFragment(String titleContent, String warningContent) {
         this.titleContent = titleContent;
         this.warningContent = warningContent;
