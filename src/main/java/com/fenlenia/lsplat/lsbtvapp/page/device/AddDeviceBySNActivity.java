@@ -348,6 +348,8 @@ public class AddDeviceBySNActivity extends HsBaseActivity {
             return;
         }
         lastCheckData = account;
+        isNeedDeviceCode = true;
+        deviceCodeLayoutView.setVisibility(View.VISIBLE);
         deviceBindViewModel.checkDeviceCode(account);
     }
 
