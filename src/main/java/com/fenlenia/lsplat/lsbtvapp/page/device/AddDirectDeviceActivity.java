@@ -502,6 +502,10 @@ public class AddDirectDeviceActivity extends HsBaseActivity {
                     Toast.makeText(this, getString(R.string.psw_null), Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if(TextUtils.isEmpty(channelSize)) {
+                    Toast.makeText(this, getString(R.string.channel) + getString(R.string.null_tip), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("deviceId", "");
