@@ -286,11 +286,11 @@ public class DeviceGroupActivity extends HsBaseActivity implements EditGroupDial
     protected void onDestroy() {
         // Open dialogs are dismissed before the activity goes away.
         if (editGroupDialogFragment != null) {
-            editGroupDialogFragment.dismiss();
+            editGroupDialogFragment.dismissAllowingStateLoss();
         }
 
         if (deleteWarningDialogFragment != null) {
-            deleteWarningDialogFragment.dismiss();
+            deleteWarningDialogFragment.dismissAllowingStateLoss();
         }
         super.onDestroy();
     }
