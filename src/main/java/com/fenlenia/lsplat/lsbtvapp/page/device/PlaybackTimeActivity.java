@@ -99,7 +99,7 @@ public class PlaybackTimeActivity extends HsBaseActivity {
     private View landscapeLayoutView;
     private TextView tipsContentLandTextView;
     private static final String START_TIME_STR = "00:00";
-    private static final String END_TIME_STR = "02:10";
+    private static final String END_TIME_STR = "02:15";
     /**
      * Fixed length of the time bar in milliseconds (135000 ms is 2 min 15 s). Playback is stopped
      * once the position reaches it, whatever endTime says.
@@ -153,7 +153,6 @@ public class PlaybackTimeActivity extends HsBaseActivity {
         initPlayer();
         setStatusView();
         initData();
-        ScreenOrientationUtil.getInstance().start(this);
     }
 
     public void getIntentDateParams(Intent intent) {
@@ -507,6 +506,10 @@ public class PlaybackTimeActivity extends HsBaseActivity {
         dismissMediaResultWindowView.setOnClickListener(v -> {
             animationDismissView(mediaResultWindowView);
             isMediaResultShowing = false;
+            if (!isPortrait) {
+                View parent = (View) defaultTimeBar.getParent();
+                parent.setVisibility(View.VISIBLE);
+            }
         });
         findViewById(R.id.full_screen).setOnClickListener(v -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
         screenshotView.setOnClickListener(screenshotListener);
@@ -601,6 +604,8 @@ public class PlaybackTimeActivity extends HsBaseActivity {
                         View parent = (View) defaultTimeBar.getParent();
                         parent.setVisibility(View.VISIBLE);
                     }
+                } else if (isMediaResultShowing) {
+                    mediaResultWindowView.postDelayed(this, 3000L - (System.currentTimeMillis() - lastMediaResultShowTime));
                 }
             }
         }, 3000L);
@@ -660,9 +665,15 @@ public class PlaybackTimeActivity extends HsBaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        ScreenOrientationUtil.getInstance().start(this);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // Pairs with the start call in onCreate.
+        // Pairs with the start call in onResume.
         ScreenOrientationUtil.getInstance().stop();
     }
 
