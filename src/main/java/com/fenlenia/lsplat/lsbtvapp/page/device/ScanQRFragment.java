@@ -165,6 +165,9 @@ public class ScanQRFragment extends HsBaseFragment {
                         // The view tag holds the current torch state. With no tag yet, the torch
                         // counts as off, so the first tap turns it on and shows image level 2.
                         // Level 1 is shown when it is off.
+                        if (mzXingManager == null) {
+                            return;
+                        }
                         Object tag = v.getTag();
                         boolean isOpen = false;
                         if (tag instanceof Boolean) {
