@@ -62,6 +62,7 @@ public class ShareMenuActivity extends HsBaseActivity {
     * 尚未确认不含该设备的列表标记位，全部清除后重新加载
     */
    private int status = 6;
+   private boolean isReloaded = false;
 
    /**
     * deviceMark is compared with DeviceItem.deviceTagMark() of the bound devices and their
@@ -314,13 +315,18 @@ public class ShareMenuActivity extends HsBaseActivity {
 
    /**
     * Clears one list's bit. For example, 6 & ~2 = 4 after a BTV miss, then 4 & ~4 = 0 after an IoT
-    * miss, which triggers a reload. A repeated miss from the same list changes nothing.
+    * miss, which triggers a reload the first time only. A repeated miss from the same list changes nothing.
     */
    private void updateStatus(int flag) {
       status = status & (~flag);
       if ((status & DEVICE_LOAD_BTV_BIND_DEVICE) == 0 && (status & DEVICE_LOAD_IOT_BIND_DEVICE) == 0) {
          // Reset before reloading so the next round again needs a miss from both lists.
          status = 6;
+         if (isReloaded) {
+            dismissLoading();
+            return;
+         }
+         isReloaded = true;
          showLoading();
          deviceListViewModel.getGroup();
          deviceListViewModel.getAllDevice();
