@@ -87,16 +87,20 @@ public class AlarmInputDetectionPeriodCustomTimeActivity extends HsBaseActivity 
         launcherCopyActivity = registerForActivityResult(AlarmInputDetectionPeriodCopyActivity.LAUNCHER, new ActivityResultCallback<List<Integer>>() {
             @Override
             public void onActivityResult(List<Integer> result) {
-                if (result != null && result.size() > 0) {
+                if (result != null && result.size() > 0 && weekDay >= 0 && weekDay < scheduleList.size()) {
                     List<String[]> oldSchedule = scheduleList.get(weekDay);
                     int result0 = 0;
                     for (Integer integer : result) {
                         if (integer != weekDay) {
                             ++result0;
-                            // Target days share the source day's list object and its String[]
-                            // entries rather than copies, so a later in-place edit in onSelectTime
-                            // changes every day that holds them.
-                            scheduleList.set(integer, oldSchedule);
+                            // Each target day gets its own copy of the source day's list and its
+                            // String[] entries, so a later in-place edit in onSelectTime changes
+                            // only the selected day.
+                            List<String[]> copySchedule = new ArrayList<>();
+                            for (String[] times : oldSchedule) {
+                                copySchedule.add(times.clone());
+                            }
+                            scheduleList.set(integer, copySchedule);
                             // result0 counts only target days other than the source, so isEnd is
                             // true only when that count reaches the size of the result list. Each
                             // target day is sent as its own setting request.
