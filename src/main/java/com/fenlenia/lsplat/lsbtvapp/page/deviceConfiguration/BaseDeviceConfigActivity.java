@@ -18,6 +18,7 @@ import com.fenlenia.lsplat.work.data.DeviceItem;
 import com.fenlenia.lsplat.work.data.model.IDeviceConfig;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -301,7 +302,7 @@ public abstract class BaseDeviceConfigActivity extends HsBaseActivity{
                 for(int index = 0; index < arrayObj.length(); index ++){
                     array.add((T) arrayObj.opt(index));
                 }
-                return (T[]) array.toArray();
+                return array.toArray(Arrays.copyOf(param, 0));
             } catch (Exception e) {
 
             }
