@@ -12,6 +12,8 @@ import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 
 import org.json.JSONArray;
 
+import java.util.Locale;
+
 /**
  * Shared screen for one smart alarm type. getActionOptions() is the switch item, +1 the area item
  * and +2 the time item, so the three must stay consecutive.
@@ -125,12 +127,12 @@ public abstract class BaseSmartAlarmActivity extends BaseDeviceConfigActivity {
                 JSONArray endTimeArray = new JSONArray();
                 // Two whole-day forms count as all-day, ["00:00","23:59"] and ["00:00","24:00"],
                 // compared as JSON text.
-                String preTimeString = String.format("%02d:%02d", startHH, startMM);
-                String endTimeString = String.format("%02d:%02d", endHH, endMM);
+                String preTimeString = String.format(Locale.US, "%02d:%02d", startHH, startMM);
+                String endTimeString = String.format(Locale.US, "%02d:%02d", endHH, endMM);
                 startTimeArray.put(preTimeString);
                 endTimeArray.put(preTimeString);
                 startTimeArray.put(endTimeString);
-                endTimeString = String.format("%02d:%02d", 24, 0);
+                endTimeString = String.format(Locale.US, "%02d:%02d", 24, 0);
                 endTimeArray.put(endTimeString);
 
                 JSONArray timeArray = new JSONArray(valueStr);
