@@ -20,6 +20,7 @@ import com.talroria.appbaselib.settings.LanguageManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -244,19 +245,24 @@ public class ChannelVideoLostActivity extends BaseDeviceConfigActivity {
         motionDetection.setOnCheckedChangeListener(onCheckedChangeListener);
 
         sensitivityRangeSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            private boolean tracking;
+
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // This runs on every progress change, including setProgress from showContent, so
-                // only the label is updated here.
+                // only the label is updated here; a key step is written as it happens.
                 sensitivityRange.setText(String.valueOf(progress));
+                if (fromUser && !tracking) onStopTrackingTouch(seekBar);
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                tracking = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                tracking = false;
                 // The write happens only on release, so one drag sends one request, with the value
                 // the bar holds when it is released.
                 if (deviceConfig != null && isCanSetting(deviceConfig.isSubMenuEnable(-2147483538))) {
@@ -310,7 +316,7 @@ public class ChannelVideoLostActivity extends BaseDeviceConfigActivity {
                             String currentValue = object.optString("current");
                             JSONArray array = object.optJSONArray("array");
                             List<Integer> values = new ArrayList<>();
-                            for (int i = 0; i < array.length(); i++) {
+                            for (int i = 0; array != null && i < array.length(); i++) {
                                 values.add(array.optInt(i));
                             }
                             if (values.size() <= 1) {
@@ -521,9 +527,9 @@ public class ChannelVideoLostActivity extends BaseDeviceConfigActivity {
                     JSONArray startArr = new JSONArray();
                     JSONArray endArr = new JSONArray();
 
-                    String dateStart = String.format("%02d:%02d", 0, 0);
-                    String dateEnd = String.format("%02d:%02d", 23, 59);
-                    String dateAllDay = String.format("%02d:%02d", 24, 0);
+                    String dateStart = String.format(Locale.US, "%02d:%02d", 0, 0);
+                    String dateEnd = String.format(Locale.US, "%02d:%02d", 23, 59);
+                    String dateAllDay = String.format(Locale.US, "%02d:%02d", 24, 0);
                     startArr.put(dateStart);
                     endArr.put(dateStart);
                     startArr.put(dateEnd);
@@ -565,9 +571,8 @@ public class ChannelVideoLostActivity extends BaseDeviceConfigActivity {
                 JSONObject jsonObject = new JSONObject(alarmValue);
                 JSONArray jsonArray = jsonObject.optJSONArray("array");
                 int index = jsonObject.optInt("current");
-                // The bounds check keeps a stale or short option list from throwing. A missing
-                // "array" is still not guarded here.
-                if (index >= 0 && index < jsonArray.length()) {
+                // The bounds check keeps a stale, short or missing option list from throwing.
+                if (jsonArray != null && index >= 0 && index < jsonArray.length()) {
                     alarmType.setText(jsonArray.optString(index));
                 }
             } catch (JSONException ignore) {
