@@ -458,8 +458,8 @@ public class CloudServiceCloudVideoActivity extends HsBaseActivity {
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             ICloudVideo cloudVideo = cloudVideoList.get(position);
-            // The click listeners are attached once per holder, so they read the bound position
-            // from this tag.
+            // The click listeners are attached once per holder, so they read the holder's current
+            // adapter position when clicked.
             holder.itemView.setTag(position);
 
             holder.downloadView.setTag(position);
@@ -501,8 +501,8 @@ public class CloudServiceCloudVideoActivity extends HsBaseActivity {
                 @Override
                 public void onClick(View v) {
                     Object obj = v.getTag();
-                    if (obj instanceof Integer) {
-                        int position = (int) obj;
+                    if (obj instanceof Integer && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        int position = getAdapterPosition();
                         choosePosition = position;
                         ICloudVideo cloudVideo = cloudVideoList.get(position);
                         // Items with source 1 are treated as IotCloudVideo. The cast throws for
@@ -528,8 +528,8 @@ public class CloudServiceCloudVideoActivity extends HsBaseActivity {
                 public void onClick(View v) {
                     KLog.d("debug downloadView click to download");
                     Object obj = v.getTag();
-                    if (obj instanceof Integer) {
-                        int position = (int) obj;
+                    if (obj instanceof Integer && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        int position = getAdapterPosition();
                         choosePosition = position;
                         ICloudVideo cloudVideo = cloudVideoList.get(position);
                         if (cloudVideo.source() == 1) {
