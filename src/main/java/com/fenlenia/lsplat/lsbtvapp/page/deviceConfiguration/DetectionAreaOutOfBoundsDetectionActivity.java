@@ -232,7 +232,7 @@ public class DetectionAreaOutOfBoundsDetectionActivity extends BaseSmartAlarmAre
                 int direction = object.optInt("direction");
                 int sensitivity = object.optInt("sensitivity");
                 String[] data = {"A<->B","A->B","B->A"};
-                directionTextView.setText(data[direction]);
+                directionTextView.setText(data[(direction == DETECTION_AB || direction == DETECTION_2B) ? direction : DETECTION_2A]);
 
                 // Any value other than 0 or 1 highlights the B->A button.
                 if(direction == DETECTION_AB){
