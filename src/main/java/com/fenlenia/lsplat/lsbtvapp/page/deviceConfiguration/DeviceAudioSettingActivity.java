@@ -144,6 +144,7 @@ public class DeviceAudioSettingActivity extends BaseDeviceConfigActivity impleme
                     optionsDialogFragment.setOptionsList(Arrays.asList(inputArray),inputArray[currentIndex]);
 
                     JSONArray arrayAudioOutput = jsonObject.optJSONArray("array");
+                    if (arrayAudioOutput == null)return;
                     // With exactly two entries the full label list is shown. Otherwise each
                     // "array" entry is taken as an index into the labels and only those are
                     // offered. For example, [1] offers just the second mode.
@@ -175,6 +176,7 @@ public class DeviceAudioSettingActivity extends BaseDeviceConfigActivity impleme
                     JSONObject jsonObject = new JSONObject(attr);
                     int currentIndex = jsonObject.optInt("current");
                     JSONArray arrayAudioOutput = jsonObject.optJSONArray("array");
+                    if (arrayAudioOutput == null)return;
                     // Same index-to-label mapping as the input picker, using the output labels.
                     if (arrayAudioOutput.length() == 2) {
                         optionsDialogFragment.setOptionsList(Arrays.asList(outputArray),outputArray[currentIndex]);
