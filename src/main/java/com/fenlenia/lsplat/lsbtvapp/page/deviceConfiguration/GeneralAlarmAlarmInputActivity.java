@@ -13,6 +13,7 @@ import com.fenlenia.lsplat.lsbtvapp.dialog.ListOptionsDialogFragment;
 import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.json.JSONArray;
 
@@ -125,9 +126,9 @@ public class GeneralAlarmAlarmInputActivity extends BaseDeviceConfigActivity {
             try {
                 JSONArray all2359Array = new JSONArray();
                 JSONArray all0000Array = new JSONArray();
-                String start = String.format("%02d:%02d", 0, 0);
-                String end = String.format("%02d:%02d", 23, 59);
-                String end24 = String.format("%02d:%02d", 24, 0);
+                String start = String.format(Locale.US, "%02d:%02d", 0, 0);
+                String end = String.format(Locale.US, "%02d:%02d", 23, 59);
+                String end24 = String.format(Locale.US, "%02d:%02d", 24, 0);
                 all2359Array.put(start);
                 all0000Array.put(start);
                 all2359Array.put(end);
