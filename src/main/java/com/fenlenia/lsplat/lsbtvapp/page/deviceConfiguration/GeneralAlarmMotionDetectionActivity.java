@@ -17,6 +17,8 @@ import com.talroria.appbaselib.settings.LanguageManager;
 
 import org.json.JSONArray;
 
+import java.util.Locale;
+
 /**
  * Motion detection settings: the enable switch, humanoid-only switch, detection area, sensitivity
  * and detection period. Each control's enabled state comes from isSubMenuEnable for that control's
@@ -96,20 +98,24 @@ public class GeneralAlarmMotionDetectionActivity extends BaseDeviceConfigActivit
         });
 
         sensitivityRangeSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            private boolean tracking;
+
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The number label follows the bar while it is dragged. The device is written only
-                // in onStopTrackingTouch, so one drag sends one request.
+                // in onStopTrackingTouch, so one drag sends one request; a key step sends one too.
                 sensitivityRange.setText(String.valueOf(progress));
+                if (fromUser && !tracking) onStopTrackingTouch(seekBar);
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-
+                tracking = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                tracking = false;
                 if (deviceConfig != null && isCanSetting(deviceConfig.isSubMenuEnable(0x80000042))) {
                     showLoading();
                     isWaitSettingBack = true;
@@ -187,9 +193,9 @@ public class GeneralAlarmMotionDetectionActivity extends BaseDeviceConfigActivit
                 try {
                     JSONArray all2359Array = new JSONArray();
                     JSONArray all0000Array = new JSONArray();
-                    String start = String.format("%02d:%02d", 0, 0);
-                    String end = String.format("%02d:%02d", 23, 59);
-                    String end24 = String.format("%02d:%02d", 24, 0);
+                    String start = String.format(Locale.ROOT, "%02d:%02d", 0, 0);
+                    String end = String.format(Locale.ROOT, "%02d:%02d", 23, 59);
+                    String end24 = String.format(Locale.ROOT, "%02d:%02d", 24, 0);
                     all2359Array.put(start);
                     all0000Array.put(start);
                     all2359Array.put(end);
