@@ -278,7 +278,7 @@ public class IPCDeviceLocalStorageActivity extends BaseDeviceConfigActivity {
                 try {
                     JSONObject cardTypeJSON = new JSONObject(cardTypeAttr);
                     String current = cardTypeJSON.optString("current");
-                    JSONArray array = cardTypeJSON.optJSONArray("array");
+                    JSONArray array = cardTypeJSON.getJSONArray("array");
                     List<String> cardTypeList = new ArrayList<>();
                     for(int i = 0 ; i < array.length() ; i++){
                         cardTypeList.add(array.optString(i));
