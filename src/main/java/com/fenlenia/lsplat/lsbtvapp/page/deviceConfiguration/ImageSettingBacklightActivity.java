@@ -102,6 +102,9 @@ public class ImageSettingBacklightActivity extends BaseDeviceConfigActivity impl
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The page is redrawn after the change, so the suppression controls follow the new
                 // switch state.
+                if(null == deviceConfig){
+                    return;
+                }
                 deviceConfig.setting(-2147483588, isChecked ? "1" : "0");
                 showContent();
             }
@@ -188,6 +191,9 @@ public class ImageSettingBacklightActivity extends BaseDeviceConfigActivity impl
         backlight[4] =  getString(R.string.bottom_func);
         backlight[5] =  getString(R.string.center_func);
 
+        if(null == deviceConfig){
+            return;
+        }
         String subAttr = deviceConfig.querySubAttr(command, "");
         if (!TextUtils.isEmpty(subAttr)) {
             try {
