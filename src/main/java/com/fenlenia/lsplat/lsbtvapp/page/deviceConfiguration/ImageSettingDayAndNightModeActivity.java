@@ -264,6 +264,8 @@ public class ImageSettingDayAndNightModeActivity extends BaseDeviceConfigActivit
 
         brightAdjustmentSeekbar.setTag(-2147483600);
         brightAdjustmentSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            private boolean tracking;
+
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
@@ -274,16 +276,18 @@ public class ImageSettingDayAndNightModeActivity extends BaseDeviceConfigActivit
                 if(!fromUser || deviceConfig == null) return;
                 deviceConfig.setting((Integer) seekBar.getTag(), String.valueOf(progress));
                 showContent();
+                // A key step has no drag end, so it gets the follow-up call at once.
+                if (!tracking) onStopTrackingTouch(seekBar);
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-
+                tracking = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-
+                tracking = false;
                 if(deviceConfig == null) return;
                 showLoading();
                 isWaitSettingBack = true;
@@ -328,6 +332,7 @@ public class ImageSettingDayAndNightModeActivity extends BaseDeviceConfigActivit
      */
     private void showOptions(int key) {
 
+        if (deviceConfig == null) return;
         List<Integer> optionList = null;
         if(key == -2147483608){
             String[] options = {getString(R.string.auto_aperture),getString(R.string.day_mode), getString(R.string.night_mode), getString(R.string.timing_switch)};
@@ -420,6 +425,7 @@ public class ImageSettingDayAndNightModeActivity extends BaseDeviceConfigActivit
 
         // One dialog instance serves every list; the request code tells onOption which key the
         // pick belongs to.
+        if (optionList == null) return;
         optionsDialogFragment.setRequestCode(key);
         optionsDialogFragment.show(getSupportFragmentManager(), "d_n_mk");
     }
