@@ -105,6 +105,9 @@ public class ImageSettingImageEnhancementActivity extends BaseDeviceConfigActivi
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The switch sends "1" or "0". showContent reads the state back from the "enable"
                 // attribute and compares it with "1".
+                if (deviceConfig == null) {
+                    return;
+                }
                 deviceConfig.setting(Integer.MIN_VALUE + 0x39, isChecked? "1":"0");
                 showContent();
             }
@@ -117,6 +120,9 @@ public class ImageSettingImageEnhancementActivity extends BaseDeviceConfigActivi
     private void showOptions(int settingCode){
         // Label order matches the device's level values: index 0 is off, up to index 3 for high.
         String[] values = new String[]{getString(R.string.close),getString(R.string.low_func),getString(R.string.medium_func),getString(R.string.high_func)};
+        if (deviceConfig == null) {
+            return;
+        }
         String attr = deviceConfig.querySubAttr(settingCode,"");
         if (!TextUtils.isEmpty(attr)) {
             try {
@@ -134,10 +140,13 @@ public class ImageSettingImageEnhancementActivity extends BaseDeviceConfigActivi
                 // A missing "current" reads as 0, which preselects the first label ("close").
                 optionsDialogFragment.setOptionsList(Arrays.asList(values),values[current]);
             } catch (JSONException ignore) {
+                return;
             }
+        } else {
+            return;
         }
-        // If the attribute is empty or unparsable, the dialog still opens. It shows whatever list
-        // it was last given, because one fragment instance serves all three settings.
+        // If the attribute is empty or unparsable, no dialog opens, since one fragment instance
+        // serves all three settings and would still hold another setting's list.
         optionsDialogFragment.setRequestCode(settingCode);
         optionsDialogFragment.show(getSupportFragmentManager(),"isvaa");
     }
@@ -154,9 +163,9 @@ public class ImageSettingImageEnhancementActivity extends BaseDeviceConfigActivi
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (deviceConfig != null){
-                        // Pressing Done sends the raw text, e.g. "12". Losing focus sends "[12]"
-                        // instead.
-                        deviceConfig.setting((int)v.getTag(),((EditText)v).getText().toString());
+                        // Pressing Done sends the text in brackets, e.g. "[12]", as losing focus
+                        // does.
+                        deviceConfig.setting((int)v.getTag(),"[" + ((EditText)v).getText().toString() + "]");
                         showContent();
                     }
                 }
