@@ -90,6 +90,9 @@ public class ImageSettingVideoAdjustmentActivity extends BaseDeviceConfigActivit
         });
     }
     private void showOptions(int settingCode){
+        if (deviceConfig == null){
+            return;
+        }
         // The labels depend on the code, and getSettingsArrayValue returns null for any code
         // outside the three handled.
         String[] values = getSettingsArrayValue(settingCode);
@@ -109,10 +112,12 @@ public class ImageSettingVideoAdjustmentActivity extends BaseDeviceConfigActivit
                 }
                 optionsDialogFragment.setOptionsList(Arrays.asList(values),values[current]);
             } catch (JSONException ignore) {
+                return;
             }
+        } else {
+            return;
         }
-        // If the attribute is empty or unparsable, the dialog still opens with the last list set
-        // on this shared fragment.
+        // If the attribute is empty or unparsable, no dialog opens.
         optionsDialogFragment.setRequestCode(settingCode);
         optionsDialogFragment.show(getSupportFragmentManager(),"isvaa");
     }
@@ -136,6 +141,7 @@ public class ImageSettingVideoAdjustmentActivity extends BaseDeviceConfigActivit
             corridorModeTextView.setEnabled(false);
         }
         showArrayValue(getSettingsArrayValue(Integer.MIN_VALUE+0x36),Integer.MIN_VALUE+0x36,videoFormatStateTextView);
+        videoFormatTextView.setEnabled(true);
         // This runs after the earlier setEnabled calls, so it overrides them. When it is true,
         // corridor mode and video format are locked but mirror stays as set.
         if (isShouldRefresh(deviceConfig.isSubMenuEnable(Integer.MIN_VALUE + 0x1e))) {
