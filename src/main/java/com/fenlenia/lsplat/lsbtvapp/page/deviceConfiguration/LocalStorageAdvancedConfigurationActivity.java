@@ -78,8 +78,11 @@ public class LocalStorageAdvancedConfigurationActivity extends BaseDeviceConfigA
                                     optionsList.add(valueStr);
                                 }
                             }
-                            // "0S" is mapped to the same label so the preselection matches the
-                            // list text.
+                            // "-1" and "0S" are mapped to the same labels so the preselection
+                            // matches the list text.
+                            if (TextUtils.equals(current, "-1")) {
+                                current = getString(R.string.auto_aperture);
+                            }
                             current = TextUtils.equals(current, "0S") ? getString(R.string.none_pre_record) : current;
                             // The request code is the attribute id itself, so onOption can pass it
                             // straight to setting().
