@@ -188,7 +188,6 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
             finish();
             return;
         }
-        ScreenOrientationUtil.getInstance().start(this);
         findViewById(R.id.landscape_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -346,6 +345,7 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
                 String dataStr = deviceConfig.querySubAttr(-2147483583, "1");
                 try {
                     JSONArray jsonArray = new JSONArray(dataStr);
+                    final List<AreaBean> loaded = new ArrayList<>();
                     for (int horizontal = 1; horizontal <= jsonArray.length(); horizontal++) {
                         String str = jsonArray.optString(horizontal - 1);
                         for (int vertical = 1; vertical <= str.length(); vertical++) {
@@ -356,13 +356,14 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
                             area.setArea(Integer.parseInt(String.valueOf(str.charAt(str.length() - vertical))));
                             area.setH(horizontal);
                             area.setL(vertical);
-                            areaList.add(area);
+                            loaded.add(area);
                         }
                     }
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            areaList.addAll(loaded);
                             if (recyclerView != null && recyclerView.getAdapter() != null) {
                                 recyclerView.getAdapter().notifyDataSetChanged();
                             }
@@ -381,12 +382,12 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (AreaBean item : areaList) {
-                    item.setArea(is ? AREA_CHOSEN : AREA_NOT_SELECT);
-                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        for (AreaBean item : areaList) {
+                            item.setArea(is ? AREA_CHOSEN : AREA_NOT_SELECT);
+                        }
                         if (recyclerView.getAdapter() != null) {
                             recyclerView.getAdapter().notifyDataSetChanged();
                         }
@@ -500,7 +501,6 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
                         } else if (move == -1) {
                             item.setIschooseing(AREA_CHOSEN);
                         }
-                        break;
                     }
                     recyclerView.getAdapter().notifyDataSetChanged();
 
@@ -712,7 +712,7 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
                 @Override
                 public void run() {
                     setAreaViewHeight();
-                    recyclerView.getAdapter().notifyDataSetChanged();
+                    recyclerView.setAdapter(recyclerView.getAdapter());
                 }
             }, 300);
         }
@@ -743,6 +743,12 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
             params.height = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
         }
         recyclerView.setLayoutParams(params);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ScreenOrientationUtil.getInstance().start(this);
     }
 
     @Override
