@@ -303,6 +303,8 @@ public class NVRChannelDeviceConfigurationActivity extends HsBaseActivity {
                         if(!isCanShow(deviceConfig.isEnable(1073741825))) {
                             showLoading();
                             deviceConfig.refresh();
+                        } else {
+                            dismissLoading();
                         }
                     } else {
                         // This list has no such device. The search restarts only after the other
@@ -341,6 +343,8 @@ public class NVRChannelDeviceConfigurationActivity extends HsBaseActivity {
                         if(!isCanShow(deviceConfig.isEnable(1073741825))) {
                             showLoading();
                             deviceConfig.refresh();
+                        } else {
+                            dismissLoading();
                         }
                     } else {
                         updateStatus(DEVICE_LOAD_IOT_BIND_DEVICE);
