@@ -454,7 +454,9 @@ public class NvrStorageManagerActivity extends HsBaseActivity {
                 }
             });
         }
-        warningDialogFragment.show(getSupportFragmentManager(), "format_sd");
+        if (!warningDialogFragment.isAdded()) {
+            warningDialogFragment.showNow(getSupportFragmentManager(), "format_sd");
+        }
     }
 
     private void showContent() {
