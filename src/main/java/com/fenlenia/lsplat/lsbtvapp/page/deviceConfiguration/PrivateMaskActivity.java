@@ -47,6 +47,11 @@ public class PrivateMaskActivity extends BaseDeviceConfigActivity {
      */
     private int scale = 100;
 
+    /**
+     * Number of slots that can be drawn into, lowered when the device reports a single area.
+     */
+    private int maxDrawableAreas = Integer.MAX_VALUE;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setStatusColor(getColorIntByRes(R.color.homeUserBackground),getColorIntByRes(R.color.progressBlackBackground));
@@ -108,7 +113,7 @@ public class PrivateMaskActivity extends BaseDeviceConfigActivity {
                     // A new drag always goes into the first empty slot. When all slots are filled
                     // it returns false and the gesture is not consumed, so an area must be deleted
                     // before another can be drawn.
-                    for (int i = 0; i < areaView.getAreaBeanList().size(); i++) {
+                    for (int i = 0; i < areaView.getAreaBeanList().size() && i < maxDrawableAreas; i++) {
                         if (areaView.getAreaBeanList().get(i).isNullData()) {
                             position = i;
                             break;
@@ -142,10 +147,10 @@ public class PrivateMaskActivity extends BaseDeviceConfigActivity {
 
                     // Converted to fractions of the view size so the areas keep their place when
                     // the view is resized on rotation.
-                    float startX = touchX / v.getWidth();
-                    float endX = eventX / v.getWidth();
-                    float startY = touchY / v.getHeight();
-                    float endY = eventY / v.getHeight();
+                    float startX = Math.max(0f, Math.min(1f, touchX / v.getWidth()));
+                    float endX = Math.max(0f, Math.min(1f, eventX / v.getWidth()));
+                    float startY = Math.max(0f, Math.min(1f, touchY / v.getHeight()));
+                    float endY = Math.max(0f, Math.min(1f, eventY / v.getHeight()));
 
                     // Corner order is start, (startX, endY), end, (endX, startY). Corners 0 and 2
                     // stay diagonal, which is what save relies on. Dragging up or left leaves
@@ -344,6 +349,7 @@ public class PrivateMaskActivity extends BaseDeviceConfigActivity {
                 // With a single area only the first delete button is kept, and the clear-all
                 // buttons are hidden as well.
                 if (maxSize == 1) {
+                    maxDrawableAreas = 1;
                     findViewById(R.id.delete2).setVisibility(View.GONE);
                     findViewById(R.id.land_delete2).setVisibility(View.GONE);
 
@@ -356,7 +362,7 @@ public class PrivateMaskActivity extends BaseDeviceConfigActivity {
 
                 JSONArray areaJsons = jsonObject.optJSONArray("area");
                 if (areaJsons != null) {
-                    for (int i = 0; i < areaJsons.length(); i++) {
+                    for (int i = 0; i < areaJsons.length() && i < areaView.getAreaBeanList().size(); i++) {
                         JSONObject areaJson = areaJsons.optJSONObject(i);
                         DeviceEventAreaItem item = DeviceEventAreaItem.parse(areaJson);
                         if (item != null) {
