@@ -466,6 +466,7 @@ public class SoundAlarmLinkageRecordBeepActivity extends BaseDeviceConfigActivit
                     Object object = v.getTag();
                     if (object instanceof Integer) {
                         int position = (Integer) object;
+                        editNamePosition = position;
                         if (nameEditValueDialogFragment == null) {
                             nameEditValueDialogFragment = new EditValueDialogFragment();
                             // Names are limited to 32 characters; empty input keeps the old name.
@@ -476,14 +477,15 @@ public class SoundAlarmLinkageRecordBeepActivity extends BaseDeviceConfigActivit
                                 @Override
                                 public boolean onEditValue(String value) {
                                     if (!TextUtils.isEmpty(value)) {
-                                        audioMicRecordList.get(position).setName(value);
-                                        recordBeepRecyclerview.getAdapter().notifyItemChanged(position);
+                                        audioMicRecordList.get(editNamePosition).setName(value);
+                                        recordBeepRecyclerview.getAdapter().notifyItemChanged(editNamePosition);
                                     }
                                     return true;
                                 }
                             });
                         }
                         nameEditValueDialogFragment.setDefaultEditName(audioMicRecordList.get(position).getName());
+                        nameEditValueDialogFragment.show(getSupportFragmentManager(), "set_record_name");
                     }
                 }
             });
@@ -515,6 +517,7 @@ public class SoundAlarmLinkageRecordBeepActivity extends BaseDeviceConfigActivit
     }
 
     private EditValueDialogFragment nameEditValueDialogFragment;
+    private int editNamePosition;
     private WarningDialogFragment deleteWarningDialogFragment;
 
     private Runnable timer = new Runnable() {
