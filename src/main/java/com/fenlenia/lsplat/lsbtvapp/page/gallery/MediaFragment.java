@@ -354,7 +354,7 @@ public class MediaFragment extends HsBaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         homeActionViewModel = ViewModelProviders.of(requireActivity()).get(HomeActionViewModel.class);
-        homeActionViewModel.getMediaEditStatusLiveData().observe(requireActivity(), new Observer<Boolean>() {
+        homeActionViewModel.getMediaEditStatusLiveData().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 // Choices are cleared on every edit-mode change, so entering or leaving it always
@@ -484,15 +484,15 @@ public class MediaFragment extends HsBaseFragment {
         int minDayOfYear = tempCalendart.get(Calendar.DAY_OF_YEAR);
         int maxFullYear = nearCalendart.get(Calendar.YEAR);
         int maxDayOfYear = nearCalendart.get(Calendar.DAY_OF_YEAR);
-        // Makes one header per year and day-of-year pair in the ranges spanned by the first and
-        // last media times. Headers left with no media under them are dropped after sorting.
-        for (int i = Math.min(minFullYear, maxFullYear); i <= Math.max(minFullYear, maxFullYear); i++) {
-            for (int j = Math.min(minDayOfYear, maxDayOfYear); j <= Math.max(minDayOfYear, maxDayOfYear); j++) {
-                Calendar midCalendar = (Calendar) tempCalendart.clone();
-                midCalendar.set(Calendar.YEAR, i);
-                midCalendar.set(Calendar.DAY_OF_YEAR, j);
-                list.add(midCalendar);
-            }
+        // Makes one header per calendar day from the first to the last media time. Headers left
+        // with no media under them are dropped after sorting.
+        Calendar endCalendar = tempCalendart.before(nearCalendart) ? nearCalendart : tempCalendart;
+        Calendar midCalendar = (Calendar) (endCalendar == nearCalendart ? tempCalendart : nearCalendart).clone();
+        while (midCalendar.get(Calendar.YEAR) < endCalendar.get(Calendar.YEAR)
+                || (midCalendar.get(Calendar.YEAR) == endCalendar.get(Calendar.YEAR)
+                && midCalendar.get(Calendar.DAY_OF_YEAR) <= endCalendar.get(Calendar.DAY_OF_YEAR))) {
+            list.add(midCalendar.clone());
+            midCalendar.add(Calendar.DAY_OF_YEAR, 1);
         }
         list.addAll(mediaDataList);
         // Newest first. Only Calendar and ImageInfo reach this sort. Any other type would be
