@@ -78,6 +78,7 @@ public class ViewMediaFileActivity extends HsBaseActivity {
      * recycled.
      */
     private final List<ExoPlayer> exoPlayerList = new ArrayList<>();
+    private final List<ExoPlayer> pausedPlayerList = new ArrayList<>();
     /**
      * True means no list query is pending and a new one may start.
      */
@@ -302,7 +303,7 @@ public class ViewMediaFileActivity extends HsBaseActivity {
                 if (dx < 0) {
                     position = firstPositionVisible;
                 } else {
-                    boolean lessThanHalf = (Math.abs(sumX) / recyclerView.getMeasuredWidth()) < 0.5;
+                    boolean lessThanHalf = ((float) Math.abs(sumX) / recyclerView.getMeasuredWidth()) < 0.5f;
                     if (lessThanHalf) {
                         position = firstPositionVisible;
                     } else {
@@ -588,6 +589,12 @@ public class ViewMediaFileActivity extends HsBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        for (ExoPlayer player : pausedPlayerList) {
+            if (exoPlayerList.contains(player)) {
+                player.play();
+            }
+        }
+        pausedPlayerList.clear();
         // After a pause every item is rebound. For videos this runs setData again, which resets
         // and re-prepares each bound player.
         if (isOnPause) {
@@ -605,6 +612,12 @@ public class ViewMediaFileActivity extends HsBaseActivity {
         super.onPause();
         isOnPause = true;
         ScreenOrientationUtil.getInstance().stop();
+        for (ExoPlayer player : exoPlayerList) {
+            if (player != null && player.getPlayWhenReady()) {
+                player.pause();
+                pausedPlayerList.add(player);
+            }
+        }
     }
 
     @Override
