@@ -84,6 +84,7 @@ public class ViewMediaSourceActivity extends HsBaseActivity {
     private int currentPage = 0;
 
     private final List<ExoPlayer> exoPlayerList = new ArrayList<>();
+    private final List<ExoPlayer> pausedPlayerList = new ArrayList<>();
 
     private boolean isLoadMoreRunning = true;
 
@@ -386,7 +387,7 @@ public class ViewMediaSourceActivity extends HsBaseActivity {
                 int completeLastItemVisible = layoutManager.findLastCompletelyVisibleItemPosition();
                 int itemCount = layoutManager.getItemCount();
                 // Before the first layout the width is 0. Returning the first visible item here
-                // keeps the integer division below from dividing by zero.
+                // keeps the division below from dividing by zero.
                 if (recyclerView.getMeasuredWidth() == 0) {
                     return firstVisibleItemPosition;
                 }
@@ -395,7 +396,7 @@ public class ViewMediaSourceActivity extends HsBaseActivity {
                 // decides between the first and the last visible item. When moving backward, the
                 // first visible item is taken.
                 if (dx >= 0) {
-                    double delta = Math.abs(sumX) / recyclerView.getMeasuredWidth();
+                    double delta = (double) Math.abs(sumX) / recyclerView.getMeasuredWidth();
                     if (delta < 0.5) {
                         currentPage = firstVisibleItemPosition;
                     } else {
@@ -773,7 +774,7 @@ public class ViewMediaSourceActivity extends HsBaseActivity {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             int position = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
             View view = recyclerView.getLayoutManager().findViewByPosition(position);
-            view = view.findViewById(R.id.play_view);
+            view = view != null ? view.findViewById(R.id.play_view) : null;
             if (view != null && view.getLayoutParams() != null) {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                 // In portrait the player area goes back to a fixed 250dp height.
@@ -794,7 +795,7 @@ public class ViewMediaSourceActivity extends HsBaseActivity {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             int position = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
             View view = recyclerView.getLayoutManager().findViewByPosition(position);
-            view = view.findViewById(R.id.play_view);
+            view = view != null ? view.findViewById(R.id.play_view) : null;
             if (view != null && view.getLayoutParams() != null) {
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
                 // The shorter side is taken so the result is the same whether or not the metrics
@@ -816,6 +817,12 @@ public class ViewMediaSourceActivity extends HsBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        for (ExoPlayer player : pausedPlayerList) {
+            if (exoPlayerList.contains(player)) {
+                player.play();
+            }
+        }
+        pausedPlayerList.clear();
         if (isOnPause) {
             if (recyclerView != null && recyclerView.getAdapter() != null) {
                 recyclerView.getAdapter().notifyDataSetChanged();
@@ -831,6 +838,12 @@ public class ViewMediaSourceActivity extends HsBaseActivity {
         super.onPause();
         isOnPause = true;
         ScreenOrientationUtil.getInstance().stop();
+        for (ExoPlayer player : exoPlayerList) {
+            if (player != null && player.getPlayWhenReady()) {
+                player.pause();
+                pausedPlayerList.add(player);
+            }
+        }
     }
 
     /**
