@@ -107,6 +107,7 @@ public class ViewVideoActivity extends HsBaseActivity {
      * player.
      */
     private boolean isOnPause = false;
+    private boolean isPlayingOnPause = false;
 
     private CloudVideoViewModel cloudVideoViewModel;
 
@@ -306,6 +307,8 @@ public class ViewVideoActivity extends HsBaseActivity {
         // The first resume is skipped because onCreate has already prepared the player.
         if (isOnPause) {
             initExoPlayer();
+            exoPlayer.setPlayWhenReady(isPlayingOnPause);
+            ScreenOrientationUtil.getInstance().start(this);
         }
     }
 
@@ -313,6 +316,10 @@ public class ViewVideoActivity extends HsBaseActivity {
     protected void onPause() {
         super.onPause();
         isOnPause = true;
+        if (exoPlayer != null) {
+            isPlayingOnPause = exoPlayer.getPlayWhenReady();
+            exoPlayer.pause();
+        }
         // Stops the orientation helper that onCreate started.
         ScreenOrientationUtil.getInstance().stop();
     }
