@@ -1292,6 +1292,8 @@ public abstract class BasePlayFragment extends HsBaseFragment implements IPlayer
                         // dismiss window
                         animationDismissView(mediaResultWindowView);
                         isMediaResultShowing = false;
+                    } else {
+                        mediaResultWindowView.postDelayed(this, 3000 - (time - lastMediaResultShowTime));
                     }
                 }
             }, 3000);
