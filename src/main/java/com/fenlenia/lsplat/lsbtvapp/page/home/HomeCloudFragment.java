@@ -100,6 +100,8 @@ public class HomeCloudFragment extends HsBaseFragment {
                     customTitleView.getRootView().getBackground().setAlpha((int) (255 * w));
                     customTitleView.getTitleContentTextView().setAlpha(w);
                 } else {
+                    customTitleView.setTitleContent(R.string.cloud_services);
+                    customTitleView.getRootView().setBackgroundColor(Color.parseColor("#DDECFF"));
                     customTitleView.getTitleContentTextView().setAlpha(1.0F);
                     customTitleView.getRootView().getBackground().setAlpha(255);
                 }
@@ -151,8 +153,9 @@ public class HomeCloudFragment extends HsBaseFragment {
                 // emissions do not add duplicates. addData still runs, so the completion check is
                 // re-evaluated every time.
                 if (deviceList != null && (deviceLoadStatus & DEVICE_LOAD_BTV_BIND_DEVICE) == 0) {
-                    removeShareDevice(deviceList);
-                    deviceDataList.addAll(deviceList);
+                    List<DeviceItem> items = new ArrayList<>(deviceList);
+                    removeShareDevice(items);
+                    deviceDataList.addAll(items);
                 }
                 addData(DEVICE_LOAD_BTV_BIND_DEVICE);
             }
@@ -161,8 +164,9 @@ public class HomeCloudFragment extends HsBaseFragment {
             @Override
             public void onChanged(List<DeviceItem> deviceList) {
                 if (deviceList != null && (deviceLoadStatus & DEVICE_LOAD_IOT_BIND_DEVICE) == 0) {
-                    removeShareDevice(deviceList);
-                    deviceDataList.addAll(deviceList);
+                    List<DeviceItem> items = new ArrayList<>(deviceList);
+                    removeShareDevice(items);
+                    deviceDataList.addAll(items);
                 }
                 addData(DEVICE_LOAD_IOT_BIND_DEVICE);
             }
@@ -246,7 +250,7 @@ public class HomeCloudFragment extends HsBaseFragment {
 
         @Override
         public DeviceItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View deviceItemView = View.inflate(requireContext(), R.layout.item_cloud_service_device, null);
+            View deviceItemView = LayoutInflater.from(requireContext()).inflate(R.layout.item_cloud_service_device, parent, false);
             return new DeviceItemViewHolder(deviceItemView);
         }
 
