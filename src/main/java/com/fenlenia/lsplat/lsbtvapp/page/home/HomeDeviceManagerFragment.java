@@ -254,9 +254,10 @@ public class HomeDeviceManagerFragment extends HsBaseFragment implements AddDevi
     @Override
     public void onResume() {
         super.onResume();
-        // The bind flows set this flag and this class never clears it, so after one bind every
-        // later resume reloads.
+        // The bind flows set this flag, and it is cleared here, so one bind causes one reload on
+        // the next resume.
         if (isShouldRefresh) {
+            isShouldRefresh = false;
             loadData();
         }
     }
@@ -288,6 +289,7 @@ public class HomeDeviceManagerFragment extends HsBaseFragment implements AddDevi
         // The row list and expand state are dropped before the fetch. Rows come back through the
         // group observer, which rebuilds from groups only, so every group starts collapsed.
         deviceDataList.clear();
+        adapter.notifyDataSetChanged();
         expandMap.clear();
         showLoading();
         requestUpdateDeviceList();
@@ -1264,7 +1266,7 @@ public class HomeDeviceManagerFragment extends HsBaseFragment implements AddDevi
                     List<DeviceItem> deviceList = deviceListViewModel.queryGroupDevice(deviceGroup.getGroupId());
                     for (DeviceItem deviceItem : deviceList) {
                         if ((deviceItem.getDeviceType() & 1) == 0) {
-                            if (deviceItem.getChildList() != null) {
+                            if (deviceItem.getChildList() != null && deviceDataList.contains(deviceItem)) {
                                 int deviceStatus = 0;
                                 if (expandMap.containsKey(deviceItem)) {
                                     deviceStatus = expandMap.get(deviceItem);
