@@ -113,9 +113,9 @@ public class HomeGalleryFragment extends HsBaseFragment {
         if (null == homeActionViewModel) {
             homeActionViewModel = ViewModelProviders.of(requireActivity()).get(HomeActionViewModel.class);
         }
-        // The owner is the activity, not this view, so this observer lives as long as the
-        // activity.
-        homeActionViewModel.getMediaEditStatusLiveData().observe(requireActivity(), aBoolean -> {
+        // The owner is this fragment's view, so this observer is removed when the view is
+        // destroyed.
+        homeActionViewModel.getMediaEditStatusLiveData().observe(getViewLifecycleOwner(), aBoolean -> {
             // true means editing: the edit button is hidden and the finish button is shown.
             editView.setVisibility(aBoolean ? View.GONE : View.VISIBLE);
             editFinishView.setVisibility(aBoolean ? View.VISIBLE : View.GONE);
