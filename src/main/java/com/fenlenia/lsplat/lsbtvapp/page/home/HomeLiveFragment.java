@@ -354,7 +354,8 @@ public class HomeLiveFragment extends BasePlayFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 // The release is checked before the gesture detector sees the event, so ending a
                 // long-press talk does not depend on what the detector does with ACTION_UP.
-                if (event.getAction() == MotionEvent.ACTION_UP && isLongPressTalk) {
+                if ((event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) && isLongPressTalk) {
                     KLog.d("debug GestureDetectorCompat onLongPress UP");
                     isLongPressTalk = false;
                     // In the NVR choose-type flow, the talk is not stopped on release. It ends
@@ -2281,6 +2282,8 @@ public class HomeLiveFragment extends BasePlayFragment {
                 // progressively as the chain advances.
                 ptzCruiseList.clear();
                 ptzCruiseList.addAll(deviceConfig.getPtzCruise());
+            } else {
+                isRequestPtzCruiseing = false;
             }
         } else {
             return;
@@ -2471,7 +2474,12 @@ public class HomeLiveFragment extends BasePlayFragment {
         try {
             DeviceItem deviceItem = getCurrentDevice();
             if (deviceItem != null) {
-                int channel = Integer.valueOf(deviceItem.queryDeviceAttr(1)) - 1;
+                int channel;
+                try {
+                    channel = Integer.valueOf(deviceItem.queryDeviceAttr(1)) - 1;
+                } catch (NumberFormatException e) {
+                    channel = -1;
+                }
                 // A missing or zero channel attribute would give -1, and it is clamped to 0.
                 setObject.put("channel", channel < 0 ? 0 : channel);
             }
