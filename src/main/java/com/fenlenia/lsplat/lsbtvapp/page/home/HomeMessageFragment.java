@@ -196,7 +196,6 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
                 customTitleView.setTitleRightContent(getString(R.string.finish));
                 v.setVisibility(View.GONE);
                 isChooseStatus = true;
-                positionDateChoose = -1;
                 if (eventDataAdapter != null) {
                     for (int i = 0; i < eventDataAdapter.getItemCount(); i++) {
                         // The "showChoose" payload rebinds only the checkbox, not the image or
@@ -214,7 +213,6 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
                 customTitleView.getRightPlayDevice().setVisibility(View.VISIBLE);
                 v.setVisibility(View.GONE);
                 isChooseStatus = false;
-                positionEventChoose = -1;
                 if (eventDataAdapter != null) {
                     for (int i = 0; i < eventDataAdapter.getItemCount(); i++) {
                         eventDataAdapter.notifyItemChanged(i, "showChoose");
@@ -319,7 +317,6 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
                                 customTitleView.getRightPlayDevice().setVisibility(View.VISIBLE);
                                 customTitleView.getTitleRightContentTextView().setVisibility(View.GONE);
                                 isChooseStatus = false;
-                                positionEventChoose = -1;
 
                                 if (eventDataAdapter != null) {
                                     for (int i = 0; i < eventDataAdapter.getItemCount(); i++) {
@@ -1007,11 +1004,15 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
             int position = getPositionByData(object);
             DeviceItem deviceItem = (DeviceItem) object;
             if ((deviceItem.getDeviceType() & 1) != 0) {
-                addChoose(object);
+                if (!hasChoose(object)) {
+                    addChoose(object);
+                }
                 deviceAdapter.notifyItemChanged(position);
                 addParent(object);
             } else {
-                listAction(object);
+                if ((expandMap.containsKey(object) ? expandMap.get(object) : 0) == 0) {
+                    listAction(object);
+                }
                 List childList = deviceItem.getChildList();
                 Object lastChoose = null;
                 if (childList != null) {
@@ -1024,7 +1025,9 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
                         }
                     }
                 }
-                addChoose(object);
+                if (!hasChoose(object)) {
+                    addChoose(object);
+                }
                 deviceAdapter.notifyItemChanged(position);
                 addParent(lastChoose);
             }
