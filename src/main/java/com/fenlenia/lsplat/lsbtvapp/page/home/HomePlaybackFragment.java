@@ -418,6 +418,7 @@ public class HomePlaybackFragment extends BasePlayFragment {
                 // setMax(5) caps the bar at 5, and progress below 1 is set back to 1 on the bar.
                 if (progress < 1) {
                     seekBar.setProgress(1);
+                    return;
                 }
                 // One listener serves both seek bars, so both time bars take the same zoom
                 // whichever seek bar moved.
