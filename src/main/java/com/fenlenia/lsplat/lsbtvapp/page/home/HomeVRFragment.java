@@ -202,6 +202,7 @@ public class HomeVRFragment extends HomeLiveFragment {
 
         // Touches on these views must not hide the landscape layout; isCanHideLandscapeLayout
         // checks this list.
+        clickViews.clear();
         clickViews.add(topChildLandscapeMenuGroupView);
         clickViews.add(topLandscapeMenuImageView);
         clickViews.add(rightLandscapeMenuImageView);
