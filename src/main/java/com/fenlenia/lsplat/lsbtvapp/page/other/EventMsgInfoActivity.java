@@ -290,6 +290,7 @@ public class EventMsgInfoActivity extends HsBaseActivity {
         if (intent.hasExtra(EVENT_DEVICE_INFO)) {
             eventMessage = (IEventMessage) intent.getSerializableExtra(EVENT_DEVICE_INFO);
         } else if (intent.hasExtra(EVENT_ID_INFO)) {
+            eventMessage = null;
             eventId = intent.getStringExtra(EVENT_ID_INFO);
         }
 
