@@ -51,6 +51,7 @@ public class WebActivity extends HsBaseActivity {
     private boolean hasTitle = false;
     private String mainUrl = "";
     private String currentUrl = "";
+    private String mainLandingUrl = "";
 
     public static void start(Context context, int type) {
         Intent intent = new Intent(context, WebActivity.class);
@@ -144,6 +145,10 @@ public class WebActivity extends HsBaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                // The first finished page after mainUrl is set is where mainUrl landed.
+                if (TextUtils.isEmpty(mainLandingUrl) && !TextUtils.isEmpty(mainUrl)) {
+                    mainLandingUrl = url;
+                }
                 // setTitle keeps only the first non-empty title, so a page title applies only if
                 // none was set before.
                 setTitle(view.getTitle());
@@ -240,9 +245,11 @@ public class WebActivity extends HsBaseActivity {
     public void onBackPressed() {
         boolean backToHost = false;
         // If the WebView has moved away from mainUrl, Back reloads mainUrl instead of closing. The
-        // activity closes only when the view is already on mainUrl or mainUrl is empty.
+        // activity closes only when the view is already on mainUrl (or the page it landed on) or
+        // mainUrl is empty.
         if (null != webView && !TextUtils.isEmpty(mainUrl)) {
-            if (!TextUtils.equals(mainUrl, webView.getUrl())) {
+            if (!TextUtils.equals(mainUrl, webView.getUrl())
+                    && !TextUtils.equals(mainLandingUrl, webView.getUrl())) {
                 backToHost = true;
                 webView.loadUrl(mainUrl);
             }
