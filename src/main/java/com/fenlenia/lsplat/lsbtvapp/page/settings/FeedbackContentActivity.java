@@ -286,9 +286,9 @@ public class FeedbackContentActivity extends HsBaseActivity implements FeedbackT
         getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
-                // The dialog is created once per activity and then reused. Its image list and
-                // limit are fixed when it is created.
-                if (FeedbackTakeImageDialog == null) {
+                // A new dialog is created whenever none is showing, so it gets the current image
+                // list and remaining limit.
+                if (FeedbackTakeImageDialog == null || !FeedbackTakeImageDialog.isAdded()) {
                     FeedbackTakeImageDialog = new FeedbackTakeImageFragment(imageBeanList);
                     // Example: with one image already chosen, the picker allows 3 - 1 = 2 more.
                     FeedbackTakeImageDialog.setMaxSelectLength(MAX_SELECT_SIZE - imageSelectList.size());
