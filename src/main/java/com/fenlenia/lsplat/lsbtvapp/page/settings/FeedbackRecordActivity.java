@@ -50,6 +50,11 @@ public class FeedbackRecordActivity extends HsBaseActivity {
      */
     private final List<Object> dataList = new ArrayList<>();
 
+    /**
+     * The items the adapter showed before the current emission replaced dataList.
+     */
+    private final List<Object> shownList = new ArrayList<>();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setStatusColor(getColorIntByRes(R.color.homeUserBackground),
@@ -88,6 +93,8 @@ public class FeedbackRecordActivity extends HsBaseActivity {
                 dismissLoading();
                 // The list is rebuilt from scratch on every emission. A null emission leaves an
                 // empty list.
+                shownList.clear();
+                shownList.addAll(dataList);
                 dataList.clear();
                 if (feedbackInfoList != null) {
                     dataList.addAll(feedbackInfoList);
@@ -117,7 +124,7 @@ public class FeedbackRecordActivity extends HsBaseActivity {
         final List<Object> dataListBak = new ArrayList<>();
         final List<Object> displayList = new ArrayList<>();
 
-        dataListBak.addAll(dataList);
+        dataListBak.addAll(shownList);
         final long startTime = ((FeedbackInfo) dataList.get(0)).getTime();
         final long endTime = ((FeedbackInfo) dataList.get(dataList.size() - 1)).getTime();
         final Calendar startCalendar = Calendar.getInstance();
@@ -135,16 +142,14 @@ public class FeedbackRecordActivity extends HsBaseActivity {
         endCalendar.set(Calendar.MINUTE, 59);
         endCalendar.set(Calendar.SECOND, 59);
         endCalendar.set(Calendar.MILLISECOND, 999);
-        // Only day-of-month is compared. Headers get these days set on a clone of startCalendar,
-        // so they share its month and year.
-        final int start = startCalendar.get(Calendar.DAY_OF_MONTH);
-        final int end = endCalendar.get(Calendar.DAY_OF_MONTH);
+        // Headers are stepped a day at a time from the earlier to the later day, so the range
+        // may cross month and year boundaries.
+        final Calendar first = startCalendar.after(endCalendar) ? endCalendar : startCalendar;
+        final Calendar last = startCalendar.after(endCalendar) ? startCalendar : endCalendar;
 
         // one date header (end of day) for every day between the first and last record
-        for (int i = Math.min(start, end); i <= Math.max(start, end); i++) {
-            Calendar temp = (Calendar) startCalendar.clone();
-            temp.set(Calendar.DAY_OF_MONTH, i);
-            displayList.add(temp);
+        for (Calendar temp = (Calendar) first.clone(); !temp.after(last); temp.add(Calendar.DAY_OF_MONTH, 1)) {
+            displayList.add(temp.clone());
         }
         displayList.addAll(dataList);
         // newest first, so each day header precedes the records of that day
