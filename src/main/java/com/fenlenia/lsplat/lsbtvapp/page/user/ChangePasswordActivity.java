@@ -91,6 +91,7 @@ public class ChangePasswordActivity extends HsBaseActivity {
             @Override
             public void onChanged(Boolean aBoolean) {
                 dismissLoading();
+                isRequesting = false;
                 // On success, the loading is shown again and AppWorkCore runs exec with 100002.
                 // The login result observed above is what dismisses it.
                 if (aBoolean) {
@@ -137,6 +138,7 @@ public class ChangePasswordActivity extends HsBaseActivity {
             return;
         }
         showLoading();
+        isRequesting = true;
         // Sends the second entry, which equals the first after the checks above.
         changePasswordViewModel.changePassword(oldPassword,newPasswordAgain);
     }
