@@ -281,7 +281,8 @@ public class ChooseCountryActivity extends HsBaseActivity implements GuessCountr
     }
 
     /**
-     * Rebuilds countryList inside AppCoreIml.post, then notifies the adapter on the UI thread.
+     * Builds a new list inside AppCoreIml.post, then swaps it into countryList and notifies the
+     * adapter on the UI thread.
      * Header rows are added before the parsed countries on purpose: Collections.sort is stable, so
      * rows with equal sort keys keep their insertion order.
      */
@@ -290,7 +291,7 @@ public class ChooseCountryActivity extends HsBaseActivity implements GuessCountr
         AppCoreIml.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                countryList.clear();
+                final List<Country> countryList = new ArrayList<>();
                 Country country = new Country();
                 country.setType(Country.LOCATION_TITLE);
                 // "AA" gives the sort key "A". Because these two rows are added first, they stay
@@ -370,6 +371,7 @@ public class ChooseCountryActivity extends HsBaseActivity implements GuessCountr
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        ChooseCountryActivity.this.countryList = countryList;
                         countryAdapter.notifyDataSetChanged();
                         // The 1500 ms delay lets rows lay out before scrollToPosition reads a
                         // child's y. Loading stays visible until then.
