@@ -90,6 +90,7 @@ public class DeviceShareRecordActivity extends HsBaseActivity {
         // call this before showing their fragment.
         setImageLevel(leftMenuAppCompatTextView,2,3);
         setImageLevel(rightMenuAppCompatTextView,1,3);
+        leftMenuAppCompatTextView.setTextColor(ContextCompat.getColor(this,R.color.red));
         rightMenuAppCompatTextView.setTextColor(ContextCompat.getColor(this,R.color.play_menu_text_color));
         getFragmentLayout().showFragment(SHARE_RECEIVER_FG);
     }
