@@ -317,6 +317,14 @@ public class LoginActivity extends HsBaseActivity {
                                 savePasswordStatus = true;
                                 passwordEditText.addTextChangedListener(afterTextChangedListener);
                             } else {
+                                // A password filled from an earlier record does not belong to
+                                // this account, so it is dropped.
+                                if (!isPasswordNeedMD) {
+                                    isPasswordNeedMD = true;
+                                    passwordShowCtrlImageView.setEnabled(true);
+                                    passwordShowCtrlImageView.setVisibility(View.VISIBLE);
+                                    passwordEditText.getText().clear();
+                                }
                                 savePasswordStatus = false;
                             }
                             // The save checkbox follows whether the chosen record carries a
