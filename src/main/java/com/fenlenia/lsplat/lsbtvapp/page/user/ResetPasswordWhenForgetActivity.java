@@ -51,6 +51,9 @@ public class ResetPasswordWhenForgetActivity extends HsBaseActivity {
         if (timerTextView != null) {
             timerTextView.removeCallbacks(timerRunnable);
         }
+        if (passwordInputTipsPopupWindow != null && passwordInputTipsPopupWindow.isShowing()) {
+            passwordInputTipsPopupWindow.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -172,6 +175,7 @@ public class ResetPasswordWhenForgetActivity extends HsBaseActivity {
                         // A successful re-send restarts the countdown from MAX_TIME.
                         isTimerRunAble = true;
                         startTimerValue = MAX_TIME;
+                        timerTextView.removeCallbacks(timerRunnable);
                         timerTextView.post(timerRunnable);
                     }
                 } else if (someCheckSingResultViewModel.isForgetPasswordReset()) {
