@@ -168,7 +168,7 @@ public class ShareReceiverFragment extends HsBaseFragment {
                 holder.deviceImgView.setImageResource(R.mipmap.image_ipc);
             } else if (deviceType == 2) {
                 holder.deviceImgView.setImageResource(R.mipmap.img_nvr);
-            } else if ((deviceType & 1) > 0) {
+            } else {
                 holder.deviceImgView.setImageResource(R.mipmap.device_channel); // 其他
             }
             holder.deviceNameTextView.setText(receiver.deviceName());
