@@ -34,7 +34,7 @@ public class ShareRecordFragment extends HsBaseFragment {
     private DeviceShareDataViewModel deviceShareDataViewModel;
 
     /**
-     * Every non-null result is appended as is, with no clearing and no duplicate check.
+     * Every non-null result replaces the current contents, with no duplicate check.
      */
     private final List<IShareRecordApp> shareRecordAppList = new ArrayList<>();
 
@@ -72,6 +72,7 @@ public class ShareRecordFragment extends HsBaseFragment {
                 if (null == appList) {
                     return;
                 }
+                shareRecordAppList.clear();
                 shareRecordAppList.addAll(appList);
                 if (null != recyclerView.getAdapter()) {
                     recyclerView.getAdapter().notifyDataSetChanged();
@@ -108,12 +109,14 @@ public class ShareRecordFragment extends HsBaseFragment {
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             IShareRecordApp shareRecordApp = shareRecordAppList.get(position);
             int deviceType = shareRecordApp.deviceType();
-            // Type 1 uses the IPC icon and any other odd type the NVR icon. Even types set no
-            // image, so the view keeps whatever it showed before.
+            // Type 1 uses the IPC icon and any other odd type the NVR icon. Even types clear the
+            // image, so a reused view shows no earlier icon.
             if (deviceType == 1) {
                 holder.deviceImageView.setImageResource(R.mipmap.image_ipc);
             } else if ((deviceType & 1) > 0) {
                 holder.deviceImageView.setImageResource(R.mipmap.img_nvr);
+            } else {
+                holder.deviceImageView.setImageDrawable(null);
             }
             holder.deviceNameTextView.setText(shareRecordApp.deviceName());
             holder.deviceIdTextView.setText(shareRecordApp.deviceId());
