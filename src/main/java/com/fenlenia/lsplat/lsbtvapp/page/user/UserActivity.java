@@ -240,7 +240,7 @@ public class UserActivity extends HsBaseActivity implements ChangeUserIconOption
     protected void onDestroy() {
         // The dialog is closed here so it does not outlive the activity.
         if(changeUserIconOptionsDialog != null){
-            changeUserIconOptionsDialog.dismiss();
+            changeUserIconOptionsDialog.dismissAllowingStateLoss();
         }
         super.onDestroy();
     }
