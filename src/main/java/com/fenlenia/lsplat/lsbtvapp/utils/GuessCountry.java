@@ -222,6 +222,9 @@ public class GuessCountry {
             String urlSoHu = "http://pv.sohu.com/cityjson";
             Response response = get(urlSoHu, null);
             if (null != response && !response.isSuccessful()) {
+                response.close();
+            }
+            if (null != response && response.isSuccessful()) {
 
                 String responseBody = response.body().string();
                 String json = "";
@@ -280,6 +283,9 @@ public class GuessCountry {
             header.put("Accept", "*/*");
             header.put("Content-Type", "text/html; charset=UTF-8");
             Response response = get(urlCipCc, header);
+            if (null != response && !response.isSuccessful()) {
+                response.close();
+            }
             if (null != response && response.isSuccessful()) {
                 String strResult = response.body().string();
                 if (!TextUtils.isEmpty(strResult)) {
@@ -545,6 +551,9 @@ public class GuessCountry {
         String urlAdservice = "http://adservice.google.com/getconfig/pubvendors";
         Response response = get(urlAdservice, null);
         if (null != response && !response.isSuccessful()) {
+            response.close();
+        }
+        if (null != response && response.isSuccessful()) {
             try {
                 String responseBody = response.body().string();
                 KLog.d("debug GuessCountry isEU data = " + responseBody);
