@@ -27,11 +27,13 @@ public final class ScreenDensity
         // Integer division: a 1080-pixel short side gives 1080/375 = 2, so density 2.0 and 160 × 2
         // = 320 dpi.
         final int targetDensityDpi = ( int ) ( 160 * targetDensity );
+        final float targetScaledDensity = targetDensity * ( sNoncompatScaledDensity / sNoncompatDensity );
 
 
         // The application and activity metrics are both overwritten, so each must be set.
         appDisplayMetrics.density = targetDensity;
         appDisplayMetrics.densityDpi = targetDensityDpi;
+        appDisplayMetrics.scaledDensity = targetScaledDensity;
 
         final DisplayMetrics activityDisplayMetricsMetrics = activity.getResources ()
                 .getDisplayMetrics ();
@@ -39,6 +41,7 @@ public final class ScreenDensity
 
         activityDisplayMetricsMetrics.density = targetDensity;
         activityDisplayMetricsMetrics.densityDpi = targetDensityDpi;
+        activityDisplayMetricsMetrics.scaledDensity = targetScaledDensity;
 
     }
 }
