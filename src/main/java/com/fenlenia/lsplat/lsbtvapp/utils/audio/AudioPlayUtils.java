@@ -27,6 +27,7 @@ public class AudioPlayUtils {
      * Cleared by stop() or when playback ends; the loop checks it between chunks.
      */
     private volatile boolean isShouldRunning = false;
+    private int playGeneration = 0;
 
     public void setListener(PlayListener listener) {
         this.listener = listener;
@@ -56,7 +57,11 @@ public class AudioPlayUtils {
     }
 
     public void play(String audioFilePath) {
-        isShouldRunning = true;
+        final int generation;
+        synchronized (this) {
+            generation = ++playGeneration;
+            isShouldRunning = true;
+        }
         init();
         executorService.execute(new Runnable() {
             @Override
@@ -86,7 +91,11 @@ public class AudioPlayUtils {
                         listener.onPlayError();
                     }
                 } finally {
-                    isShouldRunning = false;
+                    synchronized (AudioPlayUtils.this) {
+                        if (generation == playGeneration) {
+                            isShouldRunning = false;
+                        }
+                    }
                     if (audio.getState() != AudioTrack.STATE_INITIALIZED) {
                         audio.stop();
                         audio.release();
