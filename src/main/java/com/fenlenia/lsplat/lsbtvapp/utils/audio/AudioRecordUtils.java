@@ -7,6 +7,8 @@ import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
+import java.util.Arrays;
+
 import com.talroria.appbaselib.iml.AppCoreIml;
 
 /**
@@ -65,6 +67,9 @@ public class AudioRecordUtils {
     }
 
     public void start() {
+        if (!running) {
+            awaitRecordingThread();
+        }
         init();
         if (!running && audioRecord != null && audioRecord.getState() != AudioRecord.STATE_UNINITIALIZED
                 && recordingThread != null) {
@@ -93,8 +98,20 @@ public class AudioRecordUtils {
         if (audioRecord != null && audioRecord.getState() != AudioRecord.STATE_UNINITIALIZED) {
             running = false;
             audioRecord.stop();
+            awaitRecordingThread();
             audioRecord.release();
             audioRecord = null;
+        }
+    }
+
+    private void awaitRecordingThread() {
+        Thread thread = recordingThread;
+        if (thread != null && thread != Thread.currentThread()) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -108,11 +125,11 @@ public class AudioRecordUtils {
     private void recording() {
         byte[] audioData = new byte[bufferSize];//缓冲区
         while (running) {
-            audioRecord.read(audioData, 0, bufferSize);
-            if (listener != null) {
-                // The same array is passed every time and overwritten by the next read; copy it to
-                // keep it.
-                listener.onAudioRecord(audioData);
+            int read = audioRecord.read(audioData, 0, bufferSize);
+            if (read > 0 && listener != null) {
+                // A full read passes the same array every time, overwritten by the next read; copy
+                // it to keep it.
+                listener.onAudioRecord(read == audioData.length ? audioData : Arrays.copyOf(audioData, read));
             }
         }
     }
