@@ -102,6 +102,9 @@ public abstract class AreaShapeView extends View {
             return false;
         }
         AreaPoint[] points = areaBeanList.get(0).getAreaPoints();
+        if (points == null) {
+            return false;
+        }
         float x = Math.max(0, Math.min(1, event.getX() / getWidth()));
         float y = Math.max(0, Math.min(1, event.getY() / getHeight()));
         switch (event.getAction()) {
@@ -109,6 +112,9 @@ public abstract class AreaShapeView extends View {
                 dragIndex = -1;
                 double nearest = Double.MAX_VALUE;
                 for (int i = 0; i < points.length; i++) {
+                    if (points[i] == null) {
+                        continue;
+                    }
                     double distance = Math.hypot(px(points[i]) - event.getX(), py(points[i]) - event.getY());
                     if (distance < nearest) {
                         nearest = distance;
