@@ -164,6 +164,7 @@ public class HandleView extends FrameLayout {
                     lastTouchY = currentTouchY;
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (touchCtrlItem) {
                         // 还原摇杆位置
                         handleCtrlImageView.scrollTo(0, 0);
