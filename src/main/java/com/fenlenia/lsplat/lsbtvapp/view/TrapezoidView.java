@@ -33,6 +33,7 @@ public class TrapezoidView extends View {
 
     public TrapezoidView(Context context) {
         super(context);
+        initView(context,null);
     }
 
     private void initView(Context context, AttributeSet attrs) {
