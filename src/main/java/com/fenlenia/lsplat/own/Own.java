@@ -89,9 +89,9 @@ class Own {
         responseIntent.putExtra(RESPONSE_SURE_CMD_KEY, sureCmd);   //请求唯一命令
         responseIntent.putExtra(RESPONSE_CODE_KEY, errorCode);  //返回码
         if (response.getBytes().length > INTENT_MAX_DATA_LENGTH) {
-            // For example, callbackCmd 20003 gives "app_resp_ret_keyOwn20003". Every large
-            // response for the same command reuses that key.
-            String dataKey = RESPONSE_RESULT_KEY + TAG + callbackCmd;
+            // For example, callbackCmd 20003 with sureCmd 7 gives "app_resp_ret_keyOwn20003_7".
+            // Each request's unique command keeps its large response under its own key.
+            String dataKey = RESPONSE_RESULT_KEY + TAG + callbackCmd + "_" + sureCmd;
             putData(dataKey, response);
             // The same extra carries either the JSON itself or a storage key. Only the byte length
             // decides which one.
