@@ -199,6 +199,9 @@ class HsPlayerManager {
 
         // The result has at least length entries; slots with no player are written as 0.
         int listLen = Math.max(length, playClientHashList.size());
+        for (Integer slot : playClientHashList.keySet()) {
+            listLen = Math.max(listLen, slot + 1);
+        }
         for (int i = 0; i < listLen; i++) {
             if (playClientHashList.containsKey(i)) {
                 playerHashsList.add(playClientHashList.get(i));
