@@ -200,12 +200,12 @@ public class MultiWindowPlayerView extends FrameLayout implements IPlayerManager
         DiffUtil.calculateDiff(new DiffUtil.Callback() {
             @Override
             public int getOldListSize() {
-                return lastSize;
+                return maxPage2(windowSize, lastSize);
             }
 
             @Override
             public int getNewListSize() {
-                return nowSize;
+                return maxPage(windowSize);
             }
 
             @Override
@@ -226,8 +226,8 @@ public class MultiWindowPlayerView extends FrameLayout implements IPlayerManager
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                recyclerView.smoothScrollToPosition(0);
                 if (windowStatusListener != null) {
-                    recyclerView.smoothScrollToPosition(0);
                     windowStatusListener.page(1, maxPage(rowWindowSize * columnWindowSize));
                 }
                 playCurrentPage();
@@ -565,7 +565,7 @@ public class MultiWindowPlayerView extends FrameLayout implements IPlayerManager
                 }
                 // A leftward scroll or a short drag keeps the first visible page. Otherwise the
                 // last visible page is reported as the destination.
-                if (dx < 0 || Math.abs(sumX) / getMeasuredWidth() < 0.5) {
+                if (dx < 0 || Math.abs(sumX) * 1.0 / getMeasuredWidth() < 0.5) {
                     return firstItemPosition;
                 } else {
                     return lastItemPosition;
