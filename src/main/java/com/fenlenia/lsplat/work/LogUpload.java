@@ -264,7 +264,7 @@ public class LogUpload {
             StringBuilder message = new StringBuilder();
             message.append(sTimeFormat).append("  ").append(request.getHost()).append(':').append(request.getPath()).append(':').append(request.getParams());
             if (e != null) {
-                message.append(e.getMessage());
+                message.append(':').append(e.getMessage());
             }
             writeLog(message.toString());
         }
@@ -333,6 +333,9 @@ public class LogUpload {
             if (bufferedWriter != null) {
                 try {
                     bufferedWriter.flush();
+                } catch (Exception e) {
+                }
+                try {
                     bufferedWriter.close();
                 } catch (Exception e) {
 
