@@ -18,6 +18,7 @@ import com.xc.p2pVideo.NativeMediaPlayer;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 public class BVDeviceConfigWork implements IWork {
 
     private static boolean iotIPCDeviceInit = false;
+    private static volatile int lastIotCmd;
 
     private static final String IOT_DEVICE_ATTR_SERVICE = "SyncDeviceConfig";
     private static final String TOPIC_DEVICE_ATTR_CHANGED = "/thing/service/invoke/reply";
@@ -124,6 +126,7 @@ public class BVDeviceConfigWork implements IWork {
                     // This one-time setup (SDK init, topic subscription, downstream listener) runs
                     // on the first IoT request without "properties" and never again, because the
                     // flag is static.
+                    lastIotCmd = cmd;
                     if(!iotIPCDeviceInit) {
                         iotIPCDeviceInit = true;
                         IPCManager.getInstance().init(AppCoreIml.getInstance().getCtx(), "2.0.0");
@@ -190,7 +193,7 @@ public class BVDeviceConfigWork implements IWork {
                                     // This is reached when the reply cannot be parsed or its
                                     // serviceCode is not SyncDeviceConfig.
                                     if(!post) {
-                                        AppWorkCore.getInstance().postResponse(cmd, -1, "");
+                                        AppWorkCore.getInstance().postResponse(lastIotCmd, -1, "");
                                     }
                                 }
                             }
@@ -232,17 +235,17 @@ public class BVDeviceConfigWork implements IWork {
                     request.setArgs(values);
                     // the sync service answers through the downstream topic instead
                     final boolean sync = syncResp;
+                    final AtomicBoolean responded = new AtomicBoolean(false);
                     IPCManager.getInstance().getDevice(iotId, new IPanelCallback() {
                         @Override
                         public void onComplete(boolean b, Object o) {
                             KLog.d("debug IPCManager onComplete b= %s , o = %s", b, o);
-                            // If either callback fails, -1 is posted with the text of o. On
-                            // success the non-sync path posts 0 from each callback, while the sync
-                            // path waits for the downstream reply.
-                            if(!b) {
+                            // The device lookup only reports a failure, -1 with the text of o; the
+                            // service call below answers the request (0 on the non-sync path, the
+                            // sync path waits for the downstream reply). Only the first report
+                            // posts.
+                            if(!b && responded.compareAndSet(false, true)) {
                                 AppWorkCore.getInstance().postResponse(cmd, -1, String.valueOf(o));
-                            }else if (!sync) {
-                                AppWorkCore.getInstance().postResponse(cmd, 0, String.valueOf(o));
                             }
                         }
                     }).invokeService(request, new IPanelCallback() {
@@ -250,8 +253,10 @@ public class BVDeviceConfigWork implements IWork {
                         public void onComplete(boolean b, Object o) {
                             KLog.d("debug IPCManager invokeService onComplete b= %s , o = %s", b, o);
                             if(!b) {
-                                AppWorkCore.getInstance().postResponse(cmd, -1, String.valueOf(o));
-                            }else if (!sync) {
+                                if(responded.compareAndSet(false, true)) {
+                                    AppWorkCore.getInstance().postResponse(cmd, -1, String.valueOf(o));
+                                }
+                            }else if (!sync && responded.compareAndSet(false, true)) {
                                 AppWorkCore.getInstance().postResponse(cmd, 0, String.valueOf(o));
                             }
                         }
