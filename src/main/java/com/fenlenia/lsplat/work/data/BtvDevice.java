@@ -252,11 +252,17 @@ public class BtvDevice extends DeviceItemIml {
                     localPwd = jo.optString("password");
                 }
                 deviceConfig = null;
+                for (Channel channel : channels) {
+                    channel.channelConfig = null;
+                }
             } catch (JSONException ignored) {
             }
         } else if (settingType == QUERY_DEVICE_CAPABILITY_ATTR) {
             capability = settingValue == null ? "" : settingValue;
             deviceConfig = null;
+            for (Channel channel : channels) {
+                channel.channelConfig = null;
+            }
         }
     }
 
