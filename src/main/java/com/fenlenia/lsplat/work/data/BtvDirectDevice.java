@@ -231,10 +231,10 @@ public class BtvDirectDevice extends DeviceItemIml {
         }else if(p == 1) {
             try {
                 // The stored row is keyed by ip and port, so it is deleted before those fields
-                // change and reinserted under the new values. If content is not valid JSON, the
-                // delete has already run and the insert is skipped.
-                DBAction.getInstance().deleteDirectDevice(ip, port);
+                // change and reinserted under the new values. If content is not valid JSON, no
+                // delete runs and the insert is skipped.
                 JSONObject jsonObject = new JSONObject(content);
+                DBAction.getInstance().deleteDirectDevice(ip, port);
                 if(jsonObject.has("deviceId")) {
                     deviceId = jsonObject.optString("deviceId");
                 }
@@ -257,12 +257,12 @@ public class BtvDirectDevice extends DeviceItemIml {
                     port = jsonObject.optString("port");
                 }
                 if(jsonObject.has("channelNumber")) {
-                    // Channels are rebuilt only when the count changes, and existing objects keep
+                    // Channels are rebuilt when the count changes or the device is not type 2, and existing objects keep
                     // their position. For example, going from 2 to 4 keeps channels 1 and 2 and
                     // adds 3 and 4, while going from 4 to 2 keeps 1 and 2.
                     int _channelNumber = channelNumber;
                     channelNumber = jsonObject.optInt("channelNumber");
-                    if(_channelNumber != channelNumber) {
+                    if(_channelNumber != channelNumber || getDeviceType() != 2) {
                         List<DeviceItem> data = new ArrayList<>();
                         data.addAll(channels);
                         channels.clear();
