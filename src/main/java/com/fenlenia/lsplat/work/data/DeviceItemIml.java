@@ -94,4 +94,10 @@ class DeviceItemIml implements DeviceItem {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        String mark = this.deviceTagMark();
+        return TextUtils.isEmpty(mark) ? super.hashCode() : mark.hashCode();
+    }
 }
