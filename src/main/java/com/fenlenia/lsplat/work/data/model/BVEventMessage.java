@@ -122,4 +122,9 @@ public class BVEventMessage implements IEventMessage {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return am_id == null ? 0 : am_id.hashCode();
+    }
 }
