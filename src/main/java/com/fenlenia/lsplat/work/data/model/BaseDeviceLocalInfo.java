@@ -290,7 +290,7 @@ public class BaseDeviceLocalInfo implements IJsonParam {
                             f.set(obj, node.optBoolean(f.getName()));
                         }
                     } else if (f.getType().isAssignableFrom(String.class)) {
-                        f.set(obj, node.optString(f.getName()));
+                        f.set(obj, node.isNull(f.getName()) ? null : node.optString(f.getName()));
                     } else if (f.getType().isAssignableFrom(List.class)) {
                         JSONArray stringListJson = node.optJSONArray(f.getName());
                         if (stringListJson != null) {
@@ -352,7 +352,7 @@ public class BaseDeviceLocalInfo implements IJsonParam {
                                     } else if (f.getType().isAssignableFrom(Boolean.TYPE) || f.getType().isAssignableFrom(Boolean.class)) {
                                         f.set(obj, childObject.optBoolean(f.getName()));
                                     } else if (f.getType().isAssignableFrom(String.class)) {
-                                        f.set(obj, childObject.optString(f.getName()));
+                                        f.set(obj, childObject.isNull(f.getName()) ? null : childObject.optString(f.getName()));
                                     } else if (f.getType().isAssignableFrom(List.class)) {
                                         JSONArray stringListJson = childObject.optJSONArray(f.getName());
                                         if (stringListJson != null) {
