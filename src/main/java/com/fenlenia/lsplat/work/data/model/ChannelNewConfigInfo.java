@@ -417,7 +417,7 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         }
         DeviceChannelCapability cap = channelCapability();
         if (subMenu >= SMART_FIRST && subMenu < SMART_FIRST + 4 * SMART_URLS.length) {
-            return isIpc && cap != null && cap.getChitc() != 0 ? CAN_ALL : 0;
+            return cap != null && cap.getChitc() != 0 ? CAN_ALL : 0;
         }
         if (subMenu >= -2147483622 && subMenu <= -2147483616) {
             boolean[] pages = imageInfo == null ? new boolean[7] : new boolean[]{imageInfo.isImageAdjustment(), imageInfo.isExposure(),
