@@ -53,14 +53,13 @@ public class DeviceEventTimeInfo implements IJsonParam {
             if (schedule != null) {
                 for (int[][] ints : schedule) {
                     JSONArray x = new JSONArray();
-                    // Only the outer array is null-checked. Every row and cell array must be
-                    // non-null here, or the loop throws NullPointerException, which the
-                    // JSONException catch does not handle.
-                    for (int[] anInt : ints) {
+                    // A null row or cell array is written as an empty array, so positions match
+                    // the schedule.
+                    for (int[] anInt : ints != null ? ints : new int[0][]) {
                         // Logs every innermost array at debug level on each serialisation.
                         KLog.d("debug event time x = %s", Arrays.toString(anInt));
                         JSONArray y = new JSONArray();
-                        for (int i : anInt) {
+                        for (int i : anInt != null ? anInt : new int[0]) {
                             y.put(i);
                         }
                         x.put(y);
@@ -112,12 +111,10 @@ public class DeviceEventTimeInfo implements IJsonParam {
 
     @Override
     public String toString() {
-        // Arrays.toString expands only the outer level. Inner arrays print as type and hash, not
-        // as their values.
         return "DeviceEventTimeInfo{" +
                 "delayTime=" + delayTime +
                 ", enableManualAlarm=" + enableManualAlarm +
-                ", schedule=" + Arrays.toString(schedule) +
+                ", schedule=" + Arrays.deepToString(schedule) +
                 '}';
     }
 }
