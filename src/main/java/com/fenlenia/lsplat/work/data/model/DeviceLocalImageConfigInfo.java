@@ -500,7 +500,11 @@ public class DeviceLocalImageConfigInfo extends BaseDeviceLocalInfo {
     }
 
     public void setLedModeList(int[] ledModeList) {
-        this.ledModeList = ledModeList;
+        if (isNvrChannel) {
+            this.fillModeList = ledModeList;
+        } else {
+            this.ledModeList = ledModeList;
+        }
     }
 
     public int getLightBrightnessMode() {
