@@ -200,6 +200,9 @@ public class DeviceLocalStorageInfo implements IJsonParam {
             item.socpeMode = data.optInt("socpeMode");
 
             JSONArray array = data.optJSONArray("hourScope");
+            if (null == array) {
+                return item;
+            }
             item.hourScope = new int[array.length()][];
             for (int i = 0; i < array.length(); i++) {
                 JSONArray arrayItem = array.optJSONArray(i);
@@ -225,7 +228,7 @@ public class DeviceLocalStorageInfo implements IJsonParam {
                 if (null != hourScope) {
                     for (int[] item : hourScope) {
                         JSONArray itemArray = new JSONArray();
-                        for (int i : item) {
+                        for (int i : item != null ? item : new int[0]) {
                             itemArray.put(i);
                         }
                         array.put(itemArray);
@@ -243,7 +246,7 @@ public class DeviceLocalStorageInfo implements IJsonParam {
             if (null != hourScope) {
                 for (int[] item : hourScope) {
                     JSONArray itemArray = new JSONArray();
-                    for (int i : item) {
+                    for (int i : item != null ? item : new int[0]) {
                         itemArray.put(i);
                     }
                     array.put(itemArray);
@@ -256,7 +259,7 @@ public class DeviceLocalStorageInfo implements IJsonParam {
         public String toString() {
             return "ScopeItem{" +
                     "socpeMode=" + socpeMode +
-                    ", hourScope=" + Arrays.toString(hourScope) +
+                    ", hourScope=" + Arrays.deepToString(hourScope) +
                     '}';
         }
     }
