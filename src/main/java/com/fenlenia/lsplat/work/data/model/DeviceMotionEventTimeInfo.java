@@ -227,9 +227,9 @@ public class DeviceMotionEventTimeInfo implements IEventLocalInfo {
             if (schedule != null) {
                 for (int[][] inner : schedule) {
                     JSONArray j0 = new JSONArray();
-                    for (int[] i0 : inner) {
+                    for (int[] i0 : inner != null ? inner : new int[0][]) {
                         JSONArray j1 = new JSONArray();
-                        for (int i1 : i0) {
+                        for (int i1 : i0 != null ? i0 : new int[0]) {
                             j1.put(i1);
                         }
                         j0.put(j1);
@@ -312,7 +312,7 @@ public class DeviceMotionEventTimeInfo implements IEventLocalInfo {
                 ", alarmLinkScope=" + alarmLinkScope +
                 ", personFilterStatus=" + personFilterStatus +
                 ", ioStatus=" + ioStatus +
-                ", schedule=" + Arrays.toString(schedule) +
+                ", schedule=" + Arrays.deepToString(schedule) +
                 ", enable=" + enable +
                 ", enableAlarmSmtp=" + enableAlarmSmtp +
                 ", enableAlarmFtp=" + enableAlarmFtp +
