@@ -74,7 +74,8 @@ public class DeviceStreamScopeItemInner implements IJsonParam {
             JSONArray jsonArray = new JSONArray();
             if (resolutionList != null)
                 for (DeviceStreamScopeItemInnerResolution deviceStreamScopeItemInnerResolution : resolutionList)
-                    jsonArray.put(deviceStreamScopeItemInnerResolution.toJson());
+                    if (deviceStreamScopeItemInnerResolution != null)
+                        jsonArray.put(deviceStreamScopeItemInnerResolution.toJson());
             jsonObject.put("resolutionList", jsonArray);
         } catch (JSONException e) {
             // do nothing
