@@ -1156,10 +1156,18 @@ public class IotOldConfigInfo implements IDeviceConfig {
                         }
                     }
 
-                    // current is looked up in the unfiltered resource array by the stored mode,
-                    // not in the filtered list. A stored mode outside the resource array throws
-                    // and yields "".
-                    return valueArray(result,modeResult[SharePreferenceManager.getInstance().getStorageRecordMode()]);
+                    // current is looked up in the unfiltered resource array at the position of the
+                    // stored mode code in modeArrays, not in the filtered list. A position outside
+                    // the resource array throws and yields "".
+                    int storedMode = SharePreferenceManager.getInstance().getStorageRecordMode();
+                    int modeIndex = storedMode;
+                    for(int i = 0;i < modeArrays.length;i++){
+                        if(modeArrays[i] == storedMode){
+                            modeIndex = i;
+                            break;
+                        }
+                    }
+                    return valueArray(result,modeResult[modeIndex]);
                 }catch (Exception e){
                     return "";
                 }
