@@ -625,7 +625,7 @@ public class NvrDeviceLocalEventInfo extends BaseDeviceLocalInfo implements IEve
             String enablePushCenter1 = enablePushCenter == null ? "" : enablePushCenterStr;
             String enableFullScreenStr1 = enableFullScreen == null ? "" : enableFullScreenStr;
             String channelRule = "\"recordChannelMask\":\"1111\",\"alarmOutChannelMask\":\"1111\",\"fullScreenChannelMask\":\"1111\", \"enableFullScreenChannel\":true, ";
-            String presetRule = " \"enablePreset\":true, \"presetChannelIdx\":2, \"presetIdx\":2 }";
+            String presetRule = " \"enablePreset\":true, \"presetChannelIdx\":2, \"presetIdx\":2 } }";
             return "{ \"channel\":1, \"base\": { \"enable\":true, \"name\":\"\", \"alarmType\":\"\", " +
                     "\"sensitivityMin\":0, \"sensitivityMax\":10 },\"trigger\":{ "
                     + enableBuzzerStr1 + enableEmail1 + enableRecord1 + enableDisplay1 + enablePushCenter1 + enableFullScreenStr1
@@ -633,11 +633,11 @@ public class NvrDeviceLocalEventInfo extends BaseDeviceLocalInfo implements IEve
         }
         if (TextUtils.equals("/api/event/alarm-out", dataUrl)) {
             return "{ \"channel\":1, \"base\": { \"enable\":true, \"name\":\"\", \"delayTime\":0, " +
-                    "\"sensitivityMin\":0, \"sensitivityMax\":10 }";
+                    "\"sensitivityMin\":0, \"sensitivityMax\":10 } }";
         }
         // For this URL, "eventType" is put at the top level and "area" is left out.
         if (TextUtils.equals("/api/event/exception", dataUrl)) {
-            String channelRule = "\"alarmOutChannelMask\":\"1111\",\"presetIdx\":2 }";
+            String channelRule = "\"alarmOutChannelMask\":\"1111\",\"presetIdx\":2 } }";
             String enableBuzzerStr3 = enableBuzzer == null ? "" : enableBuzzerStr;
             String enableEmail3 = enableEmail == null ? "" : enableEmailStr;
             String enableRecord3 = enableRecord == null ? "" : enableRecordStr;
