@@ -106,7 +106,7 @@ public class SchedTimeItem {
         return "SchedTimeItem{" +
                 "weekDay=" + weekDay +
                 ", segNum=" + segNum +
-                ", oneDay=" + Arrays.toString(oneDay) +
+                ", oneDay=" + Arrays.deepToString(oneDay) +
                 '}';
     }
 }
