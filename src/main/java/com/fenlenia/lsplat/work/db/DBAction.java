@@ -77,7 +77,7 @@ public class DBAction {
             DBHelper.getInstance().delete("login_record_table", "login_type = ? and account = ?",
                     new String[]{String.valueOf(record.getLoginType()), record.getAccount()});
         } else {
-            DBHelper.getInstance().delete("login_record_table", "login_type = ? and account is null and user_id = ?",
+            DBHelper.getInstance().delete("login_record_table", "login_type = ? and (account is null or account = '') and user_id = ?",
                     new String[]{String.valueOf(record.getLoginType()), String.valueOf(record.getUserId())});
         }
     }
