@@ -342,9 +342,11 @@ public class DBManager {
                                         deleteDeviceMedia(imageInfo.getPath(), imageInfo.getFileName());
                                         continue;
                                     }
-                                    // Modes outside the switch keep directory 1. Unlike the paged
-                                    // query, the row's own path is never tried for the mp4.
+                                    // As in the paged query, the mode's directory is tried first,
+                                    // then the row's own path; modes outside the switch use the
+                                    // recorded file itself.
                                     String videoDir = FileManager.getMediaVideoDir(1);
+                                    boolean knownMode = true;
                                     switch (imageInfo.getPlayMode()) {
                                         case 1:
                                         case 8:
@@ -360,10 +362,14 @@ public class DBManager {
                                             videoDir = FileManager.getMediaVideoDir(3);
                                             break;
                                         default:
+                                            knownMode = false;
                                             break;
                                     }
 
-                                    File fileH264 = new File(videoDir, imageInfo.getFileName().replace("h264", "mp4"));
+                                    File fileH264 = knownMode ? new File(videoDir, imageInfo.getFileName().replace("h264", "mp4")) : fileImg;
+                                    if (knownMode && !fileH264.exists()) {
+                                        fileH264 = new File(imageInfo.getPath(), imageInfo.getFileName().replace("h264", "mp4"));
+                                    }
 
                                     if (!fileH264.exists()) {
                                         deleteDeviceMedia(imageInfo.getPath(), imageInfo.getFileName());
