@@ -41,7 +41,7 @@ public class MessageReceiver extends BroadcastReceiver {
     private static final String START_EVENT_ACTION = "herospeed.net.OPEN_EVENT_MSG";
     private static final String EVENT_DEVICE_INFO = "event_dev_k";
     private static final String EVENT_ID_INFO = "event_id_k";
-    private int lastNotificationId = 0;
+    private static int lastNotificationId = 0;
 
 
     @Override
@@ -87,7 +87,7 @@ public class MessageReceiver extends BroadcastReceiver {
             // Notification ids are seconds since epoch, kept strictly increasing
             int requestCode = (int) (System.currentTimeMillis() / 1000);
             // Example: 12,345,678 ms gives 12345. If the last id was 12345 it becomes 12346, and
-            // if it was 12350 it becomes 12351. The counter lives on this receiver instance only.
+            // if it was 12350 it becomes 12351. The counter is shared by all receiver instances in this process.
             if (lastNotificationId > 0) {
                 if (lastNotificationId == requestCode) {
                     requestCode += 1;
