@@ -104,6 +104,10 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentL
      */
     public void setStatusColor(int targetColorResource, int defaultSupportColorResource) {
         this.statusTargetColorResource = targetColorResource;
+        // Before onCreate there is no decor yet (onCreate applies the color then).
+        if (getWindow().peekDecorView() != null) {
+            setStatusBarTextColor(!isDark(targetColorResource));
+        }
         if (isDark(defaultSupportColorResource)) {
             this.statusSupportColorResource = defaultSupportColorResource;
         }
