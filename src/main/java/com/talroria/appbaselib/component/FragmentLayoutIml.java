@@ -46,10 +46,12 @@ public class FragmentLayoutIml implements FragmentLayout {
             return;
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        if (currentKey != null && !currentKey.equals(key)) {
-            Fragment current = fragmentManager.findFragmentByTag(currentKey);
-            if (current != null) {
-                transaction.remove(current);
+        for (String other : fragments.keySet()) {
+            if (!other.equals(key)) {
+                Fragment current = fragmentManager.findFragmentByTag(other);
+                if (current != null) {
+                    transaction.remove(current);
+                }
             }
         }
         Fragment fragment = fragmentManager.findFragmentByTag(key);
