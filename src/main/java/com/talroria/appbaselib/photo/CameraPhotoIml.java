@@ -314,6 +314,9 @@ public class CameraPhotoIml implements CameraPhoto {
      * 返回结果完成
      */
     private void toFinish() {
+        if (configuration != null) {
+            configuration.cameraPhotoResultListener = null;
+        }
         if (configuration != null && configuration.contextResultCallback != null && configuration.contextResultCallback.get() != null) {
             configuration.contextResultCallback.get().canFinishTools();
         }
@@ -436,11 +439,14 @@ public class CameraPhotoIml implements CameraPhoto {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, configuration.getTempFileUri());
         try {//  防止非正常情况下的抛错
-            // With no reachable callback, the resulting exception is swallowed. The camera never
-            // opens, and no listener method is called.
+            // With no reachable callback, the resulting exception is caught. The camera never
+            // opens, and the listener gets cameraPhotoError().
             configuration.getContextResultCallback().startForResult(intent, TAKE_PHOTO_REQUEST_CODE);
         } catch (Exception ignored) {
-
+            if (configuration.cameraPhotoResultListener != null) {
+                configuration.cameraPhotoResultListener.cameraPhotoError();
+                toFinish();
+            }
         }
     }
 
@@ -455,7 +461,10 @@ public class CameraPhotoIml implements CameraPhoto {
         try {
             configuration.getContextResultCallback().startForResult(intent, PICTURE_REQUEST_CODE);
         } catch (Exception ignored) {
-
+            if (configuration.cameraPhotoResultListener != null) {
+                configuration.cameraPhotoResultListener.cameraPhotoError();
+                toFinish();
+            }
         }
 
     }
@@ -507,6 +516,11 @@ public class CameraPhotoIml implements CameraPhoto {
                         if (configuration.tempFile != null && configuration.tempFile.exists()) {
                             //noinspection ResultOfMethodCallIgnored
                             configuration.tempFile.delete();
+                        }
+                        // Luban hands back its input when that needs no compressing; that file stays.
+                        if (configuration.cropTempFile != null && configuration.cropTempFile.exists() && !configuration.cropTempFile.equals(file)) {
+                            //noinspection ResultOfMethodCallIgnored
+                            configuration.cropTempFile.delete();
                         }
                     }
 
@@ -606,6 +620,13 @@ public class CameraPhotoIml implements CameraPhoto {
     public static void clear() {
         File removeDir = getCacheRoot();
         if (removeDir.exists()) {
+            File[] files = removeDir.listFiles();
+            if (files != null) {
+                for (File f : files) {
+                    //noinspection ResultOfMethodCallIgnored
+                    f.delete();
+                }
+            }
             //noinspection ResultOfMethodCallIgnored
             removeDir.delete();
         }
@@ -741,6 +762,9 @@ public class CameraPhotoIml implements CameraPhoto {
             String temp = "temp" + System.currentTimeMillis() + fileSuffix;
             String cropTemp = "cropTemp" + System.currentTimeMillis() + fileSuffix;
             targetFile = createImageFile();
+            if (targetFile == null) {
+                return false;
+            }
             File parent = new File(targetFile.getParent());
             if (!parent.exists()) {
                 //noinspection ResultOfMethodCallIgnored
@@ -758,6 +782,9 @@ public class CameraPhotoIml implements CameraPhoto {
                 tempFile = null;
                 cropTempFile = null;
                 compressTempFile = targetFile;
+                // Luban writes its own file into this directory, so the empty placeholder is removed.
+                //noinspection ResultOfMethodCallIgnored
+                targetFile.delete();
                 // With compression on, the intermediate file takes the target file's name but
                 // lives in the cache directory. With crop and compress both set, the result is
                 // tempFile = cache/temp<ms>, cropTempFile = cache/<target name>, and
