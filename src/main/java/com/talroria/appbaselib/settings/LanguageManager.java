@@ -78,6 +78,10 @@ public class LanguageManager {
      */
     public static void resetAutoSystemLanguage() {
         autoSystemLanguage(true);
+        Locale systemLocale = getSystemLocale();
+        currentLanguage = systemLocale.getLanguage();
+        currentCountry = systemLocale.getCountry();
+        changeLanguage(resources, systemLocale);
     }
 
     /**
