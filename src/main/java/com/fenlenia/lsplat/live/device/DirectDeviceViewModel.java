@@ -47,7 +47,7 @@ public class DirectDeviceViewModel extends BaseViewModel {
             if (type == 20031) {
                 if (code == 0) {
                     try {
-                        JSONObject jsonObject = new JSONObject(data).optJSONObject("data");
+                        JSONObject jsonObject = new JSONObject(data).getJSONObject("data");
                         String id = jsonObject.optString("device_id");
                         // The fields sn, name, account and password hold only the latest
                         // saveSNDevice call. A reply for any other device id is dropped without
