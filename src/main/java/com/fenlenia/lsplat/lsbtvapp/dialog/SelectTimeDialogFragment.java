@@ -99,6 +99,13 @@ public class SelectTimeDialogFragment extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (savedInstanceState != null) {
+            requestCode = savedInstanceState.getInt("request_code", requestCode);
+            startHour = savedInstanceState.getInt("start_hour", startHour);
+            startMin = savedInstanceState.getInt("start_min", startMin);
+            endHour = savedInstanceState.getInt("end_hour", endHour);
+            endMin = savedInstanceState.getInt("end_min", endMin);
+        }
         View view = inflater.inflate(R.layout.select_time_dialog_layout, null);
         startHourNumberPickerView = view.findViewById(R.id.start_hour);
         startMinNumberPickerView = view.findViewById(R.id.start_min);
@@ -161,6 +168,16 @@ public class SelectTimeDialogFragment extends BaseDialogFragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("request_code", requestCode);
+        outState.putInt("start_hour", startHour);
+        outState.putInt("start_min", startMin);
+        outState.putInt("end_hour", endHour);
+        outState.putInt("end_min", endMin);
     }
 
     /**
