@@ -111,20 +111,23 @@ public class DetectionAreaPeopleGatheringDetectionActivity extends BaseSmartAlar
     private void setSeekBarListener(SeekBar seekBar, int option) {
         seekBar.setTag(option);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            private boolean tracking;
+
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-
+                if (fromUser && !tracking) onStopTrackingTouch(seekBar);
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-
+                tracking = true;
             }
 
-            // Sends only when the drag ends. onProgressChanged is empty, so the setProgress calls
-            // in setDataContent send nothing back.
+            // Sends when the drag ends, or at once for a key step. fromUser is false for the
+            // setProgress calls in setDataContent, so they send nothing back.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                tracking = false;
                 if(deviceConfig == null){
                     return;
                 }
