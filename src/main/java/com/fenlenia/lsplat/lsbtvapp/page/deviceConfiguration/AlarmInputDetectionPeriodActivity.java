@@ -17,6 +17,7 @@ import com.fenlenia.lsplat.work.data.DeviceItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -153,9 +154,9 @@ public class AlarmInputDetectionPeriodActivity extends BaseDeviceConfigActivity 
                 // A day counts as all-day when one of its periods is 00:00-23:59 or 00:00-24:00
                 JSONArray timePeriodJsonArray = new JSONArray();
                 JSONArray timePeriodJsonArray1 = new JSONArray();
-                String timeStart = String.format("%02d:%02d", 0, 0);
-                String timeEnd = String.format("%02d:%02d", 23, 59);
-                String timeEnd1 = String.format("%02d:%02d", 24, 0);
+                String timeStart = String.format(Locale.US, "%02d:%02d", 0, 0);
+                String timeEnd = String.format(Locale.US, "%02d:%02d", 23, 59);
+                String timeEnd1 = String.format(Locale.US, "%02d:%02d", 24, 0);
                 timePeriodJsonArray.put(timeStart);
                 timePeriodJsonArray1.put(timeStart);
                 timePeriodJsonArray.put(timeEnd);
