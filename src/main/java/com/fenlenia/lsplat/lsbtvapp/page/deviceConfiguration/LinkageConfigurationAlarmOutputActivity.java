@@ -14,6 +14,7 @@ import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -141,9 +142,9 @@ public class LinkageConfigurationAlarmOutputActivity extends BaseDeviceConfigAct
                 JSONArray scheduleArray = resultObject.optJSONArray("schedule");
                 JSONArray fullDayJSONArray = new JSONArray();
                 JSONArray fullDayJSONArray2 = new JSONArray();
-                String dayStartTime = String.format("%02d:%02d", 0, 0);
-                String dayEndTime = String.format("%02d:%02d", 23, 59);
-                String dayEndTime2 = String.format("%02d:%02d", 24, 0);
+                String dayStartTime = String.format(Locale.US, "%02d:%02d", 0, 0);
+                String dayEndTime = String.format(Locale.US, "%02d:%02d", 23, 59);
+                String dayEndTime2 = String.format(Locale.US, "%02d:%02d", 24, 0);
                 fullDayJSONArray.put(dayStartTime);
                 fullDayJSONArray2.put(dayStartTime);
                 fullDayJSONArray.put(dayEndTime);
