@@ -117,6 +117,8 @@ public class CloudDeviceActivity extends HsBaseActivity {
                     customTitleView.getRootView().getBackground().setAlpha((int)alpha);
                     customTitleView.getTitleContentTextView().setAlpha(scale);
                 }else {
+                    customTitleView.setTitleContent(R.string.activate_cloud_service);
+                    customTitleView.getRootView().setBackgroundColor(Color.parseColor("#DDECFF"));
                     customTitleView.getTitleContentTextView().setAlpha(1);
                     customTitleView.getRootView().getBackground().setAlpha(255);
                 }
