@@ -429,6 +429,8 @@ public class IPCDeviceConfigurationActivity extends HsBaseActivity {
                             showLoading();
                             deviceConfig.refresh();
                             deviceConfig.refresh("/api/system/system-time");
+                        } else {
+                            dismissLoading();
                         }
                     }
                 }
@@ -467,6 +469,8 @@ public class IPCDeviceConfigurationActivity extends HsBaseActivity {
                         if (!isCanShow(deviceConfig.isEnable(1073741825))) {
                             showLoading();
                             deviceConfig.refresh();
+                        } else {
+                            dismissLoading();
                         }
                     }
                 }
