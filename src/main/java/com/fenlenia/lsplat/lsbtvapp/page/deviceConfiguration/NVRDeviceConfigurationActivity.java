@@ -272,6 +272,8 @@ public class NVRDeviceConfigurationActivity extends HsBaseActivity {
                     if(!isCanShow(deviceConfig.isEnable(1073741825))){
                         showLoading();
                         deviceConfig.refresh();
+                    } else {
+                        dismissLoading();
                     }
                 }else{
                     // Only this list's bit is cleared. A reload happens only after the IoT list
@@ -312,6 +314,8 @@ public class NVRDeviceConfigurationActivity extends HsBaseActivity {
                     if(!isCanShow(deviceConfig.isEnable(1073741825))){
                         showLoading();
                         deviceConfig.refresh();
+                    } else {
+                        dismissLoading();
                     }
                 }else{
                     // Mirror of the BTV case: only this list's bit is cleared.
