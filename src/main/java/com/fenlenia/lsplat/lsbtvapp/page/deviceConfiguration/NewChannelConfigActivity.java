@@ -260,6 +260,8 @@ public class NewChannelConfigActivity extends HsBaseActivity {
                             deviceConfig.refresh("/api/channel/online-status");
                             deviceConfig.refresh("/api/channel/channel-name");
                             deviceConfig.refresh("/api/channel/channel-list");
+                        } else {
+                            dismissLoading();
                         }
                     }else{
                         updateStatus(DEVICE_LOAD_BTV_BIND_DEVICE);
@@ -303,6 +305,8 @@ public class NewChannelConfigActivity extends HsBaseActivity {
                             deviceConfig.refresh("/api/channel/online-status");
                             deviceConfig.refresh("/api/channel/channel-name");
                             deviceConfig.refresh("/api/channel/channel-list");
+                        } else {
+                            dismissLoading();
                         }
                     }else{
                         updateStatus(DEVICE_LOAD_IOT_BIND_DEVICE);
