@@ -368,6 +368,8 @@ public class NewNvrConfigActivity  extends HsBaseActivity {
                         deviceConfig.refresh("/api/system/general");
                         deviceConfig.refresh("/api/system/display");
                         deviceConfig.refresh("/api/network/p2p");
+                    } else {
+                        dismissLoading();
                     }
                 } else {
                     // Reports a miss in the BTV list (bit 2). See updateStatus.
@@ -410,6 +412,8 @@ public class NewNvrConfigActivity  extends HsBaseActivity {
                         deviceConfig.refresh("/api/system/general");
                         deviceConfig.refresh("/api/system/display");
                         deviceConfig.refresh("/api/network/p2p");
+                    } else {
+                        dismissLoading();
                     }
                 } else {
                     // Reports a miss in the IOT list (bit 4).
