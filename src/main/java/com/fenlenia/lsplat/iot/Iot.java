@@ -225,8 +225,8 @@ class Iot {
 
     /**
      * A null result is sent as "". A larger result is stored through putData, and its key goes in
-     * the extra instead; e.g. cmd 30007 gives "app_resp_ret_keyIot30007". The same cmd reuses that
-     * key.
+     * the extra instead; e.g. cmd 30007 with sureCmd 7 gives "app_resp_ret_keyIot30007_7", so each
+     * request's unique command keeps its large response under its own key.
      */
     void postResponse(int code, int cmd, final int sureCmd, String result) {
         if (null == result) {
@@ -238,7 +238,7 @@ class Iot {
         intent.putExtra(RESPONSE_CODE_KEY, code);
 
         if (result.getBytes().length > INTENT_MAX_DATA_LENGTH) {
-            String key = RESPONSE_RESULT_KEY + "Iot" + cmd;
+            String key = RESPONSE_RESULT_KEY + "Iot" + cmd + "_" + sureCmd;
             putData(key, result);
             intent.putExtra(RESPONSE_RESULT_KEY, key);
         } else {
