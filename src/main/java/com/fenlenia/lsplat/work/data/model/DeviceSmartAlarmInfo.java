@@ -341,9 +341,9 @@ public class DeviceSmartAlarmInfo implements IJsonParam {
                 if(schedule!=null){
                     for(int [][] inner : schedule){
                         JSONArray j0 = new JSONArray();
-                        for(int [] i0 : inner){
+                        for(int [] i0 : inner != null ? inner : new int[0][]){
                             JSONArray j1 = new JSONArray();
-                            for(int i1 : i0){
+                            for(int i1 : i0 != null ? i0 : new int[0]){
                                 j1.put(i1);
                             }
                             j0.put(j1);
@@ -384,7 +384,7 @@ public class DeviceSmartAlarmInfo implements IJsonParam {
                 ", direction=" + Arrays.toString(direction) +
                 ", persionNum=" + Arrays.toString(persionNum) +
                 ", areaItem=" + areaItem +
-                ", schedule=" + Arrays.toString(schedule) +
+                ", schedule=" + Arrays.deepToString(schedule) +
                 ", enableAlarmSmtp=" + enableAlarmSmtp +
                 ", enableAlarmFtp=" + enableAlarmFtp +
                 ", enableAlarmCloud=" + enableAlarmCloud +
