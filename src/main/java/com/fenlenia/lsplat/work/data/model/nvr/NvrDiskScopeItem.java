@@ -175,7 +175,7 @@ public class NvrDiskScopeItem extends DeviceLocalStorageInfo.ScopeItem {
         return "NvrDiskScopeItem{" +
                 "weekDay=" + weekDay +
                 ", segNum=" + segNum +
-                ", oneDay=" + Arrays.toString(oneDay) +
+                ", oneDay=" + Arrays.deepToString(oneDay) +
                 '}';
     }
 }
