@@ -6,8 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.fenlenia.lsplat.live.OwnSession;
+import com.fenlenia.lsplat.lsbtvapp.AppHost;
 import com.fenlenia.lsplat.work.data.DeviceItem;
 import com.fenlenia.lsplat.work.data.model.DeviceGroup;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +61,15 @@ public class DeviceListViewModelTest {
         assertEquals("Door", reloaded.deviceName());
         assertEquals(group.getGroupId(), reloaded.groupId());
         assertEquals(1, devices.queryGroupDevice(group.getGroupId()).size());
+
+        // a second rename sent before the first is answered
+        List<Boolean> answers = new ArrayList<>();
+        devices.getChangeDeviceNameLiveData().observeForever(answers::add);
+        answers.clear();
+        devices.changedDeviceName(cam, "Gate");
+        devices.changedDeviceName(cam, "Porch");
+        AppHost.settleUntil(() -> answers.size() == 2, 10000);
+        assertEquals("[true, true]", answers.toString());
     }
 
     @Test
