@@ -627,7 +627,7 @@ public class HomeDeviceManagerFragment extends HsBaseFragment implements AddDevi
                     }
                 }
                 if (isChoose) {
-                    listAction2(tag);
+                    toggleChoose(tag);
                     return;
                 }
             } else {
@@ -1155,7 +1155,7 @@ public class HomeDeviceManagerFragment extends HsBaseFragment implements AddDevi
      * Toggles the selection of a row in choose mode. status is read before any listAction call
      * flips it.
      */
-    private void listAction2(Object object) {
+    private void toggleChoose(Object object) {
         int type = getTypeFormObjectData(object);
         int position = getPositionByData(object);
         int status = 0;

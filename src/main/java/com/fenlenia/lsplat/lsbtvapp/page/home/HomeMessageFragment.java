@@ -1185,7 +1185,7 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
      * Unchoosing removes the row and its children, then autoClearParentChoose drops parents left
      * without a chosen leaf.
      */
-    private void listAction2(Object object) {
+    private void toggleChoose(Object object) {
         int type = getTypeFormObjectData(object);
         int position = getPositionByData(object);
         // Read before listAction flips it, so status 0 below means the row was collapsed when
@@ -1627,7 +1627,7 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
             // channel items are always selected, other rows expand unless the action area was clicked
             clickAction = clickAction || (obj instanceof DeviceItem && (((DeviceItem) obj).getDeviceType() & 1) != 0);
             if (clickAction) {
-                listAction2(obj);
+                toggleChoose(obj);
             } else {
                 listAction(obj);
             }
