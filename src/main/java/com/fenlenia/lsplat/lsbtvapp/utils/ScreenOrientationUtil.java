@@ -8,7 +8,7 @@ import android.view.OrientationEventListener;
 import android.view.Surface;
 
 /**
- * Process-wide singleton tracking one activity at a time: start() attaches it, and stop()/stop2()
+ * Process-wide singleton tracking one activity at a time: start() attaches it, and stop()/stopListening()
  * detach it.
  */
 public class ScreenOrientationUtil {
@@ -22,9 +22,9 @@ public class ScreenOrientationUtil {
      * Enabled by toggleScreen(). It waits until the sensor agrees with the forced orientation,
      * then hands control back to mOrEventListener.
      */
-    private OrientationEventListener mOrEventListener1;
+    private OrientationEventListener mSettleListener;
     private int mOrientation;// 当前显示方向
-    private int mOrientation1;// 切换屏幕后传感器检测到的方向
+    private int mSensorOrientation;// 切换屏幕后传感器检测到的方向
 
 
     /*****************************************************************************获取单例*****************************************************************************/
@@ -52,7 +52,7 @@ public class ScreenOrientationUtil {
         if (mOrEventListener == null) {
             initListener();
         }
-        // Only the first listener is enabled here; mOrEventListener1 keeps whatever state
+        // Only the first listener is enabled here; mSettleListener keeps whatever state
         // toggleScreen() left it in.
         mOrEventListener.enable();//监听开关常开,如果手机旋转的话,会触发其监听方法,从而对其进行屏幕方向的控制
     }
@@ -73,8 +73,8 @@ public class ScreenOrientationUtil {
         if (mOrEventListener != null)
             mOrEventListener.disable();
 
-        if (mOrEventListener1 != null)
-            mOrEventListener1.disable();
+        if (mSettleListener != null)
+            mSettleListener.disable();
         // Clearing it lets start() accept the same activity again.
         mActivity = null;
     }
@@ -82,12 +82,12 @@ public class ScreenOrientationUtil {
     /**
      * 停止监听，不恢复屏幕方向
      */
-    public void stop2() {
+    public void stopListening() {
         if (mOrEventListener != null) {
             mOrEventListener.disable();
         }
-        if (mOrEventListener1 != null) {
-            mOrEventListener1.disable();
+        if (mSettleListener != null) {
+            mSettleListener.disable();
         }
         mActivity = null;
     }
@@ -132,19 +132,19 @@ public class ScreenOrientationUtil {
                 }
             }
         };
-        mOrEventListener1 = new OrientationEventListener(mActivity) {
+        mSettleListener = new OrientationEventListener(mActivity) {
             @Override
             public void onOrientationChanged(int orientation) {
                 if (orientation == ORIENTATION_UNKNOWN) return;
                 int newInt = convert2Orientation(orientation);
-                if (newInt == mOrientation1) {
+                if (newInt == mSensorOrientation) {
                     return;
                 }
-                mOrientation1 = newInt;
+                mSensorOrientation = newInt;
                 // Until the device physically matches the forced orientation, auto-rotation stays
                 // off, so the manual toggle is not undone at once.
-                if (mOrientation1 == mOrientation) {
-                    mOrEventListener1.disable();
+                if (mSensorOrientation == mOrientation) {
+                    mSettleListener.disable();
                     mOrEventListener.enable();
                 }
             }
@@ -167,7 +167,7 @@ public class ScreenOrientationUtil {
      */
     private void toggleScreen() {
         mOrEventListener.disable();
-        mOrEventListener1.enable();
+        mSettleListener.enable();
 
         int ori = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
         switch (mOrientation) {

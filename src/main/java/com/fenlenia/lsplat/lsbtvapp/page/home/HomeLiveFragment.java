@@ -314,7 +314,7 @@ public class HomeLiveFragment extends BasePlayFragment {
             @Override
             public void onLongPress(MotionEvent e) {
                 super.onLongPress(e);
-                ScreenOrientationUtil.getInstance().stop2();
+                ScreenOrientationUtil.getInstance().stopListening();
                 // Long press marks the hold so the matching UP ends the talk, and flags the
                 // permission request so hasPermissionCanToDo starts it once RECORD_AUDIO is
                 // granted.
@@ -337,7 +337,7 @@ public class HomeLiveFragment extends BasePlayFragment {
                 if (deviceItem == null || deviceItem.getDeviceType() != 3) {
                     return super.onSingleTapConfirmed(e);
                 }
-                ScreenOrientationUtil.getInstance().stop2();
+                ScreenOrientationUtil.getInstance().stopListening();
                 isRequestRecordAudioPermission = true;
                 requestPermissionsIml(Manifest.permission.RECORD_AUDIO
                         , getString(R.string.voice_permi));
