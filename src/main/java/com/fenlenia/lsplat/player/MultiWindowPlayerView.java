@@ -200,7 +200,7 @@ public class MultiWindowPlayerView extends FrameLayout implements IPlayerManager
         DiffUtil.calculateDiff(new DiffUtil.Callback() {
             @Override
             public int getOldListSize() {
-                return maxPage2(windowSize, lastSize);
+                return pageCount(windowSize, lastSize);
             }
 
             @Override
@@ -313,8 +313,8 @@ public class MultiWindowPlayerView extends FrameLayout implements IPlayerManager
             toPage = 0;
         }
         // 防止意外越界
-        if (toPage >= maxPage2(windowSize, size)) {
-            toPage = maxPage2(windowSize, size) - 1;
+        if (toPage >= pageCount(windowSize, size)) {
+            toPage = pageCount(windowSize, size) - 1;
         }
         return toPage;
     }
@@ -324,7 +324,7 @@ public class MultiWindowPlayerView extends FrameLayout implements IPlayerManager
      * Pages needed for size windows, never less than 1. Example: size 9, windowSize 4 gives
      * ceil(2.25) = 3.
      */
-    private int maxPage2(int windowSize, int size) {
+    private int pageCount(int windowSize, int size) {
         if (size <= windowSize) {
             return 1;
         }
