@@ -215,14 +215,14 @@ public class HorizontalPlaybackDateTimePickerDialogFragment extends BaseDialogFr
         int size = arrayList.size();
         String currentText;
         for (int i = 0; i < size; i++) {
-            TextView textvew = (TextView) arrayList.get(i);
-            currentText = textvew.getText().toString().trim();
+            TextView textView = (TextView) arrayList.get(i);
+            currentText = textView.getText().toString().trim();
             if (currentItemText.equals(currentText)) {
-                textvew.setTextSize(22);
-                textvew.setTextColor(0xFF000000);
+                textView.setTextSize(22);
+                textView.setTextColor(0xFF000000);
             } else {
-                textvew.setTextSize(21);
-                textvew.setTextColor(Color.parseColor("#FF585858"));
+                textView.setTextSize(21);
+                textView.setTextColor(Color.parseColor("#FF585858"));
             }
         }
     }

@@ -229,16 +229,16 @@ public class PlaybackDateTimePickerDialogFragment extends BaseDialogFragment {
         int size = arrayList.size();
         String currentText;
         for (int i = 0; i < size; i++) {
-            TextView textvew = (TextView) arrayList.get(i);
+            TextView textView = (TextView) arrayList.get(i);
             // The text is trimmed before comparing with the "%02d" item text; the sizes 22 and 21
             // match the adapter's base size of 21.
-            currentText = (String) textvew.getText().toString().trim();
+            currentText = (String) textView.getText().toString().trim();
             if (currentItemText.equals(currentText)) {
-                textvew.setTextSize(22);
-                textvew.setTextColor(Color.BLACK);
+                textView.setTextSize(22);
+                textView.setTextColor(Color.BLACK);
             } else {
-                textvew.setTextSize(21);
-                textvew.setTextColor(Color.parseColor("#FF585858"));
+                textView.setTextSize(21);
+                textView.setTextColor(Color.parseColor("#FF585858"));
             }
         }
     }

@@ -465,9 +465,9 @@ public class DeviceInfoActivity extends HsBaseActivity {
                         break;
                     }else if (deviceItem.getChildList() != null){
                         boolean isFindChild = false;
-                        for (DeviceItem deviceItem1 : deviceItem.getChildList()){
-                            if (TextUtils.equals(deviceMark, deviceItem1.deviceTagMark())){
-                                DeviceInfoActivity.this.deviceItem = deviceItem1;
+                        for (DeviceItem channelItem : deviceItem.getChildList()){
+                            if (TextUtils.equals(deviceMark, channelItem.deviceTagMark())){
+                                DeviceInfoActivity.this.deviceItem = channelItem;
                                 updateData();
                                 isFind = true;
                                 isFindChild = true;
@@ -532,9 +532,9 @@ public class DeviceInfoActivity extends HsBaseActivity {
                         break;
                     }else if (deviceItem.getChildList() != null){
                         boolean isFindChild = false;
-                        for (DeviceItem deviceItem1 : deviceItem.getChildList()){
-                            if (TextUtils.equals(deviceMark, deviceItem1.deviceTagMark())){
-                                DeviceInfoActivity.this.deviceItem = deviceItem1;
+                        for (DeviceItem channelItem : deviceItem.getChildList()){
+                            if (TextUtils.equals(deviceMark, channelItem.deviceTagMark())){
+                                DeviceInfoActivity.this.deviceItem = channelItem;
                                 updateData();
                                 isFind = true;
                                 isFindChild = true;
@@ -589,10 +589,10 @@ public class DeviceInfoActivity extends HsBaseActivity {
                             return;
                         }else if (deviceItem.getChildList() != null){
                             boolean isFindChild = false;
-                            for (DeviceItem deviceItem1 : deviceItem.getChildList()){
-                                if (TextUtils.equals(deviceMark, deviceItem1.deviceTagMark())){
+                            for (DeviceItem channelItem : deviceItem.getChildList()){
+                                if (TextUtils.equals(deviceMark, channelItem.deviceTagMark())){
                                     isFindChild = true;
-                                    DeviceInfoActivity.this.deviceItem = deviceItem1;
+                                    DeviceInfoActivity.this.deviceItem = channelItem;
                                     updateData();
                                     break;
                                 }
@@ -616,10 +616,10 @@ public class DeviceInfoActivity extends HsBaseActivity {
                             return;
                         }else if (deviceItem.getChildList() != null){
                             boolean isFindChild = false;
-                            for (DeviceItem deviceItem1 : deviceItem.getChildList()){
-                                if (TextUtils.equals(deviceMark, deviceItem1.deviceTagMark())){
+                            for (DeviceItem channelItem : deviceItem.getChildList()){
+                                if (TextUtils.equals(deviceMark, channelItem.deviceTagMark())){
                                     isFindChild = true;
-                                    DeviceInfoActivity.this.deviceItem = deviceItem1;
+                                    DeviceInfoActivity.this.deviceItem = channelItem;
                                     updateData();
                                     break;
                                 }

@@ -115,9 +115,9 @@ public class AlarmInputDetectionPeriodActivity extends BaseDeviceConfigActivity 
             // A parent that matches ends the search before its children are checked. Children of
             // children are never searched.
             if (device.getChildList() != null) {
-                for (DeviceItem deviceItem1 : device.getChildList()) {
-                    if (TextUtils.equals(deviceMark, deviceItem1.deviceTagMark())) {
-                        deviceItem = deviceItem1;
+                for (DeviceItem channelItem : device.getChildList()) {
+                    if (TextUtils.equals(deviceMark, channelItem.deviceTagMark())) {
+                        deviceItem = channelItem;
                         findFlag = true;
                         break;
                     }

@@ -204,10 +204,10 @@ public class CloudServiceCloudVideoActivity extends HsBaseActivity {
                     }
 
                     if (deviceItemInstance.getChildList() != null) {
-                        for (DeviceItem deviceItemInstance2 : deviceItemInstance.getChildList()) {
-                            if (TextUtils.equals(deviceMark, deviceItemInstance2.deviceTagMark())) {
+                        for (DeviceItem channelItem : deviceItemInstance.getChildList()) {
+                            if (TextUtils.equals(deviceMark, channelItem.deviceTagMark())) {
                                 resId = true;
-                                deviceItem = deviceItemInstance2;
+                                deviceItem = channelItem;
                                 break;
                             }
                         }
@@ -242,10 +242,10 @@ public class CloudServiceCloudVideoActivity extends HsBaseActivity {
                     }
 
                     if (deviceItemInstance.getChildList() != null) {
-                        for (DeviceItem deviceItemInstance2 : deviceItemInstance.getChildList()) {
-                            if (TextUtils.equals(deviceMark, deviceItemInstance2.deviceTagMark())) {
+                        for (DeviceItem channelItem : deviceItemInstance.getChildList()) {
+                            if (TextUtils.equals(deviceMark, channelItem.deviceTagMark())) {
                                 resId = true;
-                                deviceItem = deviceItemInstance2;
+                                deviceItem = channelItem;
                                 break;
                             }
                         }

@@ -156,8 +156,8 @@ public class GeneralAlarmMotionDetectionActivity extends BaseDeviceConfigActivit
         String enable = deviceConfig.querySubAttr(0x8000003F, "");
         motionDetection.setCheckedStatus(TextUtils.equals("1", enable));
 
-        String dangSuo = deviceConfig.querySubAttr(0x80000040, "");
-        humanoidMotionDetectionOnly.setCheckedStatus(TextUtils.equals("1", dangSuo));
+        String humanoidOnly = deviceConfig.querySubAttr(0x80000040, "");
+        humanoidMotionDetectionOnly.setCheckedStatus(TextUtils.equals("1", humanoidOnly));
 
         String sensitivity = deviceConfig.querySubAttr(0x80000042, "");
 
