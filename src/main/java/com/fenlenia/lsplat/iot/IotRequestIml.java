@@ -44,12 +44,12 @@ class IotRequestIml {
      */
     private final IMobileDownstreamListener iMobileDownstreamListener = new IMobileDownstreamListener() {
         @Override
-        public boolean shouldHandle(String s) {
+        public boolean shouldHandle(String topic) {
             return true;
         }
 
         @Override
-        public void onCommand(String s, String s1) {
+        public void onCommand(String topic, String data) {
 
         }
     };
@@ -458,7 +458,6 @@ class IotRequestIml {
                 .setAuthType("iotAuth")
                 .setParams(params)
                 .build();
-        final RequestListener requestListener1 = requestListener;
         new IoTAPIClientFactory().getClient().send(request, new IoTCallback() {
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
@@ -478,8 +477,8 @@ class IotRequestIml {
                     if (code == 0) {
                         Object retData = response.getData();
                         String data = retData != null ? retData.toString() : "";
-                        if (requestListener1 != null) {
-                            requestListener1.success(data);
+                        if (requestListener != null) {
+                            requestListener.success(data);
                         }
                     } else {
                         String msg = response.getLocalizedMsg();

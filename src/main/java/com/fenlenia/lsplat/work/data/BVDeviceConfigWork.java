@@ -148,17 +148,17 @@ public class BVDeviceConfigWork implements IWork {
                         });
                         MobileChannel.getInstance().registerDownstreamListener(true , new IMobileDownstreamListener() {
                             @Override
-                            public boolean shouldHandle(String s) {
+                            public boolean shouldHandle(String topic) {
                                 return true;
                             }
 
                             @Override
-                            public void onCommand(String s, final String s1) {
-                                KLog.d("debug IPCManager onComplete topic= %s , data = %s", s, s1);
-                                if(TextUtils.equals(TOPIC_DEVICE_ATTR_CHANGED, s)){
+                            public void onCommand(String topic, final String data) {
+                                KLog.d("debug IPCManager onComplete topic= %s , data = %s", topic, data);
+                                if(TextUtils.equals(TOPIC_DEVICE_ATTR_CHANGED, topic)){
                                     boolean post = false;
                                     try {
-                                        JSONObject object = new JSONObject(s1);
+                                        JSONObject object = new JSONObject(data);
                                         if(object.has("serviceCode") && TextUtils.equals(object.optString("serviceCode"), IOT_DEVICE_ATTR_SERVICE)) {
                                             // A reply without "output" or "value" makes
                                             // optJSONObject return null, so the next call throws.
