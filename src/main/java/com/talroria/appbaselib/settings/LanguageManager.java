@@ -50,8 +50,8 @@ public class LanguageManager {
         // Until this runs, replaceLanguage and setLanguage(Resources) do nothing, and resources
         // stays null, so changeLanguage is skipped by setLanguage(String, String).
         isNeedSwitchLanguage = true;
-        currentLanguage = (String) AppCoreIml.getInstance().getStringCache().queryCache(SETTING_LANGUAGE_KEY, "");
-        currentCountry = (String) AppCoreIml.getInstance().getStringCache().queryCache(SETTING_COUNTRY_KEY, "");
+        currentLanguage = AppCoreIml.getInstance().getStringCache().queryCache(SETTING_LANGUAGE_KEY, "");
+        currentCountry = AppCoreIml.getInstance().getStringCache().queryCache(SETTING_COUNTRY_KEY, "");
         log("init currentLanguage = " + currentLanguage + " , currentCountry = " + currentCountry);
         resources = AppCoreIml.getInstance().getCtx().getResources();
         // An empty stored language means follow the system: the current fields take the system
@@ -118,8 +118,8 @@ public class LanguageManager {
             //跟随系统语言,但是本身不存储
             return getSystemLocale();
         }
-        String language = (String) AppCoreIml.getInstance().getStringCache().queryCache(SETTING_LANGUAGE_KEY, "");
-        String country = (String) AppCoreIml.getInstance().getStringCache().queryCache(SETTING_COUNTRY_KEY, "");
+        String language = AppCoreIml.getInstance().getStringCache().queryCache(SETTING_LANGUAGE_KEY, "");
+        String country = AppCoreIml.getInstance().getStringCache().queryCache(SETTING_COUNTRY_KEY, "");
         return new Locale(language, country);
     }
 
@@ -256,8 +256,8 @@ public class LanguageManager {
     }
 
     public static boolean isAutoSystemLanguage() {
-        String flag = (String) AppCoreIml.getInstance().getStringCache().queryCache(AUTO_LANGUAGE_WITH_SYSTEM_KEY, AUTO_LANGUAGE_WITH_SYSTEM_VALUE);
-        String language = (String) AppCoreIml.getInstance().getStringCache().queryCache(SETTING_LANGUAGE_KEY, "");
+        String flag = AppCoreIml.getInstance().getStringCache().queryCache(AUTO_LANGUAGE_WITH_SYSTEM_KEY, AUTO_LANGUAGE_WITH_SYSTEM_VALUE);
+        String language = AppCoreIml.getInstance().getStringCache().queryCache(SETTING_LANGUAGE_KEY, "");
         // Example: flag "not" with an empty stored language still counts as auto.
         return TextUtils.equals(flag, AUTO_LANGUAGE_WITH_SYSTEM_VALUE) || TextUtils.isEmpty(language);
     }

@@ -232,7 +232,7 @@ public class PlaybackDateTimePickerDialogFragment extends BaseDialogFragment {
             TextView textView = (TextView) arrayList.get(i);
             // The text is trimmed before comparing with the "%02d" item text; the sizes 22 and 21
             // match the adapter's base size of 21.
-            currentText = (String) textView.getText().toString().trim();
+            currentText = textView.getText().toString().trim();
             if (currentItemText.equals(currentText)) {
                 textView.setTextSize(22);
                 textView.setTextColor(Color.BLACK);

@@ -101,7 +101,7 @@ public class ShareReceiverFragment extends HsBaseFragment {
                         // Long.compare returns -1, 0 or 1, so negating it gives newest first. For
                         // example, shareTime 2000 sorts before 1000. Null entries compare as equal
                         // to everything.
-                        return (int)Long.compare(item1.shareTime(), item2.shareTime()) * -1;
+                        return Long.compare(item1.shareTime(), item2.shareTime()) * -1;
                     }
                 });
                 if (null != recyclerView.getAdapter()) {
