@@ -12,6 +12,7 @@ import com.fenlenia.lsplat.hsplayer.HSMediaPlayer;
 import com.fenlenia.lsplat.hsplayer.IPlayer;
 import com.fenlenia.lsplat.hsplayer.IotIDevice;
 import com.fenlenia.lsplat.hsplayer.TVideoFile;
+import com.fenlenia.lsplat.lsbtvapp.AppHost;
 
 import java.io.File;
 import java.util.Calendar;
@@ -83,6 +84,15 @@ public class IotPlayerTest {
         player.takePhoto(photo);
         assertTrue(photo.length() > 0);
 
+        player.openTalk();
+        Await.until(() -> (states.get(states.size() - 1) & 0x20) != 0);
+
+        // stopped while talking, started again later: talk opens again
+        player.stop();
+        AppHost.settle(500);
+        states.clear();
+        player.start();
+        Await.until(() -> states.contains(4));
         player.openTalk();
         Await.until(() -> (states.get(states.size() - 1) & 0x20) != 0);
     }
