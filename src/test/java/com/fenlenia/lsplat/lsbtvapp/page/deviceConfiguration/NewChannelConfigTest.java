@@ -111,6 +111,24 @@ public class NewChannelConfigTest {
     }
 
     @Test
+    public void daysCopiedBeforeTheScheduleCameLeaveThePageOpen() throws Exception {
+        Activity alarms = alarms();
+        // the channel stops answering: the motion schedule never comes
+        StandInDevice.clear();
+        Activity period = open(open(alarms, R.id.motion_detection), R.id.detection_period_layout);
+        period.findViewById(R.id.custom_time_period_layout).performClick();
+        Activity custom = open(period, R.id.custom_time_layout);
+        Activity copy = open(custom, R.id.copy);
+        ((ViewGroup) copy.findViewById(R.id.week_day_list)).getChildAt(0).performClick();
+        ((ViewGroup) copy.findViewById(R.id.week_day_list)).getChildAt(1).performClick();
+        copy.onBackPressed();
+        shadowOf(custom).receiveResult(copy.getIntent(), shadowOf(copy).getResultCode(), shadowOf(copy).getResultIntent());
+        settle(1000);
+        assertFalse(custom.isFinishing());
+        assertEquals(0, ((ViewGroup) custom.findViewById(R.id.schedule)).getChildCount());
+    }
+
+    @Test
     public void theOsdIsSetAndReadBack() throws Exception {
         Activity osd = open(page, R.id.osd_setting_layout);
         CompoundButton time = osd.findViewById(R.id.display_time);
