@@ -38,25 +38,25 @@ public class AccountViewModel extends BaseViewModel {
                         JSONArray dataJA = new JSONObject(result).optJSONArray("data");
                         if(dataJA != null && dataJA.length() > 0) {
                             synchronized (accountInfoList) {
-                            for(int i = 0; i < dataJA.length(); i++) {
-                                JSONObject itemJO = dataJA.optJSONObject(i);
-                                String userName = itemJO.optString("user_name");
-                                // Response items are matched by "user_name" against the account
-                                // key in accountInfoMap. Items with no matching saved account are
-                                // ignored.
-                                AccountInfo accountInfo = accountInfoMap.get(userName);
-                                if(accountInfo != null) {
-                                    String userImg = itemJO.optString("user_img");
-                                    accountInfo.setIconUrl(userImg);
-                                    // The nickname is stored in the user name field. The account
-                                    // name stays in the account field.
-                                    accountInfo.setUserName(itemJO.optString("nickname"));
-                                    accountInfo.setUserId(itemJO.optString("user_id"));
+                                for(int i = 0; i < dataJA.length(); i++) {
+                                    JSONObject itemJO = dataJA.optJSONObject(i);
+                                    String userName = itemJO.optString("user_name");
+                                    // Response items are matched by "user_name" against the account
+                                    // key in accountInfoMap. Items with no matching saved account are
+                                    // ignored.
+                                    AccountInfo accountInfo = accountInfoMap.get(userName);
+                                    if(accountInfo != null) {
+                                        String userImg = itemJO.optString("user_img");
+                                        accountInfo.setIconUrl(userImg);
+                                        // The nickname is stored in the user name field. The account
+                                        // name stays in the account field.
+                                        accountInfo.setUserName(itemJO.optString("nickname"));
+                                        accountInfo.setUserId(itemJO.optString("user_id"));
+                                    }
                                 }
-                            }
-                            // Emits a copy of the list built in getAllAccount. Entries with no matching
-                            // response item keep only account and password.
-                            setValue(new ArrayList<>(accountInfoList));
+                                // Emits a copy of the list built in getAllAccount. Entries with no matching
+                                // response item keep only account and password.
+                                setValue(new ArrayList<>(accountInfoList));
                             }
                             return;
                         }
@@ -85,51 +85,51 @@ public class AccountViewModel extends BaseViewModel {
             public void run() {
                 List<LoginRecord> records = DBAction.getInstance().getLoginHistory(4);
                 synchronized (accountInfoList) {
-                // Both collections are cleared first so that a repeat call does not add duplicate
-                // entries.
-                accountInfoList.clear();
-                accountInfoMap.clear();
+                    // Both collections are cleared first so that a repeat call does not add duplicate
+                    // entries.
+                    accountInfoList.clear();
+                    accountInfoMap.clear();
 
-                if(records != null && records.size() > 0) {
-                    try {
-                        JSONObject paramsJO = new JSONObject();
-                        JSONArray accountJA = new JSONArray();
+                    if(records != null && records.size() > 0) {
+                        try {
+                            JSONObject paramsJO = new JSONObject();
+                            JSONArray accountJA = new JSONArray();
 
-                        for(LoginRecord record : records) {
-                            // Records with an empty password are left out of both the list and the
-                            // request.
-                            if(TextUtils.isEmpty(record.getPassword())) {
-                                continue;
+                            for(LoginRecord record : records) {
+                                // Records with an empty password are left out of both the list and the
+                                // request.
+                                if(TextUtils.isEmpty(record.getPassword())) {
+                                    continue;
+                                }
+
+                                AccountInfo accountInfo = new AccountInfo();
+                                accountInfo.setAccount(record.getAccount());
+                                accountInfo.setPassword(record.getPassword());
+
+                                accountInfoList.add(accountInfo);
+                                // For duplicate account names the map keeps only the last record,
+                                // while the list keeps both.
+                                accountInfoMap.put(record.getAccount(), accountInfo);
+
+                                accountJA.put(record.getAccount());
                             }
 
-                            AccountInfo accountInfo = new AccountInfo();
-                            accountInfo.setAccount(record.getAccount());
-                            accountInfo.setPassword(record.getPassword());
+                            // If every record was skipped, the request is still sent, with an empty
+                            // "user_names" array.
+                            paramsJO.put("user_names", accountJA);
+                            paramsJO.put("bv_one_pr_a_t_k", true);
 
-                            accountInfoList.add(accountInfo);
-                            // For duplicate account names the map keeps only the last record,
-                            // while the list keeps both.
-                            accountInfoMap.put(record.getAccount(), accountInfo);
-
-                            accountJA.put(record.getAccount());
+                            AppCoreIml.getInstance().exec(20055, paramsJO.toString());
+                        } catch (Exception e) {
+                            data.postValue(new ArrayList<>());
                         }
 
-                        // If every record was skipped, the request is still sent, with an empty
-                        // "user_names" array.
-                        paramsJO.put("user_names", accountJA);
-                        paramsJO.put("bv_one_pr_a_t_k", true);
 
-                        AppCoreIml.getInstance().exec(20055, paramsJO.toString());
-                    } catch (Exception e) {
+                    } else {
+                        // With no stored records, observers get an empty list and no request is sent.
                         data.postValue(new ArrayList<>());
+
                     }
-
-
-                } else {
-                    // With no stored records, observers get an empty list and no request is sent.
-                    data.postValue(new ArrayList<>());
-
-                }
                 }
 
             }
