@@ -193,9 +193,9 @@ public class GeneralAlarmMotionDetectionActivity extends BaseDeviceConfigActivit
                 try {
                     JSONArray all2359Array = new JSONArray();
                     JSONArray all0000Array = new JSONArray();
-                    String start = String.format(Locale.ROOT, "%02d:%02d", 0, 0);
-                    String end = String.format(Locale.ROOT, "%02d:%02d", 23, 59);
-                    String end24 = String.format(Locale.ROOT, "%02d:%02d", 24, 0);
+                    String start = String.format(Locale.US, "%02d:%02d", 0, 0);
+                    String end = String.format(Locale.US, "%02d:%02d", 23, 59);
+                    String end24 = String.format(Locale.US, "%02d:%02d", 24, 0);
                     all2359Array.put(start);
                     all0000Array.put(start);
                     all2359Array.put(end);
