@@ -144,8 +144,8 @@ public class HandleView extends FrameLayout {
                         SizeUtil.dp2px(60, getContext());
                         if (!moveOver) {// 在范围内
                             float diff = max * max * 1f - (totalMoveX * totalMoveX + totalMoveY * totalMoveY);
-                            // 接近范围边缘时才触发方向
-                            if (diff < 10000f) {
+                            // 接近范围边缘时才触发方向: past about 70% of the radius, whatever the screen density
+                            if (diff < max * max / 2f) {
                                 handleBaseImageView.setActivated(true);
                                 int level = getLevel(totalMoveX, totalMoveY);
                                 handleBaseImageView.setImageLevel(level);

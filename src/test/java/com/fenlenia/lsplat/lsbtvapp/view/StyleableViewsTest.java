@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
@@ -25,8 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Each view that reads attributes is built from an attribute set, as a layout inflates it, and the
@@ -95,6 +103,37 @@ public class StyleableViewsTest {
         Drawable idle = knob.getDrawable().getCurrent();
         knob.setActivated(true);
         assertNotSame(idle, knob.getDrawable().getCurrent());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void joystickReportsADirectionOnlyNearItsEdge() {
+        // 150dp across at density 2, as the live page lays it out: the knob may travel 90 px
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        HandleView handle = new HandleView(screen);
+        screen.setContentView(handle, new ViewGroup.LayoutParams(300, 300));
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] knob = new int[2];
+        handle.findViewById(R.id.handle_ctrl).getLocationOnScreen(knob);
+        // the knob's centre: it is 48dp across
+        int x = knob[0] + 48;
+        int y = knob[1] + 48;
+        List<Integer> directions = new ArrayList<>();
+        handle.setOnHandleOrientationListener(new HandleView.OnHandleOrientationListener() {
+            @Override
+            public void onOrientation(int orientation) {
+                directions.add(orientation);
+            }
+
+            @Override
+            public void onTouchUp() {
+            }
+        });
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + 1, y, 0));
+        assertEquals(Collections.emptyList(), directions);
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x + 70, y, 0));
+        assertEquals(Collections.singletonList(HandleView.RIGHT), directions);
     }
 
     @Test
