@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fenlenia.lsplat.lsbtvapp.AppHost;
+import com.fenlenia.lsplat.work.fcm.MessageReceiver;
 import com.alibaba.fastjson.JSON;
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientImpl;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
@@ -186,6 +188,12 @@ public class IotReceiverTest {
         }
         assertNotNull(forwarded);
         assertEquals("Motion at door", forwarded.getStringExtra(IotNotificationReceiver.NOTIFICATION_RECEIVER_CONTENT));
+        // the app's receiver shows each forwarded push, all in one channel
+        new MessageReceiver().onReceive(app, forwarded);
+        new MessageReceiver().onReceive(app, forwarded);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().size() >= 2);
+        assertEquals(1, notifications.getNotificationChannels().size());
     }
 
     private void push(String body) {

@@ -110,9 +110,10 @@ public class MessageReceiver extends BroadcastReceiver {
                 } else {
                     pendingIntent = PendingIntent.getBroadcast(context, requestCode, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
-                // A channel's sound and vibration can't change after it is created, so a fresh id
-                // per notification lets the current settings apply.
-                String channel = String.valueOf(System.currentTimeMillis());
+                // A channel's sound and vibration can't change after it is created, so each
+                // combination of the settings has its own channel and the current settings apply.
+                String channel = "message" + (PushMessageManager.getInstance().isVoiceWhenPush() ? "_sound" : "")
+                        + (PushMessageManager.getInstance().isVibrationWhenPush() ? "_vibration" : "");
                 int mSmallIcon = 0;
                 Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 String mAppName = "";

@@ -122,8 +122,8 @@ public class MyFcmService extends FirebaseMessagingService {
         } else {
             pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        // A new channel id per message means every message creates its own channel.
-        String channel = String.valueOf(System.currentTimeMillis());
+        // One channel for every message, made once and reused.
+        String channel = "message";
         int mSmallIcon = 0;
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         String mAppName = "";

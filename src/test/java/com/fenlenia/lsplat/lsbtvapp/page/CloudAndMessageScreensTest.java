@@ -194,9 +194,14 @@ public class CloudAndMessageScreensTest {
         push.putString("gcm.notification.title", "Alarm");
         push.putString("gcm.notification.body", "Porch: motion");
         push.putString("am_id", id);
-        Robolectric.buildService(MyFcmService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        MyFcmService service = Robolectric.buildService(MyFcmService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(push));
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        // a second message is posted in the same channel
+        service.onMessageReceived(new RemoteMessage(push));
+        assertEquals(2, shadowOf(notifications).getAllNotifications().size());
+        assertEquals(1, notifications.getNotificationChannels().size());
         posted.contentIntent.send();
         AppHost.settle(300);
 
