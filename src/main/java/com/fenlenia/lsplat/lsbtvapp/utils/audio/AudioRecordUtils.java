@@ -28,6 +28,10 @@ public class AudioRecordUtils {
 
     private OnAudioRecordListener listener;
 
+    private int savedMode;//录音前的音频模式
+    private int savedVoiceVolume;//录音前的通话音量
+    private boolean savedSpeakerphone;//录音前的扬声器状态
+
     public void setListener(OnAudioRecordListener listener) {
         this.listener = listener;
     }
@@ -49,13 +53,16 @@ public class AudioRecordUtils {
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, SAMPLE_RATE,
                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
-            // Puts the device in call mode with earpiece routing and voice call volume 0; nothing
-            // in this class restores them.
+            // Puts the device in communication mode with earpiece routing and voice call volume 0;
+            // stop() restores what they were.
             AudioManager am = (AudioManager) AppCoreIml.getInstance().getCtx().
                     getSystemService(Context.AUDIO_SERVICE);
+            savedMode = am.getMode();
+            savedVoiceVolume = am.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+            savedSpeakerphone = am.isSpeakerphoneOn();
             am.setSpeakerphoneOn(false);
             am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 0, 0);
-            am.setMode(AudioManager.MODE_IN_CALL);
+            am.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
             recordingThread = new Thread(new Runnable() {
                 @Override
@@ -101,6 +108,11 @@ public class AudioRecordUtils {
             awaitRecordingThread();
             audioRecord.release();
             audioRecord = null;
+            AudioManager am = (AudioManager) AppCoreIml.getInstance().getCtx().
+                    getSystemService(Context.AUDIO_SERVICE);
+            am.setMode(savedMode);
+            am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, savedVoiceVolume, 0);
+            am.setSpeakerphoneOn(savedSpeakerphone);
         }
     }
 

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.widget.Checkable;
 import android.widget.TextView;
 
@@ -141,6 +144,23 @@ public class OlderDeviceSettingsTest {
         String rows = config.querySubAttr(MOTION_AREA, "1");
         String none = "\"" + String.join("", Collections.nCopies(22, "0")) + "\"";
         assertEquals("[" + String.join(",", Collections.nCopies(18, none)) + "]", rows);
+    }
+
+    @Test
+    public void aRecordedBeepIsListedAndThePhoneAudioIsGivenBack() throws Exception {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 4, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        IPCDeviceConfigurationActivity.start(list, cam.deviceTagMark());
+        Activity linkage = tap(tap(open(list), R.id.linkage_configuration_layout), R.id.sound_alarm_linkage);
+        Activity beep = tap(linkage, R.id.record_a_beep);
+        tap(beep, R.id.record_beep_record);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        tap(beep, R.id.record_beep_record);
+
+        assertEquals(1, ((RecyclerView) beep.findViewById(R.id.record_beep_recyclerview)).getAdapter().getItemCount());
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
     }
 
     @Test
