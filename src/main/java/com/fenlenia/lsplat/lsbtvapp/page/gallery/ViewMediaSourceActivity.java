@@ -537,14 +537,14 @@ public class ViewMediaSourceActivity extends HsBaseActivity {
     private void toDownload(String url, String dir, String name) {
         long tmp = System.currentTimeMillis();
 
-        File file = new File(dir, tmp + ".jpeg");
+        File file = new File(dir, tmp + (isCurrentViewImage ? ".jpeg" : ".mp4"));
         long downloadId = startDownload(url, Uri.fromFile(file), name);
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("path", dir);
             jsonObject.put("fname", file.getName());
             jsonObject.put("name", name);
-            jsonObject.put("type", 1);
+            jsonObject.put("type", isCurrentViewImage ? 1 : 2);
             jsonObject.put("playMode", String.valueOf(512));
             jsonObject.put("device_id", "");
             jsonObject.put("device_channel", "0");
